@@ -1,0 +1,74 @@
+package unnamed;
+
+public final class ChildSelector extends ChildContainer {
+    private ChildList list;
+    private ChildContainer activeChild;
+
+    ChildSelector() {
+        super(2);
+        children[0] = new ValueItem(0, this);
+        children[1] = new ChildList();
+    }
+
+    void onStart(RenderContext ctx) {
+        this.list = (ChildList) children[1];
+        selectChild(ctx);
+    }
+
+    void onStop(RenderContext ctx) {
+        if (activeChild != null) {
+            activeChild.onStop(ctx);
+        }
+        activeChild = null;
+    }
+
+    void onDispose(RenderContext ctx) {
+        if (list != null) {
+            for (int i = 0; i < list.count; i++) {
+                list.items[i].onDispose(ctx);
+            }
+        }
+        this.list = null;
+    }
+
+    void paint(RenderContext ctx) {
+        if (activeChild != null) {
+            activeChild.paint(ctx);
+        }
+    }
+
+    private void selectChild(RenderContext ctx) {
+        ValueItem selOption = (ValueItem) children[0];
+        int selIndex = selOption.value;
+        if (activeChild != null) {
+            activeChild.onStop(ctx);
+        }
+        if (list != null) {
+            activeChild = (selIndex < 0 || selIndex >= list.count)
+                          ? null
+                          : list.items[selIndex];
+        }
+        if (activeChild != null) {
+            activeChild.onStart(ctx);
+        }
+    }
+
+    boolean render(RenderContext ctx, Rect clipRect, boolean forceDraw) {
+        boolean drawed = forceDraw || this.dirty;
+        if (this.dirty) {
+            selectChild(ctx);
+        }
+        if (drawed) {
+            clipRect.setClamped(0, 0, ctx.viewWidth, ctx.viewHeight);
+            this.dirty = false;
+        }
+        if (activeChild != null) {
+            return activeChild.render(ctx, clipRect, forceDraw);
+        }
+        return drawed;
+    }
+
+    public void onChange(Child c) {
+        this.dirty = true;
+    }
+}

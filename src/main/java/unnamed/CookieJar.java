@@ -1,0 +1,56 @@
+package unnamed;
+
+public final class CookieJar {
+    // Drops entries unused for more than 600 seconds and joins the values whose domain ends the host.
+    public static synchronized String getCookies(String host) {
+        StringBuffer buffer = new StringBuffer();
+        CookieEntry entry = head;
+        CookieEntry prev = null;
+        float cutoff = System.currentTimeMillis() / 1000L - 600L;
+        for (; entry != null; entry = entry.next) {
+            if (entry.expiry < cutoff) {
+                if (prev != null) prev.next = entry.next;
+                else if (entry == head) head = entry.next;
+            } else if (host.endsWith((String) entry.domain)) {
+                entry.expiry = System.currentTimeMillis() / 1000L;
+                if (buffer.length() != 0) buffer.append(';');
+                buffer.append((String) entry.value);
+            }
+            prev = entry;
+        }
+        if (buffer.length() != 0) return buffer.toString();
+        return null;
+    }
+
+    public static synchronized void setCookie(String cookie, String domain) {
+        String name = cookie.substring(0, cookie.indexOf('='));
+        float now = System.currentTimeMillis() / 1000L;
+        for (CookieEntry entry = head; entry != null; entry = entry.next) {
+            if (domain.equals((String) entry.domain)) {
+                String existingValue = (String) entry.value;
+                if (name.equals(existingValue.substring(0, existingValue.indexOf('=')))) {
+                    entry.value = cookie;
+                    entry.expiry = now;
+                    return;
+                }
+            }
+        }
+        new StringBuffer().append("SmartHttpCookies: add new cookie ").append(cookie).append(" for ").append(domain).toString();
+        head = CookieEntry.create(domain, cookie, now, head);
+    }
+
+    private static CookieEntry head;
+
+    static String[] splitPair(String text, char separator) {
+        String second = null;
+        int indexOf;
+        String first;
+        if ((indexOf = text.indexOf(separator)) != -1) {
+            first = text.substring(0, indexOf).trim();
+            if (indexOf < text.length() - 1) second = text.substring(indexOf + 1).trim();
+        } else {
+            first = text.trim();
+        }
+        return new String[] { first, second };
+    }
+}

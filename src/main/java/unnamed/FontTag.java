@@ -1,0 +1,141 @@
+package unnamed;
+
+public final class FontTag extends ChildContainer {
+
+  FontHandle fontRef;
+  private int fontPadding = 0;
+  private int fontStyleCode = 1;
+  private int fontFamilyCode = 0;
+  int alignCode = 1;
+  int valignCode = 3;
+
+  FontTag() {
+    super(5);
+    super.fields[0] = new ValueLayer(12, this);
+    super.fields[1] = new StringField("plain", this);
+    super.fields[2] = new StringListField(this);
+    super.fields[3] = new StringListField(this);
+    super.fields[4] = new BoolField(false, null);
+  }
+
+  final void attach(RenderContext ctx) {
+    onChildChanged(super.fields[0]);
+  }
+
+  final void detach(RenderContext ctx) {
+    if (fontRef != null) {
+      fontRef.release();
+      fontRef = null;
+    }
+  }
+
+  public final void onChildChanged(Child child) {
+    dirty = true;
+  }
+
+  final boolean render(RenderContext ctx, Rect canvas, boolean yielded) {
+    if (dirty) {
+      detach(ctx);
+
+      int size;
+      ValueLayer sizeV = (ValueLayer)super.fields[0];
+
+      // the size field is a 16.16 fixed point value
+      if ((size = sizeV.value >> 16) < 10) {
+        fontPadding = 8;
+      } else {
+        fontPadding = size > 14 ? 16 : 0;
+      }
+
+      String style;
+      StringField styleV = (StringField)super.fields[1];
+      
+      if ((style = styleV.value) != null) {
+        if (style.equals("bold")) {
+          fontStyleCode = 1;
+        } else if (style.equals("italic")) {
+          fontStyleCode = 2;
+        } else if (style.equals("bolditalic")) {
+          fontStyleCode = 3;
+        } else {
+          fontStyleCode = 0;
+        }
+      } else {
+        fontStyleCode = 0;
+      }
+
+      String align;
+      if ((align = ((StringListField)super.fields[2]).get(0)) != null) {
+        if (align.equalsIgnoreCase("MIDDLE")) {
+          alignCode = 1;
+        } else if (align.equalsIgnoreCase("RIGHT")) {
+          alignCode = 2;
+        } else {
+          alignCode = 0;
+        }
+      } else {
+        alignCode = 0;
+      }
+
+      String valign;
+      if ((valign = ((StringListField)super.fields[2]).get(1)) != null) {
+        if (valign.equalsIgnoreCase("BOTTOM")) {
+          valignCode = 5;
+        } else if (valign.equalsIgnoreCase("BASELINE")) {
+          valignCode = 4;
+        } else if (valign.equalsIgnoreCase("MIDDLE")) {
+          valignCode = 1;
+        } else {
+          valignCode = 3;
+        }
+      } else {
+        valignCode = 3;
+      }
+
+      String family;
+      int familyVCount = ((StringListField)super.fields[3]).count;
+      for (int i=0; i < familyVCount; i++) {
+        family = ((StringListField)super.fields[3]).get(i);
+
+        if (family == null) {
+          fontFamilyCode = 0;
+          break;
+        } else if (family.equalsIgnoreCase("SERIF")) {
+          fontFamilyCode = 32;
+          break;
+        } else if (family.equalsIgnoreCase("SANS")) {
+          fontFamilyCode = 64;
+          break;
+        } else if (family.equalsIgnoreCase("TYPEWRITER")) {
+          fontFamilyCode = 0;
+          break;
+        } else {
+          fontFamilyCode = -1;
+
+          int slash;
+          if ((slash = family.indexOf('/')) > 0) {
+            // take only the first one
+            family = family.substring(0, slash);
+          }
+
+          if ((fontRef = FontHandle.load(
+                ctx.resources,
+                family,
+                size))
+              != null)
+          {
+            break;
+          } else {
+            fontFamilyCode = 32;
+          }
+        }
+      }
+
+      if (fontRef == null) {
+        fontRef = FontHandle.get(fontFamilyCode, fontStyleCode, fontPadding);
+      }
+    }
+
+    return renderChildren(yielded);
+  }
+}

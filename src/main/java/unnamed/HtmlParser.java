@@ -1,0 +1,441 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+final class HtmlParser implements TagListener, Paintable {
+    final synchronized void markDirty() {
+        dirty = true;
+    }
+    
+    final synchronized boolean isDirty() {
+        return dirty;
+    }
+    
+    private void popStyle() {
+        currentStyle = currentStyle.parent;
+    }
+    
+    private void pushBox(TextBox box) {
+        currentBox.addChild(box);
+        box.parent = currentBox;
+        currentBox = box;
+    }
+    
+    private void pushTag(int tag) {
+        tagStack[stackSize++] = tag;
+    }
+    
+    private int peekTag() {
+        return tagStack[stackSize - 1];
+    }
+    
+    private int popTag() {
+        return tagStack[--stackSize];
+    }
+    
+    final TextBox findAnchorAt(int x, int y) {
+        commitSelection();
+        for (int i = 0; i < anchorCount; i++) {
+            TextBox box;
+            if ((box = anchors[i]).hits(x, y)) {
+                activeAnchor = i;
+                anchorActive = true;
+                getActiveAnchor();
+                return box;
+            }
+        }
+        return null;
+    }
+    
+    final void clearAnchorIfOutside(int x, int y) {
+        if (activeAnchor != -1 && !anchors[activeAnchor].containsPoint(x, y)) {
+            if (anchorActive) commitSelection();
+            activeAnchor = -1;
+            lastAnchorIndex = -13;
+        }
+    }
+    
+    final TextBox nextAnchor(int step, int x, int y) {
+        TextBox box = null;
+        if (activeAnchor == -1) {
+            commitSelection();
+            for (int k = 0; k < anchorCount && (box = selectAnchor(k, x, y)) == null; k++)
+                ;
+        } else {
+            int next = activeAnchor;
+            if (anchorActive || lastAnchorIndex == activeAnchor + step) next += step;
+            if (next >= 0 && next < anchorCount) {
+                commitSelection();
+                lastAnchorIndex = next;
+                box = selectAnchor(next, x, y);
+            }
+        }
+        return box;
+    }
+    
+    private TextBox selectAnchor(int index, int x, int y) {
+        TextBox box;
+        if ((box = anchors[index]).containsPoint(x, y)) {
+            anchorActive = true;
+            activeAnchor = index;
+            box.style.pseudoClass = 3;
+            markDirty();
+            return box;
+        }
+        return null;
+    }
+    
+    private void commitSelection() {
+        if (anchorActive) {
+            TextBox box = anchors[activeAnchor];
+            BoxHolder holder = box;
+            if (box.selectState == 2) holder.style.pseudoClass = 2;
+            else holder.style.pseudoClass = 1;
+            markDirty();
+            anchorActive = false;
+        }
+    }
+    
+    final TextBox getActiveAnchor() {
+        TextBox box = null;
+        if (anchorActive) {
+            (box = anchors[activeAnchor]).selectState = 2;
+            box.style.pseudoClass = 4;
+            markDirty();
+        }
+        return box;
+    }
+    
+    private static boolean isWhitespace(char c) {
+        if (c == ' ' || c == '\n' || c == '\t' || c == '\r') return true;
+        return false;
+    }
+    
+    public final void appendText(String text, boolean leadingSpace, boolean trailingSpace) {
+        if (peekTag() == 3) return;
+        if (peekTag() == 9) {
+            StyleSheet sheet = styleSheet;
+            String css = text;
+            StyleSheet sheet2 = sheet;
+            StyleParser parser = new StyleParser(css, 2);
+            StyleParser parser2 = parser;
+            sheet2.styleTag = parser.result;
+            return;
+        }
+        boolean endsWithSpace = false;
+        int length = text.length();
+        for (int i = 0; i < length; i++) {
+            boolean hadSpace = endsWithSpace;
+            while (i < length && isWhitespace(text.charAt(i))) {
+                i++;
+                hadSpace = true;
+            }
+            int start = i;
+            for (; i < length && !isWhitespace(text.charAt(i)); i++)
+                ;
+            endsWithSpace = i < length && isWhitespace(text.charAt(i));
+            if (start < length) {
+                currentBox.addChild(new TextChunk(text, start, i, currentStyle, start == 0 ? leadingSpace : hadSpace, i >= length ? trailingSpace : endsWithSpace));
+            }
+        }
+    }
+    
+    public final void openTag(String s) {
+        currentStyle = currentStyle.copy();
+        String tagName = s;
+        int low = 0;
+        int high = TAG_NAMES.length - 1;
+        int found;
+        while (true) {
+            if (low > high) {
+                found = -1;
+                break;
+            }
+            int mid = low + (high - low) / 2;
+            int cmp;
+            if ((cmp = tagName.toLowerCase().compareTo(TAG_NAMES[mid])) == 0) {
+                found = mid;
+                break;
+            }
+            if (cmp < 0) {
+                high = mid - 1;
+                continue;
+            }
+            low = mid + 1;
+        }
+        int index = found;
+        if (found < 0) {
+            pushTag(0);
+            return;
+        }
+        int tagId = TAG_IDS[index];
+        pushTag(tagId);
+        switch (tagId) {
+            case 3:
+                return;
+            case 4:
+                pushBox(new TextBox(currentStyle, baseSize, true, index));
+                return;
+            case 5:
+                pushBox(new TextBox(currentStyle, baseSize, false, index));
+                return;
+            case 6:
+                currentBox.addChild(new ObjectBox(currentStyle, this));
+                return;
+            case 7: {
+                pushBox(new TextBox(currentStyle, baseSize, false, index));
+                (currentBox).selectState = 1;
+                (currentBox).style.pseudoClass = 1;
+                TextBox box = currentBox;
+                HtmlParser self = this;
+                self.anchorCount++;
+                if (self.anchorCount >= self.anchors.length) {
+                    TextBox[] grown = new TextBox[self.anchorCount + 16];
+                    System.arraycopy(self.anchors, 0, grown, 0, self.anchorCount);
+                    self.anchors = grown;
+                }
+                self.anchors[self.anchorCount - 1] = box;
+                new StringBuffer().append("adding anchor ").append(box).append("at index ").append(self.anchorCount - 1).append(" with context ").append(currentBox.style).toString();
+                return;
+            }
+            case 8:
+                pushBox(new TextBox(currentStyle, baseSize, true, index));
+                return;
+            case 9:
+                return;
+            case 10:
+                currentBox.addChild(new SpecialFragment(currentStyle, 1));
+                return;
+            case 11:
+                currentBox.addChild(new SpecialFragment(currentStyle, 2));
+                break;
+            case 12:
+                return;
+            case 13:
+                pushBox(new TextBox(currentStyle, baseSize, true, index));
+                currentStyle.setPseudoProperty(33, "1em");
+                currentStyle.setPseudoProperty(34, "1em");
+                currentStyle.setPseudoProperty(31, "8px");
+                currentStyle.setPseudoProperty(32, "8px");
+                return;
+            case 14:
+                pushBox(new TextBox(currentStyle, baseSize, false, index));
+                return;
+            case 15:
+                pushBox(new TextBox(currentStyle, baseSize, false, index));
+                currentStyle.setPseudoProperty(1, "bold");
+                return;
+            case 16:
+                pushBox(new TextBox(currentStyle, baseSize, false, index));
+                currentStyle.setPseudoProperty(25, "underline");
+                return;
+            case 17:
+                pushBox(new TextBox(currentStyle, baseSize, false, index));
+                currentStyle.setPseudoProperty(2, "italic");
+                return;
+            case 18:
+                pushBox(new TextBox(currentStyle, baseSize, true, index));
+                return;
+            case 19:
+                pushBox(new TextBox(currentStyle, baseSize, true, index));
+                return;
+            case 20:
+                pushBox(new TextBox(currentStyle, baseSize, true, index));
+                return;
+            case 21:
+                pushBox(new TextBox(currentStyle, baseSize, true, index));
+                return;
+            case 22:
+                pushBox(new TextBox(currentStyle, baseSize, true, index));
+                return;
+            case 23:
+                pushBox(new TextBox(currentStyle, baseSize, true, index));
+                return;
+            case 24:
+                pushBox(new TextBox(currentStyle, baseSize, true, index));
+                currentStyle.setPseudoProperty(22, "center");
+                return;
+            default:
+                break;
+        }
+    }
+    
+    public final void setAttribute(String name, String value) {
+        if (name.equalsIgnoreCase("class")) {
+            currentBox.cssClass = value;
+            return;
+        }
+        if (name.equalsIgnoreCase("style")) {
+            TextStyle style2 = currentBox.style;
+            StyleSheet sheet = styleSheet;
+            String css = value;
+            StyleSheet sheet2 = sheet;
+            style2.familyList = sheet.parser.parse(css);
+            return;
+        }
+        if (peekTag() == 5) {
+            if (name.equalsIgnoreCase("color")) {
+                try {
+                    currentStyle.color = Integer.parseInt(value.substring(1), 16);
+                    currentStyle.changeFlags |= 0x20;
+                } catch (Exception ex) {
+                    currentStyle.color = 16711680;
+                }
+            }
+            if (name.equalsIgnoreCase("size")) {
+                try {
+                    currentStyle.fontSize = Integer.parseInt(value);
+                    return;
+                } catch (Exception ex) {
+                    currentStyle.fontSize = 12;
+                    return;
+                }
+            }
+        } else if (peekTag() == 6) {
+            if (name.equalsIgnoreCase("src")) {
+                currentStyle.fontName = value;
+                return;
+            }
+            if (name.equalsIgnoreCase("width")) {
+                try {
+                    currentStyle.marginTop = Integer.parseInt(value);
+                    return;
+                } catch (Exception ex) {
+                    currentStyle.marginTop = 16;
+                    return;
+                }
+            }
+            if (name.equalsIgnoreCase("height")) {
+                try {
+                    currentStyle.marginLeft = Integer.parseInt(value);
+                    return;
+                } catch (Exception ex) {
+                    currentStyle.marginLeft = 16;
+                    return;
+                }
+            }
+        } else if (peekTag() == 7) {
+            if (name.equalsIgnoreCase("href")) {
+                currentStyle.fontFamily = value;
+                return;
+            }
+        } else if (peekTag() == 12) {
+            if (name.equalsIgnoreCase("href")) {
+                currentStyle.fontFamily = value;
+                return;
+            }
+        } else if (peekTag() == 13) {
+            if (name.equalsIgnoreCase("align") && value != null && value.length() > 0) {
+                currentStyle.setListType(value);
+                return;
+            }
+        }
+    }
+    
+    public final void closeTag(boolean pop) {
+        if (peekTag() == 12) {
+            String href = currentStyle.fontFamily;
+            new LinkLoader(href, this, canvas);
+        }
+        if (pop) {
+            popStyle();
+            popTag();
+        }
+    }
+    
+    public final void endTag(String tagName) {
+        String name = tagName;
+        HtmlParser self = this;
+        int t = self.currentBox == null ? 0 : self.currentBox.tagId;
+        if (name.equalsIgnoreCase(TAG_NAMES[t])) self.currentBox = self.currentBox.parent;
+        popStyle();
+        popTag();
+    }
+    
+    public final void setCss(String s) {
+        StyleSheet sheet = styleSheet;
+        String css = s;
+        StyleSheet sheet2 = sheet;
+        StyleParser parser = new StyleParser(css, 2);
+        StyleParser parser2 = parser;
+        sheet2.linkedCss = parser.result;
+        applyStyleSheet();
+        markDirty();
+    }
+    
+    final void setHoverStyle(String s) {
+        StyleSheet sheet = styleSheet;
+        String css = s;
+        StyleSheet sheet2 = sheet;
+        StyleParser parser = new StyleParser(css, 2);
+        StyleParser parser2 = parser;
+        sheet2.hoverCss = parser.result;
+        markDirty();
+    }
+    
+    final void applyStyleSheet() {
+        currentBox.applyStyle(styleSheet);
+    }
+    
+    final void paint(Graphics graphics, int x, int y, int w, int h) {
+        currentBox.paint(graphics, null, x, y - w, w, h);
+    }
+    
+    final int layoutHeight(RenderContext context) {
+        dirty = false;
+        if (currentBox != null) {
+            currentBox.setStyle(currentStyle);
+            currentBox.layout(context, baseSize);
+            currentBox.updateHover(0, 0);
+            return (currentBox).fixedHeight >> 16;
+        }
+        return 0;
+    }
+    
+    HtmlParser(int baseSize, RenderContext canvas) {
+        currentStyle = new TextStyle();
+        this.baseSize = baseSize;
+        currentBox = new TextBox(currentStyle, baseSize, false, 0);
+        tagStack = new int[256];
+        stackSize = 0;
+        pushTag(0);
+        this.canvas = canvas;
+        styleSheet = new StyleSheet();
+        // sort tag names, keeping their ids in step, for the binary search in openTag
+        String[] names = TAG_NAMES;
+        int[] ids = TAG_IDS;
+        int swapped = 1;
+        int last = names.length - 1;
+        while (swapped != 0) {
+            swapped = 0;
+            for (int j = 0; j < last; j++) {
+                if (names[j].compareTo(names[j + 1]) > 0) {
+                    String tmpName = names[j + 1];
+                    names[j + 1] = names[j];
+                    names[j] = tmpName;
+                    int tmpId = ids[j + 1];
+                    ids[j + 1] = ids[j];
+                    ids[j] = tmpId;
+                    swapped = 1;
+                }
+            }
+        }
+        anchors = new TextBox[16];
+    }
+    
+    static final String[] TAG_NAMES = { "none", "html", "head", "title", "body", "font", "img", "a", "div", "style", "br", "hr", "link", "p", "span", "b", "u", "i", "h1", "h2", "h3", "h4", "h5", "h6", "center" };
+    private static int[] TAG_IDS = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24 };
+    private int[] tagStack;
+    private int stackSize;
+    private int baseSize = 0;
+    private TextStyle currentStyle = null;
+    private TextBox currentBox = null;
+    private boolean dirty = true;
+    private RenderContext canvas;
+    private StyleSheet styleSheet;
+    private int anchorCount = 0;
+    private TextBox[] anchors = null;
+    private int activeAnchor = -1;
+    private boolean anchorActive = false;
+    private int lastAnchorIndex = -13;
+}

@@ -1,0 +1,91 @@
+package unnamed;
+
+/**
+ * Key handler that stores the last key character and the press,
+ * release and repeat times in its fields.
+ */
+public final class KeyRepeatHandler extends ElementSelector implements KeyFilter {
+
+	private int repeatDeadline = -1;
+
+	KeyRepeatHandler() {
+		super(9);
+		super.children[4] = new IntValue(0);
+		super.children[5] = new StringField("");
+		super.children[6] = new IntValue(0);
+		super.children[7] = new IntValue(0);
+		super.children[8] = new IntValue(0);
+	}
+
+	final boolean tick(RenderContext context, Rect enclosing, boolean spinTarget)
+	{
+		if (this.attached) {
+			if (this.repeatDeadline > 0 &&
+				RenderContext.activeTarget > repeatDeadline)
+			{
+				/* Schedule the next repeat. */
+				IntValue prop = (IntValue) super.children[6];
+				this.repeatDeadline = RenderContext.activeTarget + prop.value;
+				((IntValue) super.children[7]).setValue(
+					RenderContext.activeTarget);
+			}
+		} else if (this.repeatDeadline >= 0) {
+			((IntValue) super.children[4]).setValue(
+				RenderContext.activeTarget);
+			this.repeatDeadline = -1;
+		}
+		return false;
+	}
+
+	/**
+	 * Returns true when the event is repeatable and its key character
+	 * is one of the selector's characters.
+	 */
+	public final boolean matchesClass(Clip instance) {
+		if (instance.isRepeatable()) {
+			for (int i = 0; i < super.length; i++) {
+				if (instance.keyChar == super.chars[i]) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	public final boolean isSelected(RenderContext result) {
+		Clip keyEvent = result.clip;
+		if ((super.selected && keyEvent.source == this) ||
+			matchesClass(keyEvent)) {
+			if (keyEvent.type == 64) {
+				StringField field = (StringField) super.children[5];
+				field.setText(String.valueOf(
+					(char) keyEvent.keyChar));
+				IntValue field2 = (IntValue) super.children[1];
+				field2.setValue(
+					RenderContext.activeTarget);
+				IntValue prop = (IntValue) super.children[6];
+				int deadline = prop.value;
+				if (deadline > 0) {
+					IntValue prop2 = (IntValue) super.children[8];
+					if (prop2.value > 0) {
+						deadline = prop2.value;
+					}
+					this.repeatDeadline = RenderContext.activeTarget + deadline;
+				} else {
+					this.repeatDeadline = 0;
+				}
+			} else if (this.repeatDeadline >= 0) {
+
+				StringField field = (StringField) super.children[5];
+				field.setText(String.valueOf(
+					(char) keyEvent.keyChar));
+				IntValue field2 = (IntValue) super.children[4];
+				field2.setValue(
+					RenderContext.activeTarget);
+				this.repeatDeadline = -1;
+			}
+			return super.selected;
+		}
+		return false;
+	}
+}

@@ -1,0 +1,135 @@
+package unnamed;
+
+/**
+ * Container of eight fields that looks up an object by name and
+ * forwards a level and a flag to it.
+ */
+public final class ProfileState extends ChildContainer {
+    private NamedObject target;
+
+    private boolean nameDirty, valueDirty, flagDirty;
+
+    ProfileState() {
+        super(8);
+
+        // Name of the target object
+        super.children[0] = new TextArray(this);
+
+        super.children[1] = new IntValue(0, this);
+        super.children[2] = new IntValue(0, this);
+
+        super.children[3] = new BoolValue(false, null);
+
+        super.children[4] = new BoolValue(true, null);
+
+        super.children[5] = new BoolValue(true, null);
+
+        // Level passed to the target
+        super.children[6] = new ValueItem(50, this);
+
+        // Flag passed to the target
+        super.children[7] = new BoolValue(false, this);
+    }
+
+    /** Marks the name, the two integer fields and the level as changed. */
+    final void attachSlots(RenderContext context) {
+        onChanged(
+            super.children[0]
+        );
+
+        onChanged(
+            super.children[1]
+        );
+
+        onChanged(
+            super.children[2]
+        );
+
+        onChanged(
+            super.children[6]
+        );
+    }
+
+    /** Nothing to release. */
+    final void onDetach(RenderContext context) {}
+
+    /**
+     * Applies pending changes: looks up the target by name and passes
+     * it the level and the flag.
+     */
+    final boolean tick(RenderContext context, Rect result, boolean forward)
+    {
+        boolean redraw = forward || super.dirty;
+
+        if(super.dirty) {
+            if(this.nameDirty) {
+                this.nameDirty = false;
+
+                TextArray nameArray = (TextArray)
+                    super.children[0];
+
+                String name = nameArray
+                    .getItem(0);
+
+                // Object reference cleared
+                if(name == null ||
+                    name.length() == 0) {
+                    this.target = null;
+                } else {
+                    this.target = context
+                        .findNamed(name);
+
+                    // Done once the object is resolved
+                    if(this.target != null) {
+                        super.dirty = false;
+                    }
+                }
+            }
+
+            if(this.valueDirty
+                && this.target != null) {
+                this.valueDirty = false;
+                super.dirty = false;
+
+                ValueItem levelItem = (ValueItem)
+                    super.children[6];
+
+                int level = levelItem.value;
+
+                // Post the new level to the cached object
+                ((MediaPlayer)
+                    this.target).setLevel(level);
+            }
+
+            if(this.flagDirty
+                && this.target != null) {
+                this.flagDirty = false;
+                super.dirty = false;
+
+                BoolValue flagItem = (BoolValue)
+                    super.children[7];
+
+                boolean flag = flagItem.value;
+
+                // Pass the flag to the cached object
+                ((MediaPlayer)
+                    this.target).setEnabled(flag);
+            }
+        }
+
+        return redraw;
+    }
+
+    /** Marks this container dirty and records which field changed. */
+    public final void onChanged(Child child) {
+        super.dirty = true;
+
+        if(child == super.children[0]) {
+            this.nameDirty = true;
+        } else if(child == super.children[6]) {
+            this.valueDirty = true;
+        } else if(child == super.children[7]) {
+            this.flagDirty = true;
+        }
+    }
+}

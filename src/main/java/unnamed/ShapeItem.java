@@ -1,0 +1,220 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ShapeItem extends ChildContainer {
+    private int width;
+    private int height;
+    private int marginX;
+    private int marginY;
+    private Rect clipRect;
+    private int lastHash;
+    private int lastHashCache;
+    private ArcPainter pixelBuffer;
+
+    ShapeItem() {
+        super(2);
+        this.lastHash = lastHashCache = 0;
+        this.children[0] = new Vec2fField(0, 0, this);
+        this.children[1] = new Vec2fField(0, 0, this);
+        this.pixelBuffer = new ArcPainter();
+    }
+
+    final void layoutChildren(RenderContext rc) {
+        setBounds(this.children[0]);
+        setBounds(this.children[1]);
+    }
+
+    final void paint(RenderContext rc) {
+        int nWidth = this.bounds.right - this.bounds.left + 1;
+        int nHeight = this.bounds.bottom - this.bounds.top + 1;
+
+        if (this.kind == 2) {
+            this.layer.image.draw(rc.graphics, this.bounds.left, this.bounds.top, nWidth, nHeight, this.layer.alpha, this.lastHash);
+            return;
+        }
+
+        if (this.kind == 3 && this.layer.text.getLineCount() != 1) {
+            rc.graphics.setColor(this.layer.color);
+            rc.graphics.fillRect(this.bounds.left, this.bounds.top, nWidth, nHeight);
+            return;
+        }
+
+        if (this.kind != 1 || this.layer.alpha == 65536)
+            return;
+
+        rc.graphics.setColor(this.layer.color);
+        if (this.clipRect == null) {
+            if (this.layer.filled) {
+                if (this.layer.alpha > 0) {
+                    ArcPainter name = this.pixelBuffer;
+                    Graphics g = rc.graphics;
+                    int x = this.bounds.left;
+                    int y = this.bounds.top;
+                    int color = this.layer.color;
+                    int lAlpha = this.layer.alpha;
+                    // refill the translucent pixel buffer when size, alpha or color changed
+                    if (name.ensureSize(nWidth, nHeight) || lAlpha != name.cachedAlpha || color != name.cachedColor) {
+                        name.cachedAlpha = lAlpha;
+                        name.cachedColor = color;
+                        int opacity = 255 - ((lAlpha * 255) >> 16);
+                        name.visible = opacity > 1;
+                        int argb = color & 0xffffff | opacity << 24;
+                        int count = name.width * name.height;
+                        for (int n = 0; n < count; n++) {
+                            name.pixels[n] = argb;
+                        }
+                    }
+                    if (name.visible) {
+                        int drawWidth = nWidth;
+                        int drawHeight = nHeight;
+                        if (x < 0) {
+                            drawWidth = nWidth + x;
+                            x = 0;
+                        }
+                        if (y < 0) {
+                            drawHeight = nHeight + y;
+                            y = 0;
+                        }
+                        g.drawRGB(name.pixels, 0, nWidth, x, y, drawWidth, drawHeight, true);
+                    }
+                } else
+                    rc.graphics.fillRect(this.bounds.left, this.bounds.top, nWidth, nHeight);
+            } else {
+                rc.graphics.drawRect(this.bounds.left, this.bounds.top, nWidth - 1, nHeight - 1);
+            }
+        } else {
+            int nArcW = this.clipRect.right - this.clipRect.left;
+            int nArcH = this.clipRect.bottom - this.clipRect.top;
+            if (this.layer.filled) {
+                if (this.layer.alpha > 0) {
+                    ArcPainter name = this.pixelBuffer;
+                    Graphics g = rc.graphics;
+                    int x = this.bounds.left;
+                    int y = this.bounds.top;
+                    int color = this.layer.color;
+                    int lAlpha = this.layer.alpha;
+                    name.paint(g, x, y, nWidth, nHeight, color, lAlpha, nArcW, nArcH, 0);
+                } else
+                    rc.graphics.fillRoundRect(this.bounds.left, this.bounds.top, nWidth, nHeight, nArcW, nArcH);
+            } else {
+                rc.graphics.drawRoundRect(this.bounds.left, this.bounds.top, nWidth - 1, nHeight - 1, nArcW, nArcH);
+            }
+        }
+    }
+
+    final boolean refresh(RenderContext rc, Rect newClip, boolean wasInvalidated) {
+        boolean dirty = this.dirty | wasInvalidated;
+        this.dirty = false;
+        this.layer = rc.layer;
+
+        if (dirty) {
+            if (this.layer.text != null) {
+                this.kind = 3;
+                this.bounds.setFixed(-this.width / 2, this.height / 2, this.width / 2 + 1, -this.height / 2 - 1);
+            } else {
+                if (this.layer.image != null) {
+                    this.kind = 2;
+                    int lWidth = this.width;
+                    int lHeight = this.height;
+                    if (this.layer.image.width != 0) {
+                        if (this.width < 0) lWidth = this.layer.image.width;
+                        if (this.height < 0) lHeight = this.layer.image.height;
+                    } else if (this.layer.plain) {
+                        this.kind = 1;
+                    }
+                    this.bounds.setFixed(-lWidth / 2, lHeight / 2, lWidth / 2 - (lWidth + 1) % 2, -lHeight / 2 + (lHeight + 1) % 2);
+                } else {
+                    this.kind = 1;
+                    this.bounds.setFixed(-this.width / 2, this.height / 2, this.width / 2 - 1, -this.height / 2 + 1);
+                }
+            }
+
+            if (this.marginX == 0 && this.marginY == 0)
+                this.clipRect = null;
+            else {
+                if (this.clipRect == null)
+                    this.clipRect = new Rect();
+
+                this.clipRect.setFixed(-this.marginX / 2, this.marginY / 2, this.marginX / 2, -this.marginY / 2);
+                rc.clipState.setClipRegion(this.clipRect);
+                this.clipRect.roundToPixels();
+                this.clipRect.normalize();
+            }
+
+            rc.clipState.setClipRegion(this.bounds);
+            this.bounds.roundToPixels();
+            this.lastHash = this.bounds.normalize();
+        }
+
+        if (isVisible(newClip, rc.clip)) {
+            rc.attachComponent(this);
+            if (this.kind == 3) {
+                if (this.lastHash != this.lastHashCache) {
+                    this.lastHashCache = this.lastHash;
+                    this.layer.invalidate(newClip, new Rect(0, 0, rc.viewWidth, rc.viewHeight));
+                    dirty = true;
+                }
+
+                if (this.layer.text.getLineCount() == 1) {
+                    rc.flagged = true;
+                    if (!this.flagged) {
+                        this.flagged = true;
+                        this.layer.invalidate(newClip, this.bounds);
+                        dirty = true;
+                    }
+                } else {
+                    rc.flagged = false;
+                    if (this.flagged) {
+                        dirty = true;
+                        this.flagged = false;
+                    }
+                }
+
+                this.layer.text.drawText(this.bounds.left, this.bounds.top, this.bounds.right - this.bounds.left - 1, this.bounds.bottom - this.bounds.top - 1, this.lastHash);
+                if (!dirty)
+                    return dirty;
+                Rect rect1 = rc.bounds;
+                Rect rect2 = this.bounds;
+                int height = rc.viewHeight;
+                Rect rcFrom = rect2;
+                Rect rcTo = rect1;
+                rect1.left = rcFrom.left;
+                rcTo.top = rcFrom.top;
+                rcTo.right = rcFrom.right;
+                rcTo.bottom = rcFrom.bottom;
+                if (rcTo.top < 0) {
+                    rcFrom.top = 0;
+                    rcTo.top = 0;
+                }
+                if (rcTo.bottom > height) {
+                    rcFrom.bottom = height;
+                    rcTo.bottom = height;
+                }
+            }
+
+            this.bounds.right++;
+            this.bounds.bottom++;
+            dirty |= this.layer.expand(this.bounds);
+            if (dirty) {
+                this.layer.invalidate(newClip, this.bounds);
+            }
+            this.bounds.right--;
+            this.bounds.bottom--;
+        }
+
+        return dirty;
+    }
+
+    public final void setBounds(Child parent) {
+        this.dirty = true;
+        if (parent == this.children[0]) {
+            this.width = ((Vec2fField) parent).x >> 16;
+            this.height = ((Vec2fField) parent).y >> 16;
+        } else {
+            this.marginX = ((Vec2fField) parent).x >> 16;
+            this.marginY = ((Vec2fField) parent).y >> 16;
+        }
+    }
+
+}

@@ -1,0 +1,648 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Font, color and box properties of a styled element. Properties set
+ * while a pseudo class is active are kept as patches for that pseudo
+ * class.
+ */
+final class TextStyle {
+
+  int styleFlags;
+  int changeFlags;
+  StyleRule familyList;
+  StyleRule familyOverride;
+  
+  /**
+   * Default font color.
+   */
+  int color = 0x000000;
+  private boolean bold; //fontWeight
+  private boolean italic; //fontStyle
+  private boolean underline; //textDecoration
+
+  int fontSize = 12; //fontSize
+
+  private int fontHeight;
+  private int sizeDelta = 0; //fontSizeDelta
+
+  String fontName;
+  String fontFamily;
+  
+  int marginTop = -1;
+  int marginBottom = -1;
+  
+  private static String[] borderStyles = new String[]{
+    "none", "hidden", "dotted", "dashed", "solid", "double", "groove", "ridge", "inset", "outset"
+  };
+
+  /**
+   * The box border: [thickness, thickness_unit, color, style].
+   */
+  int[] borders;
+  private int[] borderWidths; // values at 0..3, units at 4..7
+  private int[] borderUnits; // values at 0..3, units at 4..7
+  private int widthValue; //width
+  private int widthUnit;
+
+  int pseudoClass = 0;
+  int listType = 1; //list-style-type
+
+  static final int STATIC = 0;
+
+  private StylePatch[] patches;
+
+  int backgroundColor = -1; //background-color
+  private int bgPositionY; //background-position
+
+  TextStyle parent;
+  Font font;
+
+  final TextStyle copy() {
+    TextStyle ts = new TextStyle();
+
+    ts.changeFlags = changeFlags;
+    ts.font = font;
+    ts.color = color;
+    ts.bold = bold;
+    ts.italic = italic;
+    ts.underline = underline;
+    ts.fontSize = fontSize;
+    ts.fontHeight = fontHeight;
+    ts.sizeDelta = sizeDelta;
+    ts.underline = underline;
+
+    ts.backgroundColor = -1;
+    ts.listType = listType;
+
+    pseudoClass = 0;
+    patches = null;
+    ts.parent = this;
+
+    return ts;
+  }
+
+  public final String toString() {
+    return "color:"+Integer.toHexString(color)+", bold:"+bold+", ital:"+italic+" / "+super.toString();
+  }
+
+  /**
+   * Stores a property value in the override rule of this style.
+   */
+  final void setPseudoProperty(int key, String value) {
+    if (familyOverride == null) {
+      familyOverride = new StyleRule("", "", null);
+    }
+    
+    for (int i=0; i < StyleRule.propertyKeys.length; i++) {
+      if (StyleRule.propertyKeys[i] == key) {
+        familyOverride.setProperty(i, value);
+        return;
+      }
+    }
+  }
+
+  /**
+   * Selects the pseudo class that following property changes apply to;
+   * changes for a pseudo class other than <code>STATIC</code> are
+   * recorded as patches.
+   */
+  final void setPseudoClass(int pseudoClass) {
+    new StringBuffer().append("setPseudoClassmode ").append(pseudoClass).append(" for ").append(this).toString();
+
+    this.pseudoClass = pseudoClass;
+
+    if (pseudoClass != STATIC && patches == null) {
+      patches = new StylePatch[4];
+    }
+  }
+
+  private void addPatch(StylePatch patch) {
+    new StringBuffer().append("addPatch ").append(patch).append(" for ").append(this).toString();
+
+    patch.next = patches[pseudoClass - 1]; // linked list
+    patches[pseudoClass - 1] = patch;
+  }
+
+  final void applyColorValue(CssValue v) {
+    int color = (v.type == 5 ? v.number : 0x000000);
+
+    if (pseudoClass == TextStyle.STATIC) {
+      this.color = color;
+      changeFlags |= 0x20;
+    } else {
+      new StringBuffer().append("setColor: adding a color patch to ").append(this).toString();
+
+      addPatch(new StylePatch(color, 1));
+    }
+  }
+
+  final void applyBackgroundColor(CssValue v) {
+    int bgcol;
+    String bgcolText;
+
+    if ((bgcolText = v.text).equals("transparent")) {
+      bgcol = 0xffffffff;
+    } else {
+      bgcol = (v.type == 5 ? v.number : 0x000000);
+    }
+
+    if (pseudoClass == TextStyle.STATIC) {
+      backgroundColor = bgcol;
+      styleFlags |= 2;
+    } else {
+      addPatch(new StylePatch(bgcol, 2));
+    }
+  }
+
+  final void applyBackgroundImage(CssValue v) {
+    styleFlags |= 2;
+  }
+
+  final void applyBackgroundRepeat(CssValue v) {
+    String bgrep;
+
+    // the repeat mode is recognized but not applied
+    if ((bgrep = v.text).equals("repeat")) {
+      // repeat
+    } else if (bgrep.equals("repeat-x")) {
+      // repeat-x
+    } else if (bgrep.equals("repeat-y")) {
+      // repeat-y
+    }
+  }
+
+  final void applyBackgroundAttachment(CssValue v) {
+    String bgattach;
+
+    bgattach = v.text;
+
+    // the attachment is recognized but not applied
+    if (bgattach.equals("fixed")) {
+      //background image is fixed
+    }
+  }
+
+  final void applyBackgroundPosition(CssValue v) {
+    String bgpos;
+
+    bgpos = v.text;
+
+    if (bgpos.startsWith("top")) {
+      bgPositionY = 1;
+    } else if (bgpos.startsWith("center")) {
+      bgPositionY = 1;
+    } else if (bgpos.startsWith("bottom")) {
+      bgPositionY = 1;
+    } else if (v.type == 3) {
+      bgPositionY = 3;
+    } else if (v.type == 1) {
+      bgPositionY = 1;
+    } else if (v.type == 2) {
+      bgPositionY = 2;
+    }
+
+    // the horizontal keywords are recognized but not applied
+    if (bgPositionY == 1 && bgpos.indexOf("left", 3) == -1) {
+      bgpos.indexOf("right", 3);
+    }
+  }
+
+  final void applyFontWeight(CssValue v) {
+
+    String fontWeight = v.text;
+
+    bold = (fontWeight.equals("bold") || fontWeight.equals("bolder")
+            || v.number > (500 << 16));
+
+    styleFlags |= 1;
+    changeFlags |= 0x10000;
+  }
+
+  final void applyFontStyle(CssValue v) {
+
+    String fontStyle = v.text;
+
+    italic = (fontStyle.equals("italic") || fontStyle.equals("oblique"));
+
+    styleFlags |= 1;
+    changeFlags |= 0x4000;
+  }
+
+  final void applyFontFamily(CssValue v) {
+    String family;
+
+    // the family is recognized but the font face is not changed
+    if (!(family = v.text).startsWith("times") && !family.equals("serif")
+        && !family.startsWith("helvetica") && !family.startsWith("geneva")) {
+      family.equals("sans");
+    }
+    if (!family.equals("courrier")) {
+      family.equals("");
+    }
+    styleFlags |= 1;
+  }
+
+  final void applyFontSize(CssValue v) {
+
+    sizeDelta = 0;
+
+    String fontSize = v.text;
+
+    if (v.type == 8) {
+      this.fontSize = v.number >> 16;
+    } else if (v.type == 3) {
+      sizeDelta = v.number;
+    } else if (fontSize.equals("medium")) {
+      this.fontSize = 16;
+    } else if (fontSize.endsWith("small")) {
+      this.fontSize = 10;
+    } else if (fontSize.endsWith("large")) {
+      this.fontSize = 20;
+    } else if (fontSize.equals("larger")) {
+      sizeDelta = +1;
+    } else if (fontSize.equals("smaller")) {
+      sizeDelta = -1;
+    } else {
+      return;
+    }
+
+    styleFlags |= 1;
+  }
+
+  final void applyBorderWidth(CssValue v) {
+
+    int bw;
+    String borderWidth;
+
+    borderWidth = v.text;
+
+    if (borders == null) {
+      borders = new int[4];
+    }
+
+    bw = 1;
+    if (borderWidth.equals("thin")) {
+      borders[0] = 1;
+    } else if (borderWidth.equals("medium")) {
+      borders[0] = 2;
+    } else if (borderWidth.equals("thick")) {
+      borders[0] = 4;
+    } else if (v.type == 3) {
+      bw = 3;
+      borders[0] = v.number;
+    } else if (v.type == 1) {
+      bw = 1;
+      borders[0] = v.number;
+    } else if (v.type == 2) {
+      bw = 2;
+      borders[0] = v.number;
+    } else {
+      borders[0] = 0;
+    }
+    borders[1] = bw;
+    styleFlags |= 0x10;
+  }
+
+  final void applyBorderStyle(CssValue v) {
+
+    int bs;
+    String borderStyle;
+
+    borderStyle = v.text;
+
+    if (borders == null) borders = new int[4];
+
+    bs = 0;
+    for (int i=0; i < 10; i++) {
+      if (borderStyle.equals(borderStyles[i])) {
+        bs = i;
+        break;
+      }
+    }
+
+    borders[3] = bs;
+    styleFlags |= 0x10;
+  }
+
+  final void applyBorderColor(CssValue v) {
+
+    int bc;
+
+    if (borders == null) borders = new int[4];
+
+    bc = (v.type == 5 ? v.number : 0x000000);
+    borders[2] = bc;
+    styleFlags |= 0x10;
+  }
+
+  final void applyListStyle(CssValue v) {
+
+    String typeText;
+
+    typeText = v.text;
+
+    setListType(typeText);
+  }
+
+  final void setListType(String listTypeText) { // only the first letter is significant, in either case
+    char typeChar;
+
+    typeChar = listTypeText.charAt(0);
+
+    if (typeChar == 'L' || typeChar == 'l') {
+      listType = 1;
+    } else if (typeChar == 'R' || typeChar == 'r') {
+      listType = 2;
+    } else if (typeChar == 'J' || typeChar == 'j') {
+      listType = 4;
+    } else if (typeChar == 'C' || typeChar == 'c' || typeChar == 'M' || typeChar == 'm') {
+      listType = 8;
+    }
+  }
+
+  final void applyTextDecoration(CssValue v) {
+
+    String txd;
+
+    if ((txd = v.text).equalsIgnoreCase("underline")) {
+      underline = true;
+    } else {
+      underline = false;
+    }
+  }
+
+  final void applyBorderEdgeWidth(CssValue v, int key) {
+
+    int w;
+    int wu;
+
+    if (borderWidths == null) borderWidths = new int[8];
+    wu = w = 0;
+
+    if (v.type == 3) {
+      wu = 3;
+      w = v.number;
+    } else if (v.type == 1) {
+      wu = 1;
+      w = v.number;
+    } else if (v.type == 2) {
+      wu = 2;
+      w = v.number;
+    }
+
+    switch (key) {
+      case 31:
+        borderWidths[1] = w; //value
+        borderWidths[5] = wu; //unit
+        break;
+
+      case 32:
+        borderWidths[3] = w;
+        borderWidths[7] = wu;
+        break;
+
+      case 33:
+        borderWidths[0] = w;
+        borderWidths[4] = wu;
+        break;
+
+      case 34:
+        borderWidths[2] = w;
+        borderWidths[6] = wu;
+        break;
+    }
+  }
+
+  final void applyBorderEdgeColor(CssValue v, int key) {
+
+    int w;
+    int wu;
+
+    if (borderUnits == null) borderUnits = new int[8];
+
+    w = wu = 0;
+    wu = 1;
+
+    if (v.type == 3) {
+      wu = 3;
+      w = v.number;
+    } else if (v.type == 1) {
+      wu = 1;
+      w = v.number;
+    } else if (v.type == 2) {
+      wu = 2;
+      w = v.number;
+    }
+
+    switch (key) {
+      case 35:
+        borderUnits[1] = w;
+        borderUnits[5] = wu;
+        break;
+
+      case 36:
+        borderUnits[3] = w;
+        borderUnits[7] = wu;
+        break;
+
+      case 37:
+        borderUnits[0] = w;
+        borderUnits[4] = wu;
+        break;
+
+      case 38:
+        borderUnits[2] = w;
+        borderUnits[6] = wu;
+        break;
+    }
+  }
+
+  final void applyWidth(CssValue v) {
+
+    if (v.type == 3) {
+      widthUnit = 3;
+      widthValue = v.number;
+    } else if (v.type == 1) {
+      widthUnit = 1;
+      widthValue = v.number;
+    } else if (v.type == 2) {
+      widthUnit = 2;
+      widthValue = v.number;
+    } else {
+      widthUnit = 0;
+      widthValue = 0;
+    }
+  }
+
+  private boolean inheritFlag(TextStyle style, int changeFlag) {
+    if ((changeFlags & changeFlag) == changeFlag) {
+      return false;
+    } else if ((style.changeFlags & changeFlag) == changeFlag) {
+      changeFlags |= changeFlag;
+      font = null; // the font must be queried again
+      return true;
+    } else {
+      return false;
+    }
+  }
+
+  final void inheritFrom(TextStyle style) {
+    this.font = style.font;
+
+    if (inheritFlag(style, 0x10000)) { //fontWeight
+      this.bold = style.bold;
+    }
+    if (inheritFlag(style, 0x20)) {
+      this.color = style.color;
+    }
+
+    if (inheritFlag(style, 0x4000)) { //fontStyle
+      this.italic = style.italic;
+    }
+
+    // Acquire a new font if the font properties changed
+    // or because no font is set.
+
+    if (font == null
+      || (styleFlags & 1) == 1)
+    {
+      font = Font.getFont(
+        Font.FACE_PROPORTIONAL,
+        (bold ? 1 : 0) | (italic ? 2 : 0)
+          | (underline || fontFamily != null ? 4 : 0),
+        fontSize > 12
+          ? (fontSize < 20 ? Font.SIZE_MEDIUM : Font.SIZE_LARGE)
+          : Font.SIZE_SMALL);
+
+      fontHeight = font.getHeight();
+    }
+  }
+
+  final void applyPaint(Graphics g, TextStyle oldStyle) {
+
+    int col;
+
+    if (oldStyle == null
+        || oldStyle.fontFamily != fontFamily
+        || oldStyle.color != color) {
+
+      if (this.fontFamily != null) {
+        // blue, unless a color patch of the current pseudo class applies
+        if (patches == null || pseudoClass == TextStyle.STATIC) {
+          g.setColor(0xff);
+        } else {
+          col = 0xff;
+          StylePatch patch;
+          for (patch = patches[pseudoClass - 1]; patch != null; patch = patch.next) {
+            if (patch.kind == 1) // color patch
+            {
+              col = patch.value;
+              break;
+            }
+          }
+          g.setColor(col);
+        }
+      } else {
+        g.setColor(color);
+      }
+    }
+
+    g.setFont(font);
+  }
+
+  final int getBorderEdgeWidth(int marginOrBounds, int size) {
+    int wu;
+    int w;
+
+    // a key whose table is missing falls through to the following cases
+    switch (marginOrBounds) {
+      case 31:
+        if (borderWidths != null) {
+          w = borderWidths[1];
+          wu = borderWidths[5];
+          break;
+        }
+      case 32:
+        if (borderWidths != null) {
+          w = borderWidths[3];
+          wu = borderWidths[7];
+          break;
+        }
+      case 33:
+        if (borderWidths != null) {
+          w = borderWidths[0];
+          wu = borderWidths[4];
+          break;
+        }
+      case 34:
+        if (borderWidths != null) {
+          w = borderWidths[2];
+          wu = borderWidths[6];
+          break;
+        }
+      case 35:
+        if (borderUnits != null) {
+          w = borderUnits[1];
+          wu = borderUnits[5];
+          break;
+        }
+      case 36:
+        if (borderUnits != null) {
+          w = borderUnits[3];
+          wu = borderUnits[7];
+          break;
+        }
+      case 37:
+        if (borderUnits != null) {
+          w = borderUnits[0];
+          wu = borderUnits[4];
+          break;
+        }
+      case 38:
+        if (borderUnits != null) {
+          w = borderUnits[2];
+          wu = borderUnits[6];
+          break;
+        }
+      case 42:
+        if (borders == null) {
+          return 0;
+        }
+
+        w = borders[0];
+        wu = borders[1];
+
+        break;
+
+      default:
+        return 0;
+    }
+
+    if (wu == 2) {
+      return (w * fontHeight) >> 16;
+    } else if (wu == 3) {
+      return (w * size) / 100 >> 16;
+    } else if (wu == 1) {
+      return w >> 16;
+    } else {
+      return 0;
+    }
+  }
+
+
+  final int getWidthPixels(int boxWidth) {
+    if (widthUnit == 2) {
+      return (widthValue * fontHeight) >> 16;
+    } else if (widthUnit == 3) {
+      return (widthValue * boxWidth / 100) >> 16;
+    } else if (widthUnit == 1) {
+      return widthValue >> 16;
+    } else {
+      return boxWidth;
+    }
+  }
+
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+final class ValueLayer extends Child {
+    int value;
+
+    ValueLayer(int value, ChangeListener listener) {
+        super(listener);
+        this.value = value;
+    }
+
+    ValueLayer(int i) {
+        this(0, null);
+    }
+
+    final void load(DataInputStream stream, ChildContainer[] children, Loader resources) {
+        value = Loader.readInt(stream);
+    }
+
+    final void setValue(int val) {
+        this.value = val;
+        notifyChanged();
+    }
+
+    final void update(Child from) {
+        this.value = ((ValueLayer) from).value;
+        notifyChanged();
+    }
+
+    public void setAt(int op, Argument args, int index) {
+        this.value = args.readInt();
+        notifyChanged();
+    }
+
+    public void getAt(int op, Argument args, int index) {
+        args.pushValue(this.value);
+    }
+}

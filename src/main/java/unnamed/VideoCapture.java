@@ -1,0 +1,88 @@
+package unnamed;
+
+import javax.microedition.media.Manager;
+
+public final class VideoCapture extends VideoBase {
+
+    private boolean stalled = false;
+    private boolean recording = false;
+
+    private int  lastFrameIndex;
+    private int  width;
+    private int  height;
+
+    VideoCapture() {
+        super(6, 1, 1);
+        children[3] = new Palette(false, this);
+        children[4] = new Vec2fField(0x1400000, 0xF00000, this);
+        children[5] = new Palette(true, this);
+    }
+
+    void onStart(RenderContext ctx) {
+        ((TextArray) children[0]).setItem(0, "capture://audio_video");
+        super.onStart(ctx);
+        onChange(children[3]);
+        onChange(children[4]);
+        onChange(children[5]);
+        lastFrameIndex = 0;
+    }
+
+    boolean render(RenderContext ctx, Rect clipRect, boolean dirty) {
+        if (recording) {
+            if (player == null) {
+                player = new MediaPlayer(1, 2);
+                player.open("capture://video", ctx.canvas);
+            }
+            if (frameCount != lastFrameIndex &&
+                player != null &&
+                RenderContext.activeTarget >= frameCount) {
+                new StringBuffer().append("RT.compose capture: encoding=jpeg&width=").append(width)
+                        .append("height=").append(height).toString();
+                player.setVisible(false);
+                byte[] snapshot = player.snapshot("encoding=jpeg&width=" + width + "&height=" + height);
+                FileWriter file = new FileWriter("file:///c:/pictures/cadrephoto.jpg", 20);
+                file.write(snapshot);
+                file.setMode(4);
+                lastFrameIndex = frameCount;
+                ctx.dirtyRect.setClamped(0, 0, ctx.viewWidth, ctx.viewHeight);
+                player.setVisible(true);
+            }
+            if (ctx.layer != null) {
+                ctx.layer.player = player;
+            }
+            this.dirty = false;
+        } else {
+            if (!stalled && player == null) {
+                onStart(ctx);
+            }
+            if (Manager.getSupportedProtocols("video/mpeg") != null && !stalled) {
+                return super.render(ctx, clipRect, dirty);
+            }
+            if (stalled && player != null && player.state == 1) {
+                onStop(ctx);
+            }
+        }
+        return false;
+    }
+
+    public void onChange(Child changed) {
+        if (changed == children[3]) {
+            recording = ((Palette) changed).enabled;
+        } else if (changed == children[4]) {
+            int rawW = ((Vec2fField) changed).x;
+            width = rawW >> 16;
+            int rawH = ((Vec2fField) changed).y;
+            height = rawH >> 16;
+        } else if (changed != children[5]) {
+            super.onChange(changed);
+            if (player != null && player.state == 1) {
+                Status statusChild = (Status) children[1];
+                if (statusChild.code == -1000) {
+                    stalled = true;
+                    return;
+                }
+            }
+            stalled = false;
+        }
+    }
+}
