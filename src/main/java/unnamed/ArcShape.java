@@ -15,10 +15,10 @@ public final class ArcShape extends ChildContainer {
         arcPainter = new ArcPainter();
     }
 
-    void onStart(RenderContext ctx) {
-        onChange(children[0]);
-        onChange(children[1]);
-        onChange(children[2]);
+    void attach(RenderContext ctx) {
+        onChanged(children[0]);
+        onChanged(children[1]);
+        onChanged(children[2]);
     }
 
     void paint(RenderContext ctx) {
@@ -27,7 +27,7 @@ public final class ArcShape extends ChildContainer {
         ctx.graphics.setColor(layer.color);
         if (layer.filled) {
             if (layer.alpha > 0) {
-                arcPainter.drawGradientArc(ctx.graphics,
+                arcPainter.paint(ctx.graphics,
                                            bounds.left, bounds.top, w, h,
                                            layer.color, layer.alpha,
                                            angleOffset + startAngle, arcAngle, 1);
@@ -53,22 +53,22 @@ public final class ArcShape extends ChildContainer {
         if (!overlaps(clipRect, ctx.visibleRect)) {
             return needsRepaint;
         }
-        needsRepaint |= layer.applyClip(bounds);
+        needsRepaint |= layer.expand(bounds);
         ctx.attachComponent(this);
         if (needsRepaint) {
-            layer.paintLayer(clipRect, bounds);
+            layer.invalidate(clipRect, bounds);
         }
         return needsRepaint;
     }
 
-    public void onChange(Child changed) {
+    public void onChanged(Child changed) {
         this.dirty = true;
         if (changed == children[0]) {
             radius = ((ValueLayer) changed).value >> 16;
         } else if (changed == children[1]) {
-            startAngle = Flags2.fixedToInt(((ValueLayer) changed).value) >> 16;
+            startAngle = FixedMath.fixedToInt(((ValueLayer) changed).value) >> 16;
         } else {
-            arcAngle = Flags2.fixedToInt(((ValueLayer) changed).value) >> 16;
+            arcAngle = FixedMath.fixedToInt(((ValueLayer) changed).value) >> 16;
         }
     }
 }

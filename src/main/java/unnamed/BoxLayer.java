@@ -10,35 +10,35 @@ public final class BoxLayer extends ChildContainer {
         super.children[1] = new ClipChild(null);
     }
 
-    final void prepare(RenderContext context) {
-        this.onChildChanged(super.children[0]);
-        this.onChildChanged(super.children[1]);
+    final void attach(RenderContext context) {
+        this.onChanged(super.children[0]);
+        this.onChanged(super.children[1]);
         if (body != null) {
-            body.prepare(context);
+            body.attach(context);
         }
     }
 
-    final void update(RenderContext context) {
+    final void show(RenderContext context) {
         if (body != null) {
-            body.update(context);
+            body.show(context);
         }
     }
 
-    final boolean paint(RenderContext context, Rect rect, boolean forced) {
+    final boolean render(RenderContext context, Rect rect, boolean forced) {
         if (this.body != null)
-            this.body.paint(context, rect, false);
-        childChanged = false;
+            this.body.render(context, rect, false);
+        dirty = false;
         return false;
     }
 
-    public final void onChildChanged(Child child) {
-        childChanged = true;
+    public final void onChanged(Child child) {
+        dirty = true;
         if (child == super.children[0]) {
             ValueLayer valueLayer;
             this.layoutFlag = (valueLayer = (ValueLayer)child).value;
         } else {
             ClipChild clipChild;
-            this.body = (clipChild = (ClipChild)child).target;
+            this.body = (clipChild = (ClipChild)child).block;
         }
     }
 }

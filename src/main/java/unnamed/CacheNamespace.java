@@ -18,6 +18,7 @@ final class CacheNamespace extends Layer {
   }
 
   public static final CacheManager getCacheManager() {
+    if (currentNamespaceInstance == null) return CacheManager.getDefault();
     if (currentNamespaceInstance.cacheManager == null)
       currentNamespaceInstance.cacheManager = acquireCacheManager(getNamespace());
     return currentNamespaceInstance.cacheManager;
@@ -98,12 +99,12 @@ final class CacheNamespace extends Layer {
     children[2] = new TextArray();
   }
 
-  final void onAttach(RenderContext context) {
+  final void attach(RenderContext context) {
     onChanged(children[1]); // pick up the current namespace value
     CacheNamespace currentNamespace = currentNamespaceInstance;
     currentNamespaceInstance = this;
     try {
-      super.onAttach(context);
+      super.attach(context);
     }
     catch (Throwable e) {
       e.printStackTrace();
@@ -112,16 +113,16 @@ final class CacheNamespace extends Layer {
     currentNamespaceInstance = currentNamespace;
   }
 
-  final void onHide(RenderContext context) {
+  final void hide(RenderContext context) {
     CacheNamespace currentNamespace = currentNamespaceInstance;
     currentNamespaceInstance = this;
-    if (namespace != null) { // release the namespace's cache manager
+    if (namespace != null && cacheManager != null) { // release the namespace's cache manager
       releaseCacheManager(namespace);
       namespace = null;
     }
     cacheManager = null;
     try {
-      super.onHide(context);
+      super.hide(context);
     }
     catch (Throwable e) {
       e.printStackTrace();
@@ -130,12 +131,12 @@ final class CacheNamespace extends Layer {
     currentNamespaceInstance = currentNamespace;
   }
 
-  final boolean paint(RenderContext context, Rect dirty, boolean changed) {
+  final boolean render(RenderContext context, Rect dirty, boolean changed) {
     CacheNamespace currentNamespace = currentNamespaceInstance;
     boolean result = false;
     currentNamespaceInstance = this;
     try {
-      result = super.paint(context, dirty, changed);
+      result = super.render(context, dirty, changed);
     }
     catch (Throwable e) {
       e.printStackTrace();
@@ -145,9 +146,9 @@ final class CacheNamespace extends Layer {
     return result;
   }
 
-  final void onShow(RenderContext context) {
+  final void show(RenderContext context) {
     try {
-      super.onShow(context);
+      super.show(context);
     }
     catch (Throwable e) {
       e.printStackTrace();
@@ -163,7 +164,7 @@ final class CacheNamespace extends Layer {
   public final void onChanged(Child value) {
     if (value == children[1]) {
       String newNamespace = ((TextArray)children[1]).getItem(0);
-      if (namespace != null && !newNamespace.equals(namespace)) {
+      if (namespace != null && cacheManager != null && !newNamespace.equals(namespace)) {
         releaseCacheManager(namespace);
         cacheManager = null;
       }

@@ -43,8 +43,8 @@ public final class CachingInputStream extends InputStream {
                 }
 
                 // Store the bytes in the cache
-                CacheStore.acquireCacheManager(cacheKey).put(entryName, buffer);
-                CacheStore.releaseCacheManager(cacheKey);
+                CacheNamespace.acquireCacheManager(cacheKey).put(entryName, buffer);
+                CacheNamespace.releaseCacheManager(cacheKey);
             }
 
             source.close();

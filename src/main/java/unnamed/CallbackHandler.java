@@ -9,18 +9,18 @@ public class CallbackHandler {
    * @param eventType The event's type.
    */
   public synchronized void dispatch(Event event, int eventType) {
-    if (eventType != eventMask)
+    if (eventType != eventMask || target == null)
       return;
     switch (eventType) {
       case 0x10: // phase events - match the event's value
         final int dispatchedPhase = event.value;
         if (phase == 0)
-          arguments[arguments.length-1].set(dispatchedPhase);
+          arguments[arguments.length-1].setInt(dispatchedPhase);
         else if (phase != dispatchedPhase)
           return;
         break;
       case 0x20: // onProgress
-        arguments[arguments.length-1].set(0);
+        arguments[arguments.length-1].setInt(0);
         break;
     }
     target.queueUpdate(methodId, arguments);

@@ -10,22 +10,22 @@ public final class ChildSelector extends ChildContainer {
         children[1] = new ChildList();
     }
 
-    void onStart(RenderContext ctx) {
+    void attach(RenderContext ctx) {
         this.list = (ChildList) children[1];
         selectChild(ctx);
     }
 
-    void onStop(RenderContext ctx) {
+    void hide(RenderContext ctx) {
         if (activeChild != null) {
-            activeChild.onStop(ctx);
+            activeChild.hide(ctx);
         }
         activeChild = null;
     }
 
-    void onDispose(RenderContext ctx) {
+    void detach(RenderContext ctx) {
         if (list != null) {
             for (int i = 0; i < list.count; i++) {
-                list.items[i].onDispose(ctx);
+                list.items[i].detach(ctx);
             }
         }
         this.list = null;
@@ -41,7 +41,7 @@ public final class ChildSelector extends ChildContainer {
         ValueItem selOption = (ValueItem) children[0];
         int selIndex = selOption.value;
         if (activeChild != null) {
-            activeChild.onStop(ctx);
+            activeChild.hide(ctx);
         }
         if (list != null) {
             activeChild = (selIndex < 0 || selIndex >= list.count)
@@ -49,7 +49,7 @@ public final class ChildSelector extends ChildContainer {
                           : list.items[selIndex];
         }
         if (activeChild != null) {
-            activeChild.onStart(ctx);
+            activeChild.attach(ctx);
         }
     }
 
@@ -68,7 +68,7 @@ public final class ChildSelector extends ChildContainer {
         return drawed;
     }
 
-    public void onChange(Child c) {
+    public void onChanged(Child c) {
         this.dirty = true;
     }
 }

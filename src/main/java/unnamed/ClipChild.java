@@ -48,7 +48,7 @@ final class ClipChild extends Child {
 
     /** Replaces the owned child from the argument, then marks the leaf dirty. */
     public final void readValue(int index, Argument arg, int depth) {
-        this.block = arg.readContainer();
+        this.block = (ChildContainer) arg.getObject();
 
         // Mark the leaf dirty
         markDirtyAndNotify();
@@ -56,6 +56,6 @@ final class ClipChild extends Child {
 
     /** Hands over the owned child to the argument. */
     public final void writeValue(int index, Argument arg, int depth) {
-        arg.writeContainer(this.block);
+        arg.setObject(this.block);
     }
 }

@@ -2,8 +2,8 @@ package unnamed;
 
 public final class ClipLayer extends Layer {
 
-    public final void onChildChanged(Child child) {
-        childChanged = true;
+    public final void onChanged(Child child) {
+        dirty = true;
         if (child == children[1]) {
             clipX = ((Vec2fField)child).x;
             clipY = ((Vec2fField)child).y;
@@ -36,28 +36,27 @@ public final class ClipLayer extends Layer {
         this.children[3] = new ValueLayer(0, this);
     }
 
-    final void prepare(RenderContext context) {
-        super.prepare(context);
-        this.onChildChanged(this.children[1]);
-        this.onChildChanged(this.children[2]);
-        this.onChildChanged(this.children[3]);
+    final void attach(RenderContext context) {
+        super.attach(context);
+        this.onChanged(this.children[1]);
+        this.onChanged(this.children[2]);
+        this.onChanged(this.children[3]);
     }
 
-    final boolean paint(RenderContext context, Rect rect, boolean forced) {
-        boolean changedNow = childChanged | forced;
-        childChanged = false;
-        context.painter.reset();
+    final boolean render(RenderContext context, Rect rect, boolean forced) {
+        boolean changedNow = consumeDirty(forced);
+        context.clipState.save();
         if (clipEnabled) {
-            context.painter.clipTo(clipX, clipY);
+            context.clipState.translate(clipX, clipY);
         }
         if (alignEnabled) {
-            context.painter.align(alignMode);
+            context.clipState.rotate(alignMode);
         }
         if (offsetEnabled) {
-            context.painter.offset(offsetX, offsetY);
+            context.clipState.scale(offsetX, offsetY);
         }
-        boolean result = changedNow | super.paint(context, rect, changedNow);
-        context.painter.restore();
+        boolean result = changedNow | super.render(context, rect, changedNow);
+        context.clipState.restore();
         return result;
     }
 }

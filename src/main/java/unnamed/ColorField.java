@@ -62,9 +62,9 @@ final class ColorField extends Child {
     /** Fills the full leaf or a component from the argument, then marks dirty. */
     public final void readValue(int index, Argument arg, int depth) {
         if(index == 0) {
-            update(arg.readChild());
+            update((Child) arg.getObject());
         } else {
-            int component = arg.readInt();
+            int component = arg.intValue();
 
             if(index == 1) {
                 this.red = component;
@@ -82,7 +82,7 @@ final class ColorField extends Child {
     /** Hands over the full leaf or a single component to the argument. */
     public final void writeValue(int index, Argument arg, int depth) {
         if(index == 0) {
-            arg.writeChild(this);
+            arg.setObject(this);
         } else {
             int component;
 
@@ -94,7 +94,7 @@ final class ColorField extends Child {
                 component = this.blue;
             }
 
-            arg.writeInt(component);
+            arg.setInt(component);
         }
     }
 }

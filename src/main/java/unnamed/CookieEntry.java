@@ -121,7 +121,7 @@ public final class CookieEntry {
 		composite.zOrder = order;
 		if (composite.clipsTo(allContext)) {
 			composite.layer = layer;
-			composite.attach(result);
+			composite.paint(result);
 		}
 	}
 

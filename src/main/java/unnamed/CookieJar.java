@@ -8,11 +8,12 @@ public final class CookieJar {
         CookieEntry prev = null;
         float cutoff = System.currentTimeMillis() / 1000L - 600L;
         for (; entry != null; entry = entry.next) {
-            if (entry.expiry < cutoff) {
+            if (entry.priority < cutoff) {
                 if (prev != null) prev.next = entry.next;
                 else if (entry == head) head = entry.next;
-            } else if (host.endsWith((String) entry.domain)) {
-                entry.expiry = System.currentTimeMillis() / 1000L;
+                continue; // a dropped entry is nobody's prev
+            } else if (host.endsWith((String) entry.target)) {
+                entry.priority = System.currentTimeMillis() / 1000L;
                 if (buffer.length() != 0) buffer.append(';');
                 buffer.append((String) entry.value);
             }
@@ -26,17 +27,17 @@ public final class CookieJar {
         String name = cookie.substring(0, cookie.indexOf('='));
         float now = System.currentTimeMillis() / 1000L;
         for (CookieEntry entry = head; entry != null; entry = entry.next) {
-            if (domain.equals((String) entry.domain)) {
+            if (domain.equals((String) entry.target)) {
                 String existingValue = (String) entry.value;
                 if (name.equals(existingValue.substring(0, existingValue.indexOf('=')))) {
                     entry.value = cookie;
-                    entry.expiry = now;
+                    entry.priority = now;
                     return;
                 }
             }
         }
         new StringBuffer().append("SmartHttpCookies: add new cookie ").append(cookie).append(" for ").append(domain).toString();
-        head = CookieEntry.create(domain, cookie, now, head);
+        head = CookieEntry.obtain(domain, cookie, now, head);
     }
 
     private static CookieEntry head;

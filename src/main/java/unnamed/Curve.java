@@ -16,14 +16,14 @@ public abstract class Curve extends ChildContainer {
 
 	abstract void setSegment(int i, int v);
 
-	public final void onEvent(Child source) {
+	public final void onChanged(Child source) {
 
 		ValueLayer value = (ValueLayer) source;
 
 		int v = value.value;
 		Curve curve = this;
 		IndexedStore range = curve.range;
-		int[] k = range.points;
+		int[] k = range.values;
 
 		if (k != null) {
 			int i = 0;

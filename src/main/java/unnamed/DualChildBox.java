@@ -6,21 +6,21 @@ package unnamed;
  */
 public final class DualChildBox extends ChildContainer {
 
-  private BandState state;
+  private Layer2 state;
   private BandBox firstChild;
   private ChildContainer secondChild;
 
   DualChildBox() {
     super(2);
-    super.fields[0] = new ClipChild();
-    super.fields[1] = new ClipChild();
+    super.children[0] = new ClipChild();
+    super.children[1] = new ClipChild();
 
-    state = new BandState();
+    state = new Layer2();
   }
 
   final void attach(RenderContext ctx) {
-    onChildChanged(super.fields[0]);
-    onChildChanged(super.fields[1]);
+    onChanged(super.children[0]);
+    onChanged(super.children[1]);
     if (firstChild != null) firstChild.attach(ctx);
     if (secondChild != null) secondChild.attach(ctx);
   }
@@ -30,38 +30,38 @@ public final class DualChildBox extends ChildContainer {
     if (secondChild != null) secondChild.detach(ctx);
   }
 
-  final void update(RenderContext ctx) {
-    if (firstChild != null) firstChild.update(ctx);
-    if (secondChild != null) secondChild.update(ctx);
+  final void show(RenderContext ctx) {
+    if (firstChild != null) firstChild.show(ctx);
+    if (secondChild != null) secondChild.show(ctx);
   }
 
   final boolean render(RenderContext ctx, Rect canvas, boolean yielded) {
-    boolean repaint = renderChildren(yielded);
+    boolean repaint = consumeDirty(yielded);
 
-    ctx.bandState = state;
+    ctx.layer = state;
     state.active = false;
     if (firstChild != null) {
       repaint |= firstChild.render(ctx, canvas, repaint);
     } else {
       state.color = 0x00ffffff;
-      state.offset = 0;
-      state.content = null;
+      state.alpha = 0;
+      state.image = null;
     }
     if (secondChild != null) {
       secondChild.bandSize = state.bandSize;
       repaint |= secondChild.render(ctx, canvas, repaint);
     }
-    ctx.bandState = null;
+    ctx.layer = null;
 
     return repaint;
   }
 
-  public final void onChildChanged(Child child) {
+  public final void onChanged(Child child) {
     dirty = true;
-    if (child == super.fields[0]) {
-      firstChild = (BandBox) ((ClipChild) child).node;
+    if (child == super.children[0]) {
+      firstChild = (BandBox) ((ClipChild) child).block;
     } else {
-      secondChild = ((ClipChild) child).node;
+      secondChild = ((ClipChild) child).block;
     }
   }
 }

@@ -11,10 +11,10 @@ public class ElementSelector extends ChildContainer implements Matcher {
 
   ElementSelector(int fieldCount) {
     super(fieldCount);
-    super.fields[0] = new StringField("", this);
-    super.fields[1] = new OutputField(0, null);
-    super.fields[2] = new BoolField(true, this);
-    super.fields[3] = new BoolField(false);
+    super.children[0] = new StringField("", this);
+    super.children[1] = new ValueItem(0, null);
+    super.children[2] = new BoolField(true, this);
+    super.children[3] = new BoolField(false);
   }
 
   ElementSelector() {
@@ -24,10 +24,10 @@ public class ElementSelector extends ChildContainer implements Matcher {
   final void attach(RenderContext ctx) {
     host = ctx.dispatcher;
 
-    selected = ((BoolField)super.fields[3]).value; //selected
+    selected = ((BoolField)super.children[3]).value; //selected
 
-    onChildChanged(super.fields[0]);
-    onChildChanged(super.fields[2]);
+    onChanged(super.children[0]);
+    onChanged(super.children[2]);
   }
 
   final void detach(RenderContext ctx) {
@@ -37,10 +37,10 @@ public class ElementSelector extends ChildContainer implements Matcher {
     }
   }
 
-  public boolean matchesClass(InputEvent node) {
+  public boolean matchesClass(Clip node) {
     if (node.type == 64) {
       for (int i = 0; i < length; i++) {
-        if (node.code == chars[i]) {
+        if (node.keyChar == chars[i]) {
           return true;
         }
       }
@@ -49,22 +49,22 @@ public class ElementSelector extends ChildContainer implements Matcher {
   }
 
   public boolean isSelected(RenderContext ctx) {
-    if (ctx.event.target == this || matchesClass(ctx.event)) {
-      ((OutputField)super.fields[1]).setValue(RenderContext.now);
+    if (ctx.clip.source == this || matchesClass(ctx.clip)) {
+      ((ValueItem)super.children[1]).setValue(RenderContext.activeTarget);
       return selected; //selected
     }
     return false;
   }
 
-  public final void onChildChanged(Child child) {
-    if (child == super.fields[0]) { //name
-      String name = ((StringField)super.fields[0]).value;
+  public final void onChanged(Child child) {
+    if (child == super.children[0]) { //name
+      String name = ((StringField)super.children[0]).text;
       length = name.length();
       chars = new int[length];
       for (int i = 0; i < length; i++) {
         chars[i] = name.charAt(i);
       }
-    } else if (child == super.fields[2]) { //enabled
+    } else if (child == super.children[2]) { //enabled
       if (host == null) return;
 
       if (((BoolField)child).value) { //if enabled

@@ -11,15 +11,15 @@ public final class FontTag extends ChildContainer {
 
   FontTag() {
     super(5);
-    super.fields[0] = new ValueLayer(12, this);
-    super.fields[1] = new StringField("plain", this);
-    super.fields[2] = new StringListField(this);
-    super.fields[3] = new StringListField(this);
-    super.fields[4] = new BoolField(false, null);
+    super.children[0] = new ValueLayer(12 << 16, this);
+    super.children[1] = new StringField("plain", this);
+    super.children[2] = new TextArray(this);
+    super.children[3] = new TextArray(this);
+    super.children[4] = new BoolField(false, null);
   }
 
   final void attach(RenderContext ctx) {
-    onChildChanged(super.fields[0]);
+    onChanged(super.children[0]);
   }
 
   final void detach(RenderContext ctx) {
@@ -29,7 +29,7 @@ public final class FontTag extends ChildContainer {
     }
   }
 
-  public final void onChildChanged(Child child) {
+  public final void onChanged(Child child) {
     dirty = true;
   }
 
@@ -38,7 +38,7 @@ public final class FontTag extends ChildContainer {
       detach(ctx);
 
       int size;
-      ValueLayer sizeV = (ValueLayer)super.fields[0];
+      ValueLayer sizeV = (ValueLayer)super.children[0];
 
       // the size field is a 16.16 fixed point value
       if ((size = sizeV.value >> 16) < 10) {
@@ -48,9 +48,9 @@ public final class FontTag extends ChildContainer {
       }
 
       String style;
-      StringField styleV = (StringField)super.fields[1];
+      StringField styleV = (StringField)super.children[1];
       
-      if ((style = styleV.value) != null) {
+      if ((style = styleV.text) != null) {
         if (style.equals("bold")) {
           fontStyleCode = 1;
         } else if (style.equals("italic")) {
@@ -65,10 +65,10 @@ public final class FontTag extends ChildContainer {
       }
 
       String align;
-      if ((align = ((StringListField)super.fields[2]).get(0)) != null) {
+      if ((align = ((TextArray)super.children[2]).getItem(0)) != null) {
         if (align.equalsIgnoreCase("MIDDLE")) {
           alignCode = 1;
-        } else if (align.equalsIgnoreCase("RIGHT")) {
+        } else if (align.equalsIgnoreCase("END") || align.equalsIgnoreCase("RIGHT")) {
           alignCode = 2;
         } else {
           alignCode = 0;
@@ -78,7 +78,7 @@ public final class FontTag extends ChildContainer {
       }
 
       String valign;
-      if ((valign = ((StringListField)super.fields[2]).get(1)) != null) {
+      if ((valign = ((TextArray)super.children[2]).getItem(1)) != null) {
         if (valign.equalsIgnoreCase("BOTTOM")) {
           valignCode = 5;
         } else if (valign.equalsIgnoreCase("BASELINE")) {
@@ -93,21 +93,22 @@ public final class FontTag extends ChildContainer {
       }
 
       String family;
-      int familyVCount = ((StringListField)super.fields[3]).count;
+      fontFamilyCode = 0;
+      int familyVCount = ((TextArray)super.children[3]).count;
       for (int i=0; i < familyVCount; i++) {
-        family = ((StringListField)super.fields[3]).get(i);
+        family = ((TextArray)super.children[3]).getItem(i);
 
         if (family == null) {
           fontFamilyCode = 0;
           break;
         } else if (family.equalsIgnoreCase("SERIF")) {
-          fontFamilyCode = 32;
+          fontFamilyCode = 0;
           break;
         } else if (family.equalsIgnoreCase("SANS")) {
           fontFamilyCode = 64;
           break;
         } else if (family.equalsIgnoreCase("TYPEWRITER")) {
-          fontFamilyCode = 0;
+          fontFamilyCode = 32;
           break;
         } else {
           fontFamilyCode = -1;
@@ -126,7 +127,7 @@ public final class FontTag extends ChildContainer {
           {
             break;
           } else {
-            fontFamilyCode = 32;
+            fontFamilyCode = 0;
           }
         }
       }
@@ -136,6 +137,6 @@ public final class FontTag extends ChildContainer {
       }
     }
 
-    return renderChildren(yielded);
+    return consumeDirty(yielded);
   }
 }

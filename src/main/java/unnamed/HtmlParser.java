@@ -16,7 +16,7 @@ final class HtmlParser implements TagListener, Paintable {
     }
     
     private void pushBox(TextBox box) {
-        currentBox.addChild(box);
+        currentBox.appendChild(box);
         box.parent = currentBox;
         currentBox = box;
     }
@@ -37,7 +37,7 @@ final class HtmlParser implements TagListener, Paintable {
         commitSelection();
         for (int i = 0; i < anchorCount; i++) {
             TextBox box;
-            if ((box = anchors[i]).hits(x, y)) {
+            if ((box = anchors[i]).hitTest(x, y)) {
                 activeAnchor = i;
                 anchorActive = true;
                 getActiveAnchor();
@@ -48,7 +48,7 @@ final class HtmlParser implements TagListener, Paintable {
     }
     
     final void clearAnchorIfOutside(int x, int y) {
-        if (activeAnchor != -1 && !anchors[activeAnchor].containsPoint(x, y)) {
+        if (activeAnchor != -1 && !anchors[activeAnchor].hitTestAny(x, y)) {
             if (anchorActive) commitSelection();
             activeAnchor = -1;
             lastAnchorIndex = -13;
@@ -75,7 +75,7 @@ final class HtmlParser implements TagListener, Paintable {
     
     private TextBox selectAnchor(int index, int x, int y) {
         TextBox box;
-        if ((box = anchors[index]).containsPoint(x, y)) {
+        if ((box = anchors[index]).hitTestAny(x, y)) {
             anchorActive = true;
             activeAnchor = index;
             box.style.pseudoClass = 3;
@@ -111,7 +111,7 @@ final class HtmlParser implements TagListener, Paintable {
         return false;
     }
     
-    public final void appendText(String text, boolean leadingSpace, boolean trailingSpace) {
+    public final void text(String text, boolean leadingSpace, boolean trailingSpace) {
         if (peekTag() == 3) return;
         if (peekTag() == 9) {
             StyleSheet sheet = styleSheet;
@@ -119,7 +119,7 @@ final class HtmlParser implements TagListener, Paintable {
             StyleSheet sheet2 = sheet;
             StyleParser parser = new StyleParser(css, 2);
             StyleParser parser2 = parser;
-            sheet2.styleTag = parser.result;
+            sheet2.styleTag = parser.currentRule;
             return;
         }
         boolean endsWithSpace = false;
@@ -135,12 +135,12 @@ final class HtmlParser implements TagListener, Paintable {
                 ;
             endsWithSpace = i < length && isWhitespace(text.charAt(i));
             if (start < length) {
-                currentBox.addChild(new TextChunk(text, start, i, currentStyle, start == 0 ? leadingSpace : hadSpace, i >= length ? trailingSpace : endsWithSpace));
+                currentBox.appendChild(new TextChunk(text, start, i, currentStyle, start == 0 ? leadingSpace : hadSpace, i >= length ? trailingSpace : endsWithSpace));
             }
         }
     }
     
-    public final void openTag(String s) {
+    public final void startTag(String s) {
         currentStyle = currentStyle.copy();
         String tagName = s;
         int low = 0;
@@ -180,12 +180,13 @@ final class HtmlParser implements TagListener, Paintable {
                 pushBox(new TextBox(currentStyle, baseSize, false, index));
                 return;
             case 6:
-                currentBox.addChild(new ObjectBox(currentStyle, this));
+                currentBox.appendChild(new ObjectBox(currentStyle, this));
                 return;
             case 7: {
                 pushBox(new TextBox(currentStyle, baseSize, false, index));
                 (currentBox).selectState = 1;
                 (currentBox).style.pseudoClass = 1;
+                currentStyle.setPseudoProperty(25, "underline");
                 TextBox box = currentBox;
                 HtmlParser self = this;
                 self.anchorCount++;
@@ -204,10 +205,10 @@ final class HtmlParser implements TagListener, Paintable {
             case 9:
                 return;
             case 10:
-                currentBox.addChild(new SpecialFragment(currentStyle, 1));
+                currentBox.appendChild(new SpecialFragment(currentStyle, 1));
                 return;
             case 11:
-                currentBox.addChild(new SpecialFragment(currentStyle, 2));
+                currentBox.appendChild(new SpecialFragment(currentStyle, 2));
                 break;
             case 12:
                 return;
@@ -235,21 +236,33 @@ final class HtmlParser implements TagListener, Paintable {
                 return;
             case 18:
                 pushBox(new TextBox(currentStyle, baseSize, true, index));
+                currentStyle.setPseudoProperty(1, "bold");
+                currentStyle.setPseudoProperty(3, "x-large");
                 return;
             case 19:
                 pushBox(new TextBox(currentStyle, baseSize, true, index));
+                currentStyle.setPseudoProperty(1, "bold");
+                currentStyle.setPseudoProperty(3, "large");
                 return;
             case 20:
                 pushBox(new TextBox(currentStyle, baseSize, true, index));
+                currentStyle.setPseudoProperty(1, "bold");
+                currentStyle.setPseudoProperty(3, "medium");
                 return;
             case 21:
                 pushBox(new TextBox(currentStyle, baseSize, true, index));
+                currentStyle.setPseudoProperty(1, "bold");
+                currentStyle.setPseudoProperty(3, "medium");
                 return;
             case 22:
                 pushBox(new TextBox(currentStyle, baseSize, true, index));
+                currentStyle.setPseudoProperty(1, "bold");
+                currentStyle.setPseudoProperty(3, "small");
                 return;
             case 23:
                 pushBox(new TextBox(currentStyle, baseSize, true, index));
+                currentStyle.setPseudoProperty(1, "bold");
+                currentStyle.setPseudoProperty(3, "small");
                 return;
             case 24:
                 pushBox(new TextBox(currentStyle, baseSize, true, index));
@@ -262,7 +275,7 @@ final class HtmlParser implements TagListener, Paintable {
     
     public final void setAttribute(String name, String value) {
         if (name.equalsIgnoreCase("class")) {
-            currentBox.cssClass = value;
+            currentBox.text = value;
             return;
         }
         if (name.equalsIgnoreCase("style")) {
@@ -270,7 +283,7 @@ final class HtmlParser implements TagListener, Paintable {
             StyleSheet sheet = styleSheet;
             String css = value;
             StyleSheet sheet2 = sheet;
-            style2.familyList = sheet.parser.parse(css);
+            style2.familyList = sheet.parser.parseText(css);
             return;
         }
         if (peekTag() == 5) {
@@ -332,12 +345,13 @@ final class HtmlParser implements TagListener, Paintable {
         }
     }
     
-    public final void closeTag(boolean pop) {
+    public final void closeStartTag(boolean pop) {
         if (peekTag() == 12) {
             String href = currentStyle.fontFamily;
             new LinkLoader(href, this, canvas);
         }
         if (pop) {
+            if (currentBox.style == currentStyle) currentBox = currentBox.parent;
             popStyle();
             popTag();
         }
@@ -346,7 +360,7 @@ final class HtmlParser implements TagListener, Paintable {
     public final void endTag(String tagName) {
         String name = tagName;
         HtmlParser self = this;
-        int t = self.currentBox == null ? 0 : self.currentBox.tagId;
+        int t = self.currentBox == null ? 0 : self.currentBox.textIndex;
         if (name.equalsIgnoreCase(TAG_NAMES[t])) self.currentBox = self.currentBox.parent;
         popStyle();
         popTag();
@@ -358,7 +372,7 @@ final class HtmlParser implements TagListener, Paintable {
         StyleSheet sheet2 = sheet;
         StyleParser parser = new StyleParser(css, 2);
         StyleParser parser2 = parser;
-        sheet2.linkedCss = parser.result;
+        sheet2.linkedCss = parser.currentRule;
         applyStyleSheet();
         markDirty();
     }
@@ -369,25 +383,25 @@ final class HtmlParser implements TagListener, Paintable {
         StyleSheet sheet2 = sheet;
         StyleParser parser = new StyleParser(css, 2);
         StyleParser parser2 = parser;
-        sheet2.hoverCss = parser.result;
+        sheet2.hoverCss = parser.currentRule;
         markDirty();
     }
     
     final void applyStyleSheet() {
-        currentBox.applyStyle(styleSheet);
+        currentBox.visit(styleSheet);
     }
     
     final void paint(Graphics graphics, int x, int y, int w, int h) {
-        currentBox.paint(graphics, null, x, y - w, w, h);
+        currentBox.draw(graphics, null, x, y - w, w, h);
     }
     
     final int layoutHeight(RenderContext context) {
         dirty = false;
         if (currentBox != null) {
-            currentBox.setStyle(currentStyle);
+            currentBox.relayout(currentStyle);
             currentBox.layout(context, baseSize);
-            currentBox.updateHover(0, 0);
-            return (currentBox).fixedHeight >> 16;
+            currentBox.offset(0, 0);
+            return (currentBox).size >> 16;
         }
         return 0;
     }
@@ -423,7 +437,7 @@ final class HtmlParser implements TagListener, Paintable {
         anchors = new TextBox[16];
     }
     
-    static final String[] TAG_NAMES = { "none", "html", "head", "title", "body", "font", "img", "a", "div", "style", "br", "hr", "link", "p", "span", "b", "u", "i", "h1", "h2", "h3", "h4", "h5", "h6", "center" };
+    static final String[] TAG_NAMES = { "", "html", "head", "title", "body", "font", "img", "a", "div", "style", "br", "hr", "link", "p", "span", "b", "u", "i", "h1", "h2", "h3", "h4", "h5", "h6", "center" };
     private static int[] TAG_IDS = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24 };
     private int[] tagStack;
     private int stackSize;

@@ -15,15 +15,15 @@ extends ChildContainer implements ImageConsumer {
 		super.children[0] = new TextArray(this);
 		super.children[1] = new Vec2fField(0, 0, null);
 		super.children[2] = new TextArray(this);
-		super.children[3] = new Vec2fField(0, 0, null);
-		super.children[4] = new Palette(false, null);
+		super.children[3] = new Vec2fField(0, 0, this);
+		super.children[4] = new BoolField(false, this);
 	}
 
 	final void attach(RenderContext rc1) {
 		dirty = true;
 	}
 
-	final void releaseImage(RenderContext rc1) {
+	final void detach(RenderContext rc1) {
 		if (image != null) {
 			image.release();
 			image = null;
@@ -35,10 +35,10 @@ extends ChildContainer implements ImageConsumer {
 		}
 	}
 
-	final boolean refresh(RenderContext rc1, Rect r1, boolean b1) {
+	final boolean render(RenderContext rc1, Rect r1, boolean b1) {
 		String s1, s2;
 		if (dirty && !(s1 = ((TextArray) super.children[0]).getItem(0)).equals(imagePath)) {
-			releaseImage(null);
+			detach(null);
 			if ((imagePath = s1).length() != 0) {
 				if (!rc1.hasImage(s1)) {
 					state = 2;
@@ -49,30 +49,31 @@ extends ChildContainer implements ImageConsumer {
 				}
 			}
 		}
-		boolean b3 = layout(b1);
+		boolean b3 = consumeDirty(b1);
 		if (loader != null) {
 			if (state == -1) {
+				imagePath = loader.path;
 				if ((s2 = ((TextArray) super.children[2]).getItem(1)).length() != 0 && rc1.hasImage(s2)) {
 					imagePath = s2;
 				}
-				releaseImage(null);
+				detach(null);
 			} else if (state == 3) {
 				imagePath = loader.path;
-				releaseImage(null);
+				detach(null);
 			}
 		}
 		if (image == null) {
 			imagePath.endsWith("png");
 			image = OffscreenBuffer.create(rc1, imagePath);
-			int x = ((Vec2fField) super.children[3]).x >> 16;
-			int y = ((Vec2fField) super.children[3]).y >> 16;
-			image.setTransparent(((Palette) super.children[4]).enabled);
-			image.setOffset(x, y);
 			((Vec2fField) super.children[1]).setValue(image.width << 16, image.height << 16);
 			b3 = true;
 		}
 		if (b3) {
-			rc1.attachComponent(image);
+			int x = ((Vec2fField) super.children[3]).x >> 16;
+			int y = ((Vec2fField) super.children[3]).y >> 16;
+			image.setTransparent(((BoolField) super.children[4]).value);
+			image.setOffset(x, y);
+			rc1.setBuffer(image);
 		}
 		return b3;
 	}

@@ -12,31 +12,31 @@ final class IndentedXmlWriter implements Paintable {
 	private String indent = "";
 
 	/** Builds the indented text line. */
-	public final void writeText(String text, boolean writeText, boolean writeTag) {
+	public final void text(String text, boolean writeText, boolean writeTag) {
 		String result = this.indent + text;
 	}
 
 	/** Builds the opening "<tag" line and deepens the indent. */
-	public final void openTag(String tag) {
+	public final void startTag(String tag) {
 		String opening = this.indent + "<" + tag;
 		this.indent = this.indent + "    ";
 	}
 
 	/** Removes one indent level when the flag is set. */
-	public final void dedent(boolean dedent) {
+	public final void closeStartTag(boolean dedent) {
 		if (dedent) {
 			this.indent = this.indent.substring(4);
 		}
 	}
 
 	/** Removes one indent level and builds the closing tag line. */
-	public final void closeTag(String tag) {
+	public final void endTag(String tag) {
 		this.indent = this.indent.substring(4);
 		String closing = this.indent + "</" + tag + ">";
 	}
 
 	/** Builds the attribute text name = "value". */
-	public final void writeAttribute(String name, String value) {
+	public final void setAttribute(String name, String value) {
 		String attribute = " " + name + " = \"" + value +
 			"\"";
 	}

@@ -10,26 +10,26 @@ final class IndexedStore extends ValueArray {
         super(1, null);
     }
 
-    public void setAt(int op, Argument args, int index) {
+    public void readValue(int op, Argument args, int index) {
         if (index < 0) return;
         if (index >= count) ensureSize(index + 1);
-        values[index] = args.readInt();
-        notifyChanged();
+        values[index] = args.getFixed();
+        markDirtyAndNotify();
     }
 
-    public void getAt(int op, Argument args, int index) {
+    public void writeValue(int op, Argument args, int index) {
         if (op == 255) {
-            args.pushInt(count);
+            args.setInt(count);
             return;
         }
         if (op == 254) {
-            args.pushArray(this);
+            args.setObject(this);
             return;
         }
         if (index >= 0 && index < count) {
-            args.pushValue(values[index]);
+            args.setFixed(values[index]);
             return;
         }
-        args.pushValue(0);
+        args.setFixed(0);
     }
 }

@@ -38,7 +38,7 @@ public final class InlineLocaleHandler extends ChildContainer {
    * Register the handler and attach the inline content, or
    * mark it for loading if there is none yet.
    */
-  final void onAttach(RenderContext context) {
+  final void attach(RenderContext context) {
     context.resources.register(this);
     if (inlineContent == null) {
       dirty = true;
@@ -50,7 +50,7 @@ public final class InlineLocaleHandler extends ChildContainer {
   /**
    * Show the loaded inline content.
    */
-  final void onShow(RenderContext context) {
+  final void show(RenderContext context) {
     if (state == 0 && inlineContent != null) {
       context.unregisterNamed(inlineContent);
       context.registerNamed(inlineContent);
@@ -61,7 +61,7 @@ public final class InlineLocaleHandler extends ChildContainer {
   /**
    * Unregister the handler and hide the inline content.
    */
-  final void onHide(RenderContext context) {
+  final void hide(RenderContext context) {
     context.resources.unregister(this);
     if (inlineContent != null) {
       context.unregisterNamed(inlineContent);
@@ -73,7 +73,7 @@ public final class InlineLocaleHandler extends ChildContainer {
   /**
    * Hide and detach the inline content and drop it.
    */
-  final void onDetach(RenderContext context) {
+  final void detach(RenderContext context) {
     if (inlineContent != null) {
       context.unregisterNamed(inlineContent);
       Loader ls = context.styleSource;
@@ -90,14 +90,14 @@ public final class InlineLocaleHandler extends ChildContainer {
   /**
    * Load the inline content when needed, then render it.
    */
-  final boolean paint(RenderContext context, Rect dirty, boolean changed) {
+  final boolean render(RenderContext context, Rect dirty, boolean changed) {
     changed |= this.dirty;
     Loader ls = context.styleSource;
     if (this.dirty) {
       dirty.setClamped(0, 0, context.viewWidth, context.viewHeight);
       this.dirty = false;
 
-      onDetach(context);
+      detach(context);
       String inlineContentName;
       if ((inlineContentName = ((TextArray)children[0]).getItem(0)) != null && inlineContentName.length() > 0) {
         try {
@@ -120,8 +120,10 @@ public final class InlineLocaleHandler extends ChildContainer {
                 break;
               }
 
-            if (parent.hasData(oobUrl))
+            if (oobUrl != null && oobUrl.length() > 0) {
+              inlineContentName = oobUrl; // the table's entry is what loads
               break;
+            }
 
             new StringBuffer().append("Warning: data not found for locale: ").append(locale).toString();
           }
@@ -153,6 +155,7 @@ public final class InlineLocaleHandler extends ChildContainer {
         RenderContext.activeTarget = 0;
         context.styleSource = inlineContent.loader;
         inlineContent.attach(context);
+        inlineContent.show(context);
         RenderContext.activeTarget = savedStackDepth;
         state = 0;
         dirty.setClamped(0, 0, context.viewWidth, context.viewHeight);
@@ -168,7 +171,7 @@ public final class InlineLocaleHandler extends ChildContainer {
 
     context.styleSource = inlineContent.loader;
     String activeName = context.currentName;
-    changed |= inlineContent.paint(context, dirty, changed);
+    changed |= inlineContent.render(context, dirty, changed);
 
     if ((context.currentName == null) || (context.currentName == activeName))
       context.currentName = activeName;

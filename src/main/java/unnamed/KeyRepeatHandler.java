@@ -10,27 +10,27 @@ public final class KeyRepeatHandler extends ElementSelector implements KeyFilter
 
 	KeyRepeatHandler() {
 		super(9);
-		super.children[4] = new IntValue(0);
+		super.children[4] = new ValueItem(0);
 		super.children[5] = new StringField("");
-		super.children[6] = new IntValue(0);
-		super.children[7] = new IntValue(0);
-		super.children[8] = new IntValue(0);
+		super.children[6] = new ValueItem(0);
+		super.children[7] = new ValueItem(0);
+		super.children[8] = new ValueItem(0);
 	}
 
-	final boolean tick(RenderContext context, Rect enclosing, boolean spinTarget)
+	final boolean render(RenderContext context, Rect enclosing, boolean spinTarget)
 	{
 		if (this.attached) {
 			if (this.repeatDeadline > 0 &&
 				RenderContext.activeTarget > repeatDeadline)
 			{
 				/* Schedule the next repeat. */
-				IntValue prop = (IntValue) super.children[6];
+				ValueItem prop = (ValueItem) super.children[6];
 				this.repeatDeadline = RenderContext.activeTarget + prop.value;
-				((IntValue) super.children[7]).setValue(
+				((ValueItem) super.children[7]).setValue(
 					RenderContext.activeTarget);
 			}
 		} else if (this.repeatDeadline >= 0) {
-			((IntValue) super.children[4]).setValue(
+			((ValueItem) super.children[4]).setValue(
 				RenderContext.activeTarget);
 			this.repeatDeadline = -1;
 		}
@@ -60,13 +60,13 @@ public final class KeyRepeatHandler extends ElementSelector implements KeyFilter
 				StringField field = (StringField) super.children[5];
 				field.setText(String.valueOf(
 					(char) keyEvent.keyChar));
-				IntValue field2 = (IntValue) super.children[1];
+				ValueItem field2 = (ValueItem) super.children[1];
 				field2.setValue(
 					RenderContext.activeTarget);
-				IntValue prop = (IntValue) super.children[6];
+				ValueItem prop = (ValueItem) super.children[6];
 				int deadline = prop.value;
 				if (deadline > 0) {
-					IntValue prop2 = (IntValue) super.children[8];
+					ValueItem prop2 = (ValueItem) super.children[8];
 					if (prop2.value > 0) {
 						deadline = prop2.value;
 					}
@@ -79,7 +79,7 @@ public final class KeyRepeatHandler extends ElementSelector implements KeyFilter
 				StringField field = (StringField) super.children[5];
 				field.setText(String.valueOf(
 					(char) keyEvent.keyChar));
-				IntValue field2 = (IntValue) super.children[4];
+				ValueItem field2 = (ValueItem) super.children[4];
 				field2.setValue(
 					RenderContext.activeTarget);
 				this.repeatDeadline = -1;

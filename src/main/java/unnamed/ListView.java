@@ -21,6 +21,7 @@ public class ListView extends ChildContainer {
 
 
 	FontTag scene;
+	private FontHandle font;
 
 	private boolean needsRedraw;
 	private int extraSpace;
@@ -39,27 +40,27 @@ public class ListView extends ChildContainer {
 	}
 
 
-	final void initialize(RenderContext rc) {
+	final void attach(RenderContext rc) {
 
-		onEvent(super.children[0]);
+		onChanged(super.children[0]);
 
 		this.scene = (FontTag) ((ClipChild)super.children[1]).block;
 		if (this.scene == null) this.scene = new FontTag();
-		this.scene.onAttach(rc);
+		this.scene.attach(rc);
 
 	}
 
 
-	final void refresh(RenderContext rc) {
+	final void detach(RenderContext rc) {
 
 		if (this.scene != null)
-			this.scene.onDetach(rc);
+			this.scene.detach(rc);
 	}
 
 
 	private void paintRows(Graphics g, int background, int offsetX, int offsetY) {
 
-		TextMeasure m = this.scene.fontRef;
+		FontHandle m = this.scene.fontRef;
 		m.prepare(g, background);
 		int segmentY = g.getClipY();
 		int clipBottom = segmentY + g.getClipHeight();
@@ -75,17 +76,17 @@ public class ListView extends ChildContainer {
 
 	final void paint(RenderContext o) {
 
-		if (this.needsRedraw && this.bufferPainter != null) {
+		if (this.needsRedraw && this.buffer != null) {
 			this.bufferPainter.draw(
 					o.graphics,
 					super.bounds.left, super.bounds.top,
 					super.bounds.getWidth(), bounds.getHeight(),
-					super.layer.height, this.extraSpace);
+					super.layer.alpha, this.extraSpace);
 
 		} else {
 			this.paintRows(
 					o.graphics,
-					super.layer.background,
+					super.layer.color,
 					super.bounds.left - this.margin.left,
 					super.bounds.top - this.margin.top);
 		}
@@ -93,10 +94,12 @@ public class ListView extends ChildContainer {
 	}
 
 
-	final boolean update(RenderContext rc, Rect clip, boolean recurse) {
+	final boolean render(RenderContext rc, Rect clip, boolean recurse) {
 
-		boolean changed = this.updateChildren(false);
-		changed |= this.scene.update(rc, clip, false);
+		boolean changed = this.consumeDirty(false);
+		changed |= this.scene.render(rc, clip, false);
+		changed |= this.font != this.scene.fontRef;
+		this.font = this.scene.fontRef;
 
 		if (this.labels == null)
 			return false;
@@ -122,12 +125,12 @@ public class ListView extends ChildContainer {
 			super.bounds.right <<= 16;
 			super.bounds.bottom <<= 16;
 
-			rc.clipState.setClip(super.bounds);
+			rc.clipState.transform(super.bounds);
 
 			super.bounds.roundToPixels();
 
 			this.extraSpace = super.bounds.normalize();
-			this.needsRedraw = super.layer.height > 0 || super.bounds.getWidth() != w || super.bounds.getHeight() != h || this.extraSpace != 0;
+			this.needsRedraw = super.layer.alpha > 0 || super.bounds.getWidth() != w || super.bounds.getHeight() != h || this.extraSpace != 0;
 
 			if (this.needsRedraw && w > 0 && h > 0) {
 
@@ -145,10 +148,10 @@ public class ListView extends ChildContainer {
 
 				if (fresh != 0) {
 					this.bufferPainter.setTarget(this.buffer, false);
-					this.bufferPainter.setPalette(((Palette) this.scene.children[4]).entries);
+					this.bufferPainter.setPalette(((BoolField) this.scene.children[4]).value);
 				}
 
-				int background = super.layer.background;
+				int background = super.layer.color;
 
 				if (fresh != 0 || background != this.lastBackground) {
 
@@ -169,12 +172,12 @@ public class ListView extends ChildContainer {
 
 		}
 
-		if (!clipTo(clip, rc.dirtyFlag))
+		if (!overlaps(clip, rc.visibleRect))
 			return changed;
 
 		boolean result;
-		if (result = changed | (super.layer.setBounds(this.bounds) | recurse))
-			super.layer.setClip(clip, this.bounds);
+		if (result = changed | (super.layer.expand(this.bounds) | recurse))
+			super.layer.invalidate(clip, this.bounds);
 
 		rc.attachComponent(this);
 		return result;
@@ -184,7 +187,7 @@ public class ListView extends ChildContainer {
 
 	protected void layoutRows() {
 
-		TextMeasure m = this.scene.fontRef;
+		FontHandle m = this.scene.fontRef;
 		int lineHeight = m.getLineHeight();
 		int rowCount = this.labels == null? 0 : this.rowCount;
 		int rows = this.rows == null? 0 : this.rows.length;
@@ -251,6 +254,8 @@ public class ListView extends ChildContainer {
 					this.rows[i].right, this.rows[i].bottom);
 		}
 
+		if (this.rowCount == 0)
+			this.margin.set(0, 0, 0, 0);
 		--this.margin.left;
 		this.margin.right += 2;
 
@@ -258,7 +263,7 @@ public class ListView extends ChildContainer {
 
 
 
-	public final void onEvent(Child source) {
+	public final void onChanged(Child source) {
 
 		super.dirty = true;
 

@@ -12,13 +12,13 @@ final class OffscreenBox extends Layer {
   private Image buffer;
   private Rect bufferCanvas = new Rect();
   private Graphics bufferGraphics;
-  private ImagePainter bufferPainter;
+  private OffscreenBuffer bufferPainter;
   private RenderContext context;
   private Point offset;
 
   OffscreenBox() {
     super(2);
-    super.fields[1] = new Vec2fField(
+    super.children[1] = new Vec2fField(
       8388608,
       8388608, null);
     context = new RenderContext();
@@ -28,14 +28,14 @@ final class OffscreenBox extends Layer {
   final void attach(RenderContext ctx) {
     super.attach(ctx);
 
-    width = ((Vec2fField)super.fields[1]).x >> 16;
-    height = ((Vec2fField)super.fields[1]).y >> 16;
+    width = Math.max(1, ((Vec2fField)super.children[1]).x >> 16);
+    height = Math.max(1, ((Vec2fField)super.children[1]).y >> 16);
     bufferWidth = width;
     bufferHeight = height;
 
     buffer = Image.createImage(bufferWidth, bufferHeight);
     bufferGraphics = buffer.getGraphics();
-    bufferPainter = new ImagePainter();
+    bufferPainter = new OffscreenBuffer();
   }
 
   final void detach(RenderContext ctx) {
@@ -49,40 +49,47 @@ final class OffscreenBox extends Layer {
   final boolean render(RenderContext ctx, Rect canvas, boolean yielded) {
     boolean hasPosition;
 
-    if (hasPosition = ctx.event.hasPosition()) {
-      offset.set(ctx.event.x << 16, ctx.event.y << 16);
-      ctx.transform.apply(offset);
+    if (hasPosition = ctx.clip.hasPosition()) {
+      // the pointer, from the screen into the texture's local space
+      offset.set(ctx.clip.x << 16, ctx.clip.y << 16);
+      ctx.clipState.revert(offset);
     }
     
     // keep the caller's context, it is restored at the end
     ctx.copyTo(context);
+    PendingChange pending = ctx.pendingLayer;
 
     // render to the offscreen buffer
-    ctx.setTarget(bufferGraphics, width, height);
-    ctx.begin();
+    ctx.begin(bufferGraphics, width, height);
 
-    ctx.clip = bufferCanvas;
-    ctx.clip.set(ctx.originX, ctx.originY, 0, 0);
-    ctx.pending = null;
+    ctx.dirtyRect = bufferCanvas;
+    ctx.dirtyRect.set(width, height, 0, 0);
+    ctx.pendingLayer = null;
 
     if (hasPosition) {
-      ctx.transform.revert(offset);
-      ctx.event.x = offset.x >> 16;
-      ctx.event.y = offset.y >> 16;
+      // and from there into the image's pixels
+      ctx.clipState.apply(offset);
+      ctx.clip.x = offset.x >> 16;
+      ctx.clip.y = offset.y >> 16;
     }
 
-    if (yielded = super.render(ctx, ctx.clip, false)) {
-      ctx.paint(ctx.clip);
+    if (yielded = super.render(ctx, ctx.dirtyRect, false)) {
+      Rect r = ctx.dirtyRect;
+      bufferGraphics.setClip(0, 0, width, height);
+      bufferGraphics.setColor(0xffffff);
+      bufferGraphics.fillRect(r.left, r.top, r.right - r.left + 1, r.bottom - r.top + 1);
+      ctx.setClipRegion(r);
 
       ctx.graphics.setClip(0, 0, 0, 0);
 
       // hand the rendered buffer to the painter
-      bufferPainter.setImage(buffer, false);
+      bufferPainter.setTarget(buffer, false);
     }
 
-    ctx.end();
+    ctx.releaseAll();
     context.copyTo(ctx);
-    ctx.addPainter(bufferPainter);
+    ctx.pendingLayer = pending;
+    ctx.setBuffer(bufferPainter);
 
     return yielded;
   }

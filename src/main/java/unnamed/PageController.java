@@ -11,6 +11,8 @@ extends ChildContainer implements ValueNode {
 	private RenderContext context;
 	// Index recorded by childAt and reported by writeValue.
 	private int lastIndex;
+	// Number of fields in children: the script resource and the declared ones.
+	int childCount;
 
 	final void queueUpdate(int index, Argument[] args) {
 		Update u1;
@@ -37,10 +39,15 @@ extends ChildContainer implements ValueNode {
 			if ((cn1 = rc1.styleSource.findCacheNode(n1 = rootNode.text)) != null) {
 				ChunkTable ct1;
 				byte[] b1;
+				try {
 				if ((ct1 = (ChunkTable) cn1.getCached()) == null
 				    && (b1 = (cn1.type == 52428 ? cn1.data : null)) != null) {
 					ct1 = new ChunkTable(b1);
 					cn1.setCached(ct1);
+				}
+				} catch (RuntimeException e) {
+					// Not a script, or a broken one: run without it.
+					ct1 = null;
 				}
 				if (ct1 != null) {
 					renderer = new Script(ct1);
@@ -50,7 +57,7 @@ extends ChildContainer implements ValueNode {
 				isEmpty = true;
 				for (int i = 1; i < childCount; i++) {
 					if (renderer.hasEntryPoint(i + 1)) {
-						super.children[i].notifyDirty(this);
+						super.children[i].addListener(this);
 						super.children[i].flags = (super.children[i].flags == 0 ? i + 1 : -1);
 						isEmpty = false;
 					}
@@ -77,7 +84,7 @@ extends ChildContainer implements ValueNode {
 		context = null;
 	}
 
-	public final boolean refresh(RenderContext rc1, Rect r1, boolean b1) {
+	final boolean render(RenderContext rc1, Rect r1, boolean b1) {
 		if (pendingUpdates != null && renderer != null) {
 			PageController pc1, pc2;
 			
@@ -101,11 +108,11 @@ extends ChildContainer implements ValueNode {
 				int i3 = 0, i4 = 0;
 				while (i4 < a2.length) {
 					if (a2[i4] != null) {
-						r3.inputs[i3++].accept(a2[i4]);
+						r3.inputs[i3++].assign(a2[i4]);
 					}
 					i4++;
 				}
-				r3.inputs[i3].bind(Flags2.of(RenderContext.activeTarget));
+				r3.inputs[i3].setFixed(FixedMath.of(RenderContext.activeTarget));
 				r3.run(rc2, i2, 0);
 				// Release the arguments of the handled update.
 				u1.args = null;
@@ -129,14 +136,14 @@ extends ChildContainer implements ValueNode {
 						break;
 					}
 					if (super.children[i1] == c1) {
-						renderer.run(context, i1 + 1, c1, Flags2.of(RenderContext.activeTarget));
+						renderer.run(context, i1 + 1, c1, FixedMath.of(RenderContext.activeTarget));
 						break;
 					} else {
 						i1++;
 					}
 				} while (true);
 			} else {
-				renderer.run(context, c1.flags, c1, Flags2.of(RenderContext.activeTarget));
+				renderer.run(context, c1.flags, c1, FixedMath.of(RenderContext.activeTarget));
 			}
 			context.currentController = pc2;
 		}
@@ -154,6 +161,6 @@ extends ChildContainer implements ValueNode {
 	public final void readValue(int i1, Argument a1, int i2) { }
 
 	public final void writeValue(int i1, Argument a1, int i2) {
-		a1.set(lastIndex);
+		a1.setInt(lastIndex);
 	}
 }

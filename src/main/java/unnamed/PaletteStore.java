@@ -28,33 +28,33 @@ final class PaletteStore extends ValueArray {
         }
     }
 
-    public void setAt(int op, Argument args, int entryIndex) {
+    public void readValue(int op, Argument args, int entryIndex) {
         if (op == 255) {
-            args.pushInt(count);
+            args.setInt(count);
         } else {
             if (entryIndex >= 0) {
                 if (entryIndex >= count) {
                     ensureSize(entryIndex + 1);
                 }
-                values[entryIndex * stride + (op - 1)] = args.readByte();
-                notifyChanged();
+                values[entryIndex * stride + (op - 1)] = args.intValue();
+                markDirtyAndNotify();
             }
         }
     }
 
-    public void getAt(int op, Argument args, int entryIndex) {
+    public void writeValue(int op, Argument args, int entryIndex) {
         if (op == 255) {
-            args.pushInt(count);
+            args.setInt(count);
             return;
         }
         if (op == 254) {
-            args.pushArray(this);
+            args.setObject(this);
             return;
         }
         if (entryIndex >= 0 && entryIndex < count) {
-            args.pushByte(values[entryIndex * stride + (op - 1)]);
+            args.setInt(values[entryIndex * stride + (op - 1)]);
         } else {
-            args.pushValue(0);
+            args.setInt(0);
         }
     }
 }

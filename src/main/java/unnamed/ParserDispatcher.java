@@ -7,7 +7,7 @@ public final class ParserDispatcher {
 
     FileWriter pending;
 
-    static void dispatch(FileWriter writer) {
+    static synchronized void dispatch(FileWriter writer) {
         if (thread == null) {
         	ParserDispatcher.parserThread = writer;
             threadReady = false;
@@ -17,7 +17,10 @@ public final class ParserDispatcher {
             return;
         }
         synchronized(thread) {
-        	ParserDispatcher.parserThread = writer;
+            FileWriter last = parserThread;
+            while (last != null && last != writer && last.next != null) last = last.next;
+            if (last == null) ParserDispatcher.parserThread = writer;
+            else if (last != writer) last.next = writer;
             thread.notify();
         }
     }

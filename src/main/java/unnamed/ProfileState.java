@@ -15,24 +15,24 @@ public final class ProfileState extends ChildContainer {
         // Name of the target object
         super.children[0] = new TextArray(this);
 
-        super.children[1] = new IntValue(0, this);
-        super.children[2] = new IntValue(0, this);
+        super.children[1] = new ValueItem(0, this);
+        super.children[2] = new ValueItem(0, this);
 
-        super.children[3] = new BoolValue(false, null);
+        super.children[3] = new BoolField(false, null);
 
-        super.children[4] = new BoolValue(true, null);
+        super.children[4] = new BoolField(true, null);
 
-        super.children[5] = new BoolValue(true, null);
+        super.children[5] = new BoolField(true, null);
 
         // Level passed to the target
         super.children[6] = new ValueItem(50, this);
 
         // Flag passed to the target
-        super.children[7] = new BoolValue(false, this);
+        super.children[7] = new BoolField(false, this);
     }
 
     /** Marks the name, the two integer fields and the level as changed. */
-    final void attachSlots(RenderContext context) {
+    final void attach(RenderContext context) {
         onChanged(
             super.children[0]
         );
@@ -51,20 +51,18 @@ public final class ProfileState extends ChildContainer {
     }
 
     /** Nothing to release. */
-    final void onDetach(RenderContext context) {}
+    final void detach(RenderContext context) {}
 
     /**
      * Applies pending changes: looks up the target by name and passes
      * it the level and the flag.
      */
-    final boolean tick(RenderContext context, Rect result, boolean forward)
+    final boolean render(RenderContext context, Rect result, boolean forward)
     {
         boolean redraw = forward || super.dirty;
 
         if(super.dirty) {
             if(this.nameDirty) {
-                this.nameDirty = false;
-
                 TextArray nameArray = (TextArray)
                     super.children[0];
 
@@ -75,12 +73,16 @@ public final class ProfileState extends ChildContainer {
                 if(name == null ||
                     name.length() == 0) {
                     this.target = null;
+                    this.nameDirty = false;
                 } else {
-                    this.target = context
+                    NamedObject found = context
                         .findNamed(name);
+                    this.target = found instanceof MediaPlayer
+                        ? found : null;
 
-                    // Done once the object is resolved
+                    // Done once the object is resolved (a player registers when it renders)
                     if(this.target != null) {
+                        this.nameDirty = false;
                         super.dirty = false;
                     }
                 }
@@ -106,7 +108,7 @@ public final class ProfileState extends ChildContainer {
                 this.flagDirty = false;
                 super.dirty = false;
 
-                BoolValue flagItem = (BoolValue)
+                BoolField flagItem = (BoolField)
                     super.children[7];
 
                 boolean flag = flagItem.value;

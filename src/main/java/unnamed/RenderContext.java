@@ -51,6 +51,10 @@ public final class RenderContext {
     Matrix savedState = null;
     int scrollX;
     int scrollY;
+    Dispatcher dispatcher = new Dispatcher();
+    PageController currentController;
+    String currentName;
+    boolean flagged;
 
     RenderContext() {
         this.layer = null;
@@ -72,8 +76,8 @@ public final class RenderContext {
         dst.styleSource = this.styleSource;
         dst.activeEntries = this.activeEntries;
         dst.entries = this.entries;
-        dst.clipState.assignFrom(this.clipState);
-        dst.baseState.assignFrom(this.baseState);
+        dst.clipState.copyFrom(this.clipState);
+        dst.baseState.copyFrom(this.baseState);
         dst.viewWidth = this.viewWidth;
         dst.viewHeight = this.viewHeight;
         dst.clip.copyFrom(this.clip);
@@ -91,12 +95,14 @@ public final class RenderContext {
 
     final void begin(Graphics gc, int width, int height) {
         this.graphics = gc;
+        this.activeEntries = null;
         this.viewWidth = width;
         this.viewHeight = height;
         this.baseState.clear();
         this.baseState.translate((width / 2) << 16, (height / 2) << 16);
         this.baseState.scale(1 << 16, -(1 << 16));
         this.visibleRect.setClamped(0, 0, width, height);
+        restoreState();
     }
 
     final void restoreState() {
@@ -104,7 +110,7 @@ public final class RenderContext {
     }
 
     final void setBuffer(OffscreenBuffer buffer) {
-        this.layer.buffer = buffer;
+        this.layer.image = buffer;
     }
 
     final Image getImage(String name) {

@@ -38,14 +38,14 @@ final class ScriptBytecode {
 	private int emitOneOperand (int c, DataInputStream s)
 	{
 		emit(c);
-		emit(SceneLoader.readByte(s));			// operand
+		emit(Loader.readByte(s));			// operand
 		return 2;				// bytes read.
 	}
 
 	private int emitTwoOperands (int c, DataInputStream s)
 	{
 		emitOneOperand(c, s);
-		emit(SceneLoader.readByte(s));		// second operand
+		emit(Loader.readByte(s));		// second operand
 		return 3;				// bytes read.
 	}
 
@@ -53,9 +53,9 @@ final class ScriptBytecode {
 	final boolean execute (ScriptProto proto, EventModel eventModel,
 									int base)
 	{
-		ScriptValue[] stack = proto.stack;
-		ScriptValue   Op0, Op1;
-		ScriptValue   topOfStack;
+		Argument[] stack = proto.stack;
+		Argument   Op0, Op1;
+		Argument   topOfStack;
 		int intVal;
 
 		EventOut currentEventOut   = eventModel.eventOut;
@@ -184,7 +184,7 @@ final class ScriptBytecode {
 					else
 						topOfStack.setString(
 										topOfStack.asString() +
-										Op1.objValue);
+										Op1.asString());
 				} else if (Op0.type == 2) {		// FIXED
 					if (Op1.type == 1)
 						topOfStack.setFixed(Op0.value + (Op1.value << 16));
@@ -197,7 +197,7 @@ final class ScriptBytecode {
 					else
 						topOfStack.setString(
 										FixedMath.format(Op0.value) +
-										Op1.objValue);
+										Op1.asString());
 				} else if (Op0.type == 4) {	// STRING
 					if (Op1.type == 1)
 						topOfStack.setString(Op0.text +
@@ -210,7 +210,7 @@ final class ScriptBytecode {
 										Op1.text);
 					else
 						topOfStack.setString(Op0.text +
-										Op1.objValue);
+										Op1.asString());
 				} else {
 					topOfStack.setInt(0);
 				}
@@ -403,7 +403,7 @@ final class ScriptBytecode {
 		int srcLength;
 		int c;
 
-		srcLength = SceneLoader.readInt(in);
+		srcLength = Loader.readInt(in);
 		codeCapacity = srcLength;
 		code = new byte [codeCapacity];
 		labelCapacity    = 4;
@@ -415,7 +415,7 @@ final class ScriptBytecode {
 
 		// Read in the opcodes and make certain substitutions.
 		for (int i = 0; i < srcLength; ) {
-			c = SceneLoader.readByte(in);
+			c = Loader.readByte(in);
 			switch (c) {
 				case 0:
 				case 11:
@@ -459,8 +459,8 @@ final class ScriptBytecode {
 				case 4:
 				{
 					emitTwoOperands(c, in);
-					emit(SceneLoader.readByte(in));
-					emit(SceneLoader.readByte(in));
+					emit(Loader.readByte(in));
+					emit(Loader.readByte(in));
 					i += 5;		// bytes read
 					break;
 				}
@@ -469,7 +469,7 @@ final class ScriptBytecode {
 					emitOneOperand(c, in);
 					{
 					// take an int from *in* and store it in ints [].
-						int x = SceneLoader.readInt(in);
+						int x = Loader.readInt(in);
 						if (intCount >= intCapacity) {
 							int oldCapacity = intCapacity;
 							intCapacity += 8;
@@ -491,7 +491,7 @@ final class ScriptBytecode {
 						int nBytesRead;
 						String x;
 
-						nBytesRead = SceneLoader.readString(in, scratch);
+						nBytesRead = Loader.readString(in, scratch);
 
 						x = scratch.toString();
 
@@ -511,10 +511,10 @@ final class ScriptBytecode {
 				case 3:
 			// A label was encountered.
 					{
-						int destLabel = SceneLoader.readByte(in);
+						int destLabel = Loader.readByte(in);
 						if (destLabel >= labelCapacity) {
 							int oldCapacity = labelCapacity;
-							labelCapacity += 8;
+							labelCapacity = destLabel + 8;
 							int[] copy = new int [labelCapacity];
 							System.arraycopy(labels, 0, copy, 0, oldCapacity);
 							labels = copy;
@@ -526,6 +526,7 @@ final class ScriptBytecode {
 
 				default:
 					new StringBuffer().append("Decoding unknown code: ").append(c).toString();
+					++i;
 					break;
 			}
 		}

@@ -20,9 +20,9 @@ public final class ShapeItem extends ChildContainer {
         this.pixelBuffer = new ArcPainter();
     }
 
-    final void layoutChildren(RenderContext rc) {
-        setBounds(this.children[0]);
-        setBounds(this.children[1]);
+    final void attach(RenderContext rc) {
+        onChanged(this.children[0]);
+        onChanged(this.children[1]);
     }
 
     final void paint(RenderContext rc) {
@@ -76,7 +76,7 @@ public final class ShapeItem extends ChildContainer {
                             drawHeight = nHeight + y;
                             y = 0;
                         }
-                        g.drawRGB(name.pixels, 0, nWidth, x, y, drawWidth, drawHeight, true);
+                        name.draw(g, x, y, drawWidth, drawHeight);
                     }
                 } else
                     rc.graphics.fillRect(this.bounds.left, this.bounds.top, nWidth, nHeight);
@@ -103,7 +103,7 @@ public final class ShapeItem extends ChildContainer {
         }
     }
 
-    final boolean refresh(RenderContext rc, Rect newClip, boolean wasInvalidated) {
+    final boolean render(RenderContext rc, Rect newClip, boolean wasInvalidated) {
         boolean dirty = this.dirty | wasInvalidated;
         this.dirty = false;
         this.layer = rc.layer;
@@ -137,17 +137,17 @@ public final class ShapeItem extends ChildContainer {
                     this.clipRect = new Rect();
 
                 this.clipRect.setFixed(-this.marginX / 2, this.marginY / 2, this.marginX / 2, -this.marginY / 2);
-                rc.clipState.setClipRegion(this.clipRect);
+                rc.clipState.transform(this.clipRect);
                 this.clipRect.roundToPixels();
                 this.clipRect.normalize();
             }
 
-            rc.clipState.setClipRegion(this.bounds);
+            rc.clipState.transform(this.bounds);
             this.bounds.roundToPixels();
             this.lastHash = this.bounds.normalize();
         }
 
-        if (isVisible(newClip, rc.clip)) {
+        if (overlaps(newClip, rc.visibleRect)) {
             rc.attachComponent(this);
             if (this.kind == 3) {
                 if (this.lastHash != this.lastHashCache) {
@@ -206,7 +206,7 @@ public final class ShapeItem extends ChildContainer {
         return dirty;
     }
 
-    public final void setBounds(Child parent) {
+    public final void onChanged(Child parent) {
         this.dirty = true;
         if (parent == this.children[0]) {
             this.width = ((Vec2fField) parent).x >> 16;

@@ -57,7 +57,7 @@ final class SpecialFragment extends BoxHolder {
   }
 
 
-  final void updateOffset(RenderContext ctx, int y) {
+  final void layout(RenderContext ctx, int y) {
     position = 0;
 
     if (kind == KIND_RULER) {
@@ -87,7 +87,7 @@ final class SpecialFragment extends BoxHolder {
    * Paint the box content fragment, using the box absolute position
    * (and box width) to clip content.
    */
-  final void paintFragment(Graphics g, TextStyle style, int absoluteX, int absoluteY, int boxWidth, int boxHeight)
+  final void draw(Graphics g, TextStyle style, int absoluteX, int absoluteY, int boxWidth, int boxHeight)
   {
     if (kind == KIND_BREAK) {
       // nothing to paint
@@ -97,8 +97,8 @@ final class SpecialFragment extends BoxHolder {
       int x = absoluteX + (position & 0xffff);
       int y = absoluteY + (position >> 16);
 
-      byte borderThickness = super.attributes[6];
-      fillBackground(g, x, y, width, height);
+      byte borderThickness = super.data[6];
+      drawBackground(g, x, y, width, height);
       drawBorder(g, x - borderThickness, y - borderThickness, width + (borderThickness << 1), height + (borderThickness << 1), 4);
 
     } else if (kind == KIND_RULER) {

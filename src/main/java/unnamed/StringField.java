@@ -40,7 +40,7 @@ public final class StringField extends Child {
 
     /** Always reads the entire string from the argument, then marks dirty. */
     public final void readValue(int index, Argument arg, int depth) {
-        this.text = arg.readString();
+        this.text = arg.asString();
 
         // The text value changed
         markDirtyAndNotify();
@@ -48,6 +48,6 @@ public final class StringField extends Child {
 
     /** Always hands over the entire string to the argument. */
     public final void writeValue(int index, Argument arg, int depth) {
-        arg.writeString(this.text);
+        arg.setString(this.text);
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class StyleParser extends XmlParser {
-    Style currentRule;
+    StyleRule currentRule;
 
     public StyleParser(String text, int mode) {
         super(text, 2);
@@ -11,11 +11,11 @@ public final class StyleParser extends XmlParser {
         super(null, 0);
     }
 
-    final Style parseText(String text) {
+    final StyleRule parseText(String text) {
         this.input = text;
         this.pos = 0;
         this.length = text.length();
-        return readProperties(new Style(null, null, null));
+        return readProperties(new StyleRule(null, null, null));
     }
 
     final void reset() {
@@ -33,19 +33,19 @@ public final class StyleParser extends XmlParser {
                 className = pseudo = null;
                 skipWhitespace();
                 if (consume('.'))
-                    className = readNameSkipWs();
+                    className = readNextName();
                 if (name == null && className == null)
                     break;
 
                 if (consume(':'))
-                    pseudo = readNameSkipWs();
+                    pseudo = readNextName();
 
                 skipWhitespace();
                 if (!consume('{')) {
                     new StringBuffer().append("CSSReader: { expected line #").append(this.line).toString();
                     break;
                 }
-                currentRule = new Style(name, className, currentRule);
+                currentRule = new StyleRule(name, className, currentRule);
                 currentRule.pseudo = pseudo;
                 if (readProperties(currentRule) == null || !consume('}')) {
                     new StringBuffer().append("CSSReader: bad propertiy definition or } expected instead of '").append(currentChar()).append("', line #").append(this.line).toString();
@@ -115,7 +115,7 @@ public final class StyleParser extends XmlParser {
         return result;
     }
 
-    private Style readProperties(Style forRule) {
+    private StyleRule readProperties(StyleRule forRule) {
         while (true) {
             String propName;
             skipComments();

@@ -58,13 +58,13 @@ final class TextArray extends Child {
 	public final void readValue(int i1, Argument a1, int i2) {
 		// 255 selects the array length
 		if (i1 == 255) {
-			resize(a1.getInt());
+			resize(a1.intValue());
 		}
 		if (i2 >= 0) {
 			if (i2 >= count) {
 				resize(i2 + 1);
 			}
-			items[i2] = a1.getString();
+			items[i2] = a1.asString();
 			markDirtyAndNotify();
 		}
 	}
@@ -72,13 +72,13 @@ final class TextArray extends Child {
 	public final void writeValue(int i1, Argument a1, int i2) {
 		// 255 selects the array length, 254 the array itself
 		if (i1 == 255) {
-			a1.set(count);
+			a1.setInt(count);
 		} else if (i1 == 254) {
-			a1.set(this);
+			a1.setObject(this);
 		} else if (i2 < 0 || i2 >= count) {
-			a1.set("");
+			a1.setString("");
 		} else {
-			a1.set(items[i2]);
+			a1.setString(items[i2]);
 		}
 	}
 

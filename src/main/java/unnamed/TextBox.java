@@ -17,6 +17,9 @@ final class TextBox extends BoxHolder {
 
 	int extra = 0;
 
+	/** For a link: 1 not visited, 2 visited. */
+	int selectState;
+
 
 	private LineBox lineBox;
 
@@ -44,9 +47,15 @@ final class TextBox extends BoxHolder {
 	final BoxHolder findVisible() {
 
 		if (mode == INLINE) return this;
-		if (firstChild == null) return null;
+		if (firstChild == null) return nextVisible();
 		unlink(this);
 		return firstChild.findVisible();
+	}
+
+
+	/** Takes this element out of the line: its last box continues with what follows it. */
+	private void unlink(TextBox box) {
+		lastChild.up = box;
 	}
 
 
@@ -84,19 +93,19 @@ final class TextBox extends BoxHolder {
 
 	final void visit(StyleSheet sheet) {
 
-		String tagName = Tags.TAG_NAMES[textIndex];
+		String tagName = HtmlParser.TAG_NAMES[textIndex];
 		String classNames = text;
 		
 		if (this.style.familyOverride != null)
-			StyleSheet.applyRule(this.style.familyOverride.textIndex, this, null);
+			StyleSheet.applyRule(this.style.familyOverride, this, null);
 
-		sheet.applyRules(sheet.pre, tagName, classNames, this);
-		sheet.applyRules(sheet.body, tagName, classNames, this);
+		sheet.applyRules(sheet.linkedCss, tagName, classNames, this);
+		sheet.applyRules(sheet.styleTag, tagName, classNames, this);
 
-		if (this.style.underline != null)
-			StyleSheet.applyRule(this.style.underline.textIndex, this, null);
+		if (this.style.familyList != null)
+			StyleSheet.applyRule(this.style.familyList, this, null);
 
-		sheet.applyRules(sheet.post, tagName, classNames, this);
+		sheet.applyRules(sheet.hoverCss, tagName, classNames, this);
 
 		BoxHolder child = firstChild;
 		while (child != null) {
@@ -287,11 +296,11 @@ final class TextBox extends BoxHolder {
 					fragmentY > y ||
 					fragmentY + (size>>16) < y))) return false;
 
-		BoxHolder child = firstChild == null? null : firstChild.findVisible();
+		BoxHolder child = firstChild;
 
 		while (child != null) {
 			if (child.hitTest(x, y)) return true;
-			child = child.nextVisible();
+			child = child.next;
 		}
 
 		return false;
@@ -300,11 +309,11 @@ final class TextBox extends BoxHolder {
 
 	final boolean hitTestAny(int x, int y) {
 
-		BoxHolder child = firstChild == null? null : firstChild.findVisible();
+		BoxHolder child = firstChild;
 
 		while (child != null) {
 			if (child.hitTestAny(x, y)) return true;
-			child = child.nextVisible();
+			child = child.next;
 		}
 
 		return false;
@@ -314,7 +323,7 @@ final class TextBox extends BoxHolder {
 	public final String toString() {
 
 		return "BlockFragment: " +
-			Tags.TAG_NAMES[textIndex] +
+			HtmlParser.TAG_NAMES[textIndex] +
 			" / " +
 			(mode == 1? "INLINE" : "BLOCK") +
 			"[" + (position&65535) + ", " + (position>>16) +

@@ -19,7 +19,7 @@ public final class TextItem extends ListView {
             int lines = maxLines;
             TextItem person = this;
             boolean runs = person.labels == ((TextArray) person.children[0]).items;
-            TextMeasure font = person.scene.measure;
+            FontHandle font = person.scene.fontRef;
             TextItem k = person;
             int wordCount = ((TextArray) person.children[0]).count;
             String[] words = ((TextArray) k.children[0]).items;
@@ -35,7 +35,7 @@ public final class TextItem extends ListView {
                 }
                 text = k.buffer2.toString().trim();
             } else {
-                text = words[0].trim();
+                text = wordCount > 0 ? words[0].trim() : "";
             }
 
             if (text.length() != 0 || person.rowCount > 1 || font.measureString(text) > maxWidth || text.indexOf(10) != -1) {
@@ -72,8 +72,8 @@ public final class TextItem extends ListView {
                                 }
 
                                 lectureNote.buffer2.append(chars, start, e);
+                                wWidth -= width1 + x;
                                 x = spacewidth;
-                                wWidth -= width1 + spacewidth;
                             } else {
                                 if (lectureNote.rowCount + 1 >= lines) {
                                     if (!growable) {
@@ -147,6 +147,7 @@ public final class TextItem extends ListView {
                         if (idx != j && (chars[idx] == '\r' || chars[idx] == '\n')) {
                             if (lectureNote.rowCount + 1 >= lines) {
                                 if (!growable) {
+                                    cut(font, maxWidth);
                                     break;
                                 }
 
@@ -175,10 +176,21 @@ public final class TextItem extends ListView {
             }
 
             person.buffer2.setLength(0);
+        } else {
+            this.labels = ((TextArray) this.children[0]).items;
+            this.rowCount = ((TextArray) this.children[0]).count;
         }
 
         super.layoutRows();
-        ((Vec2fField) this.children[2]).setValue(this.margin.getWidth() << 16, this.margin.getHeight() << 16);
+        ((Vec2fField) this.children[2]).setValue((this.margin.getWidth() - 3) << 16, this.margin.getHeight() << 16);
+    }
+
+    /** Ends the line in buffer2 with "...", shortened to fit the width. */
+    private void cut(FontHandle font, int maxWidth) {
+        while (buffer2.length() > 0 && font.measureString(buffer2.toString() + "...") > maxWidth) {
+            buffer2.setLength(buffer2.length() - 1);
+        }
+        buffer2.append("...");
     }
 
 }

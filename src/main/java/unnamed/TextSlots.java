@@ -84,8 +84,7 @@ public final class TextSlots {
 			if (slot.buffer == null) {
 				slot.buffer = new StringBuffer();
 			}
-			int delta = Loader.drainInto(
-				slot.mode, slot.buffer);
+			int delta = slot.drainInto(slot.buffer);
 			slot.consumed += delta;
 			return slot.buffer.toString();
 		}
@@ -122,6 +121,20 @@ public final class TextSlots {
 			return status | isLink;
 		}
 		return -1;
+	}
+
+	/**
+	 * Makes the running script (ctx.currentController) hear the slot's
+	 * phase: methodId runs with args on "onStart", "onSuccess", "onError",
+	 * "onProgress", or on each phase (written into the last argument) for
+	 * any other name. False for a closed slot or outside a script.
+	 */
+	static boolean listen(RenderContext context, int fileid, String phase, int methodId, Argument[] args) {
+		if (!isOpen(fileid) || context.currentController == null) {
+			return false;
+		}
+		slots[fileid].addCallback(new CallbackHandler(context.currentController, methodId, args, phase));
+		return true;
 	}
 
 	/** Returns the slot's raw flags, or -1 if closed. */

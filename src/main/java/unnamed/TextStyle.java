@@ -33,6 +33,7 @@ final class TextStyle {
   
   int marginTop = -1;
   int marginBottom = -1;
+  int marginLeft = -1;
   
   private static String[] borderStyles = new String[]{
     "none", "hidden", "dotted", "dashed", "solid", "double", "groove", "ridge", "inset", "outset"
@@ -77,8 +78,8 @@ final class TextStyle {
     ts.backgroundColor = -1;
     ts.listType = listType;
 
-    pseudoClass = 0;
-    patches = null;
+    ts.pseudoClass = 0;
+    ts.patches = null;
     ts.parent = this;
 
     return ts;
@@ -251,7 +252,7 @@ final class TextStyle {
 
     String fontSize = v.text;
 
-    if (v.type == 8) {
+    if (v.type == 8 || v.type == 1) {
       this.fontSize = v.number >> 16;
     } else if (v.type == 3) {
       sizeDelta = v.number;
@@ -372,6 +373,7 @@ final class TextStyle {
     } else {
       underline = false;
     }
+    styleFlags |= 1;
   }
 
   final void applyBorderEdgeWidth(CssValue v, int key) {
@@ -516,9 +518,8 @@ final class TextStyle {
         fontSize > 12
           ? (fontSize < 20 ? Font.SIZE_MEDIUM : Font.SIZE_LARGE)
           : Font.SIZE_SMALL);
-
-      fontHeight = font.getHeight();
     }
+    fontHeight = font.getHeight();
   }
 
   final void applyPaint(Graphics g, TextStyle oldStyle) {

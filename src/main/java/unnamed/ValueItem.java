@@ -29,11 +29,11 @@ final class ValueItem extends Child {
     }
 
     public final void readValue(int flags, Argument context, int offset) {
-        this.value = context.readInt();
+        this.value = context.intValue();
         markDirtyAndNotify();
     }
 
     public final void writeValue(int flags, Argument context, int offset) {
-        context.writeInt(this.value);
+        context.setInt(this.value);
     }
 }

@@ -20,20 +20,20 @@ final class ValueLayer extends Child {
 
     final void setValue(int val) {
         this.value = val;
-        notifyChanged();
+        markDirtyAndNotify();
     }
 
     final void update(Child from) {
         this.value = ((ValueLayer) from).value;
-        notifyChanged();
+        markDirtyAndNotify();
     }
 
-    public void setAt(int op, Argument args, int index) {
-        this.value = args.readInt();
-        notifyChanged();
+    public void readValue(int op, Argument args, int index) {
+        this.value = args.getFixed();
+        markDirtyAndNotify();
     }
 
-    public void getAt(int op, Argument args, int index) {
-        args.pushValue(this.value);
+    public void writeValue(int op, Argument args, int index) {
+        args.setFixed(this.value);
     }
 }

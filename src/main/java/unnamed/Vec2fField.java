@@ -8,7 +8,7 @@ class Vec2fField extends Child {
 	// For now, just store as integers.
 	int x, y;
 
-	Vec2fField (int x, int y, FieldOwner owner)
+	Vec2fField (int x, int y, ChangeListener owner)
 	{
 		super(owner);
 		this.x = x;
@@ -16,21 +16,21 @@ class Vec2fField extends Child {
 	}
 
 	// Reads both components from the stream.
-	void read (DataInputStream in, ChildContainer[] scope,
-										SceneLoader tables)
+	void load (DataInputStream in, ChildContainer[] scope,
+										Loader tables)
 	{
-		x = SceneLoader.readInt(in);
-		y = SceneLoader.readInt(in);
+		x = Loader.readInt(in);
+		y = Loader.readInt(in);
 	}
 
 	final void setValue (int inX, int inY)
 	{
 		x = inX;
 		y = inY;
-		notifyChanged();
+		markDirtyAndNotify();
 	}
 
-	void copyValue (Child src)
+	void update (Child src)
 	{
 		Vec2fField v2;
 		try {
@@ -43,23 +43,23 @@ class Vec2fField extends Child {
 
 	}
 
-	public void setField (int in, ScriptValue val, int val2)
+	public void readValue (int in, Argument val, int val2)
 	{
 		if (in == 0)
-			copyValue(val.getChild());
+			update((Child) val.getObject());
 		else {
 			if (in == 1)
 				x = val.getFixed();
 			else
 				y = val.getFixed();
-			notifyChanged();
+			markDirtyAndNotify();
 		}
 	}
 
-	public void getField (int in, ScriptValue Op0, int unused)
+	public void writeValue (int in, Argument Op0, int unused)
 	{
 		if (in == 0)
-			Op0.setChild(this);
+			Op0.setObject(this);
 		else if (in == 1)
 			Op0.setFixed(x);
 		else

@@ -13,17 +13,17 @@ public final class VideoCapture extends VideoBase {
 
     VideoCapture() {
         super(6, 1, 1);
-        children[3] = new Palette(false, this);
+        children[3] = new BoolField(false, this);
         children[4] = new Vec2fField(0x1400000, 0xF00000, this);
-        children[5] = new Palette(true, this);
+        children[5] = new BoolField(true, this);
     }
 
-    void onStart(RenderContext ctx) {
+    void attach(RenderContext ctx) {
         ((TextArray) children[0]).setItem(0, "capture://audio_video");
-        super.onStart(ctx);
-        onChange(children[3]);
-        onChange(children[4]);
-        onChange(children[5]);
+        super.attach(ctx);
+        onChanged(children[3]);
+        onChanged(children[4]);
+        onChanged(children[5]);
         lastFrameIndex = 0;
     }
 
@@ -33,6 +33,7 @@ public final class VideoCapture extends VideoBase {
                 player = new MediaPlayer(1, 2);
                 player.open("capture://video", ctx.canvas);
             }
+            showStatus();
             if (frameCount != lastFrameIndex &&
                 player != null &&
                 RenderContext.activeTarget >= frameCount) {
@@ -40,9 +41,11 @@ public final class VideoCapture extends VideoBase {
                         .append("height=").append(height).toString();
                 player.setVisible(false);
                 byte[] snapshot = player.snapshot("encoding=jpeg&width=" + width + "&height=" + height);
-                FileWriter file = new FileWriter("file:///c:/pictures/cadrephoto.jpg", 20);
-                file.write(snapshot);
-                file.setMode(4);
+                if (snapshot != null) {
+                    FileWriter file = new FileWriter("file:///c:/pictures/cadrephoto.jpg", 20);
+                    file.write(snapshot);
+                    file.setMode(4);
+                }
                 lastFrameIndex = frameCount;
                 ctx.dirtyRect.setClamped(0, 0, ctx.viewWidth, ctx.viewHeight);
                 player.setVisible(true);
@@ -53,28 +56,28 @@ public final class VideoCapture extends VideoBase {
             this.dirty = false;
         } else {
             if (!stalled && player == null) {
-                onStart(ctx);
+                attach(ctx);
             }
             if (Manager.getSupportedProtocols("video/mpeg") != null && !stalled) {
                 return super.render(ctx, clipRect, dirty);
             }
             if (stalled && player != null && player.state == 1) {
-                onStop(ctx);
+                hide(ctx);
             }
         }
         return false;
     }
 
-    public void onChange(Child changed) {
+    public void onChanged(Child changed) {
         if (changed == children[3]) {
-            recording = ((Palette) changed).enabled;
+            recording = ((BoolField) changed).value;
         } else if (changed == children[4]) {
             int rawW = ((Vec2fField) changed).x;
             width = rawW >> 16;
             int rawH = ((Vec2fField) changed).y;
             height = rawH >> 16;
         } else if (changed != children[5]) {
-            super.onChange(changed);
+            super.onChanged(changed);
             if (player != null && player.state == 1) {
                 Status statusChild = (Status) children[1];
                 if (statusChild.code == -1000) {

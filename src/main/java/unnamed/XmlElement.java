@@ -109,6 +109,7 @@ final class XmlElement
 				ts.skipChar();
 			String value = ts.readValue();
 			addAttribute(new XmlAttribute(attribute, value));
+			c = ts.peekChar();
 		}
 		return true;
 	}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** A Matcher that picks its events by key. */
+interface KeyFilter extends Matcher {
+    boolean matchesClass(Clip event);
+}

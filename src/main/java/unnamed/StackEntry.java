@@ -1,0 +1,6 @@
+package unnamed;
+
+/** An entry of an EntryStack. */
+class StackEntry {
+    StackEntry next;
+}
