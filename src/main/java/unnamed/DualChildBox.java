@@ -30,6 +30,11 @@ public final class DualChildBox extends ChildContainer {
     if (secondChild != null) secondChild.detach(ctx);
   }
 
+  final void hide(RenderContext ctx) {
+    if (firstChild != null) firstChild.hide(ctx);
+    if (secondChild != null) secondChild.hide(ctx);
+  }
+
   final void show(RenderContext ctx) {
     if (firstChild != null) firstChild.show(ctx);
     if (secondChild != null) secondChild.show(ctx);

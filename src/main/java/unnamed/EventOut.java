@@ -34,7 +34,7 @@ final class EventOut {
     /** Sets a field from a value; a field of the same class is copied whole. */
     static void write(ValueNode field, int part, Argument value, int element) {
         Object o = value.getObject();
-        if (part == 0 && o != null && o != field && o.getClass() == field.getClass()) {
+        if (part == 0 && field instanceof Child && o != null && o != field && o.getClass() == field.getClass()) {
             ((Child) field).update((Child) o);
         } else {
             field.readValue(part, value, element);

@@ -16,8 +16,9 @@ import javax.microedition.io.file.FileConnection;
 /**
  * A data link to one resource: a jar resource name, a file:// or an
  * http:// URL. Mode bits: 1 load at once (on ParserDispatcher's worker
- * thread), 4 end the link (bytes written are saved, then it closes),
- * 16 write link (write and submitValue collect the bytes to save).
+ * thread); 4 end the link: the bytes collected by write or submitValue
+ * and not sent yet are saved to the file or posted, then it closes
+ * (VideoCapture's 20 = 16 | 4 is such a write link).
  * Phases (status, flags, Event values): 2 started, 4 loaded, 8 failed;
  * flags also has 0x10 when the bytes came from the cache namespace.
  */
@@ -124,6 +125,7 @@ final class FileWriter implements NamedObject {
             }
         }
         Connection c = Connector.open(url, body == null ? Connector.READ : Connector.READ_WRITE);
+        boolean reading = false;
         try {
             InputStream in;
             int length = 0;
@@ -154,12 +156,14 @@ final class FileWriter implements NamedObject {
             } else {
                 in = ((InputConnection) c).openInputStream();
             }
+            // the connection stays open while its stream is read (closing it closes the stream)
+            reading = true;
             if (body != null) return in;
             CachingInputStream caching = new CachingInputStream(in, url, length);
             caching.cacheKey = cacheKey;
             return caching;
         } finally {
-            c.close();
+            if (!reading) c.close();
         }
     }
 
@@ -208,7 +212,7 @@ final class FileWriter implements NamedObject {
         this.mode = mode;
         if ((mode & 4) == 0) return;
         try {
-            if (out != null && (this.mode & 16) != 0 && phase == 0) {
+            if (out != null && phase == 0) {
                 closing = false;
                 load();
             }

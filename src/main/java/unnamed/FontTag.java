@@ -15,7 +15,7 @@ public final class FontTag extends ChildContainer {
     super.children[1] = new StringField("plain", this);
     super.children[2] = new TextArray(this);
     super.children[3] = new TextArray(this);
-    super.children[4] = new BoolField(false, null);
+    super.children[4] = new BoolField(true, null);
   }
 
   final void attach(RenderContext ctx) {

@@ -9,8 +9,9 @@ import javax.microedition.lcdui.Graphics;
  * appearance is not filled. children[0]: the markup, or when it does not
  * start with '<' the name or URL of an HTML document; children[1]: set to
  * the href of a link when it is activated (select key, or a tap on it).
- * The down and up keys move between the links in view, and scroll when
- * there is none further.
+ * The down and up keys move between the links in view (the one in focus
+ * is orange unless the page styles a:hover), and scroll when there is
+ * none further.
  */
 final class HtmlView extends ChildContainer implements Matcher, TagListener {
     private RenderContext ctx;
@@ -75,7 +76,7 @@ final class HtmlView extends ChildContainer implements Matcher, TagListener {
             width = w;
             scroll = 0;
             parser = new HtmlParser(w, ctx);
-            parser.setHoverStyle("a:hover { color: #ff8000 }");
+            parser.setCss("a:hover { color: #ff8000 }");
             XmlElement root = new XmlTokenizer(markup, 2).root;
             if (root != null) root.writeTo(parser);
             parser.applyStyleSheet();
@@ -97,23 +98,16 @@ final class HtmlView extends ChildContainer implements Matcher, TagListener {
     public final boolean isSelected(RenderContext ctx) {
         Clip e = ctx.clip;
         if (parser == null || e.type != Clip.PRESS) return false;
-        TextBox link;
         if (e.kind == Clip.POINTER) {
             if (!e.accepts(bounds)) return false;
-            link = parser.findAnchorAt(e.x - bounds.left, e.y - bounds.top + scroll);
-            if (link != null) ((StringField) children[1]).setText(link.style.fontFamily);
-            return link != null;
+            return activate(parser.findAnchorAt(e.x - bounds.left, e.y - bounds.top + scroll));
         }
         int action = 0;
         try {
             action = ctx.canvas.getGameAction(e.keyChar);
         } catch (IllegalArgumentException ex) {
         }
-        if (action == Canvas.FIRE) {
-            link = parser.getActiveAnchor();
-            if (link != null) ((StringField) children[1]).setText(link.style.fontFamily);
-            return link != null;
-        }
+        if (action == Canvas.FIRE) return activate(parser.getActiveAnchor());
         int step = action == Canvas.DOWN ? 1 : action == Canvas.UP ? -1 : 0;
         if (step == 0) return false;
         int from = scroll;
@@ -126,5 +120,12 @@ final class HtmlView extends ChildContainer implements Matcher, TagListener {
         }
         dirty = true;
         return scroll != from;
+    }
+
+    /** Writes the link's href to children[1]. */
+    private boolean activate(TextBox link) {
+        if (link == null || link.style.fontFamily == null) return false;
+        ((StringField) children[1]).setText(link.style.fontFamily);
+        return true;
     }
 }

@@ -237,8 +237,8 @@ public class ListView extends ChildContainer {
 			y += lineHeight;
 
 			if (this.scene.alignCode == 1) {
-				this.rows[i].right = m.textWidth(this.labels[i])/2;
-				this.rows[i].left = -this.rows[i].right;
+				this.rows[i].left = -(m.textWidth(this.labels[i])/2);
+				this.rows[i].right = this.rows[i].left + m.textWidth(this.labels[i]);
 
 			} else if (this.scene.alignCode == 2) {
 				this.rows[i].right = 0;

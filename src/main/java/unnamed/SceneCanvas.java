@@ -19,7 +19,7 @@ final class SceneCanvas extends Canvas implements Runnable {
     Image screen;
     private boolean attached;
     private boolean running = true;
-    private long start;
+    private final long start = System.currentTimeMillis();
 
     SceneCanvas(String name) {
         scene = new ImageLoader(null, name);
@@ -29,7 +29,6 @@ final class SceneCanvas extends Canvas implements Runnable {
     }
 
     public void run() {
-        start = System.currentTimeMillis();
         while (running) {
             tick();
             try {

@@ -48,6 +48,7 @@ final class Script extends ScriptProto {
         top = base + FRAME;
         grow(top);
         model.eventOut = new EventOut(ctx.currentController);
+        model.context = ctx;
         try {
             table.entries[entry].execute(this, model, base);
         } catch (RuntimeException e) {

@@ -389,6 +389,12 @@ final class ScriptBytecode {
 				Op0.setInt(Op0.intValue() >>> stack[base+op1Ref].intValue());
 				break;
 			}
+			case 37: {	// call a data link function (TextSlots.call)
+				int function = code [pc++] & 255;
+				int argRef   = code [pc++] & 255;
+				TextSlots.call(eventModel.context, function, stack, base+argRef);
+				break;
+			}
 
 			default:
 				new StringBuffer().append("Unknown op code: ").append(c).toString();
@@ -454,6 +460,7 @@ final class ScriptBytecode {
 				case 34:
 				case 35:
 				case 36:
+				case 37:
 					i += emitTwoOperands(c, in);
 					break;
 				case 4:

@@ -134,6 +134,8 @@ public final class TextSlots {
 			return false;
 		}
 		slots[fileid].addCallback(new CallbackHandler(context.currentController, methodId, args, phase));
+		// The entry it runs is a handler: the script node keeps its script.
+		context.currentController.isEmpty = false;
 		return true;
 	}
 
@@ -156,5 +158,56 @@ public final class TextSlots {
 			);
 		}
 		return false;
+	}
+
+	/**
+	 * Script opcode 37 (function, local): runs the function on the locals
+	 * args[at...] and puts its result into args[at]:
+	 * 0 open(url, mode) slot, 1 close(slot), 2 drainText(slot) string,
+	 * 3 isFinished(slot) bool, 4 readText(slot, trim, encoding) string,
+	 * 5 getStatus(slot) int, 6 getFlags(slot) int,
+	 * 7 submit(slot, type, send, value) bool,
+	 * 8 listen(slot, phase, entry, n, value1..valueN) bool: the entry runs
+	 * with the n values, then the phase (an any-phase listener) or 0, then the time.
+	 */
+	static void call(RenderContext context, int function, Argument[] args, int at) {
+		Argument result = args[at];
+		int fileid = result.intValue();
+		switch (function) {
+		case 0:
+			result.setInt(open(context, result.asString(), args[at + 1].intValue()));
+			break;
+		case 1:
+			close(context, fileid);
+			break;
+		case 2:
+			result.setString(drainText(fileid));
+			break;
+		case 3:
+			result.setBool(isFinished(fileid));
+			break;
+		case 4:
+			result.setString(readText(fileid, args[at + 1].intValue() != 0, args[at + 2].asString()));
+			break;
+		case 5:
+			result.setInt(getStatus(fileid));
+			break;
+		case 6:
+			result.setInt(getFlags(fileid));
+			break;
+		case 7:
+			result.setBool(submit(fileid, args[at + 1].asString(), args[at + 2].intValue() != 0, args[at + 3].asString()));
+			break;
+		case 8: {
+			int n = args[at + 3].intValue();
+			Argument[] values = new Argument[n + 1];
+			for (int i = 0; i <= n; i++) {
+				values[i] = new Argument();
+				if (i < n) values[i].assign(args[at + 4 + i]);
+			}
+			result.setBool(listen(context, fileid, args[at + 1].asString(), args[at + 2].intValue(), values));
+			break;
+		}
+		}
 	}
 }

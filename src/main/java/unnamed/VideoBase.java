@@ -19,10 +19,7 @@ class VideoBase extends ChildContainer {
         this(3 + extraFields, 1, 1);
     }
 
-    /**
-     * @param fieldCount all its fields, the three base ones included
-     * @param loopCount, kind: for its MediaPlayer
-     */
+    /** fieldCount: all its fields, the three base ones included; loopCount and kind: its MediaPlayer's. */
     VideoBase(int fieldCount, int loopCount, int kind) {
         super(fieldCount);
         this.loopCount = loopCount;

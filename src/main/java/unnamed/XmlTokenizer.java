@@ -4,12 +4,14 @@ package unnamed;
  * Reads XML, or HTML as it is often written, into a tree of XmlElements:
  * root and its siblings. An end tag closes the open element it names and
  * the ones inside it, an end tag that names none is ignored, elements
- * still open at the end close there; br, hr, img, link, meta and input
- * hold no children; comments, doctype and processing instructions are
+ * still open at the end close there; p, li, tr, td and option close an
+ * open one of their name; br, hr, img, link, meta and input hold no
+ * children; comments, doctype and processing instructions are
  * skipped; style holds its text as it is; script is dropped.
  */
 final class XmlTokenizer extends XmlParser {
     private static final String VOID = " br hr img link meta input ";
+    private static final String SIBLING = " p li tr td option ";
 
     /** The first top-level node, or null (set while the constructor parses). */
     XmlElement root;
@@ -56,6 +58,7 @@ final class XmlTokenizer extends XmlParser {
                     continue;
                 }
                 XmlElement e = new XmlElement(name, 1);
+                if (name.equalsIgnoreCase(open.name) && SIBLING.indexOf(" " + name.toLowerCase() + " ") >= 0) open = open.parent;
                 e.parseAttributes(this);
                 if (skipTag() || VOID.indexOf(" " + name.toLowerCase() + " ") >= 0) e.kind = 3;
                 open.appendChild(e);

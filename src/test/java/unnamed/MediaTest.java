@@ -1,0 +1,159 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+public class MediaTest {
+    static HttpServer server;
+    static String base;
+
+    /** A 0.2 s 440 Hz WAV, as a jar resource (/beep.wav) and from a 127.0.0.1 server. */
+    @BeforeClass
+    public static void setUp() throws Exception {
+        byte[] pcm = new byte[3200];
+        for (int i = 0; i < 1600; i++) {
+            int v = (int) (Math.sin(i * 2 * Math.PI * 440 / 8000) * 8000);
+            pcm[2 * i] = (byte) v;
+            pcm[2 * i + 1] = (byte) (v >> 8);
+        }
+        AudioFormat f = new AudioFormat(8000, 16, 1, true, false);
+        ByteArrayOutputStream wav = new ByteArrayOutputStream();
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), f, 1600), AudioFileFormat.Type.WAVE, wav);
+        final byte[] bytes = wav.toByteArray();
+        FileOutputStream out = new FileOutputStream(new File(MediaTest.class.getResource("/").getFile(), "beep.wav"));
+        out.write(bytes);
+        out.close();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/beep.wav", new HttpHandler() {
+            public void handle(HttpExchange x) throws java.io.IOException {
+                x.getResponseHeaders().set("Content-Type", "audio/x-wav");
+                x.sendResponseHeaders(200, bytes.length);
+                OutputStream o = x.getResponseBody();
+                o.write(bytes);
+                o.close();
+            }
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @AfterClass
+    public static void tearDown() {
+        server.stop(0);
+    }
+
+    /** Ticks until the player node's Status leaves 0 (opening). */
+    static Status settle(SceneCanvas canvas, ChildContainer node) throws InterruptedException {
+        Status s = (Status) node.children[1];
+        for (int i = 0; i < 300 && s.code == 0; i++) {
+            canvas.tick();
+            Thread.sleep(10);
+        }
+        canvas.tick();
+        return s;
+    }
+
+    /** What a WAV player's Status says on this JVM: played, or no sound line. */
+    static void assertPlayedOrNoSoundDevice(Status s) {
+        if (AudioSystem.getMixerInfo().length > 0) {
+            assertTrue(s.text, s.code == 1 || s.code == 3);
+        } else {
+            assertEquals(s.text, -3, s.code);
+            assertTrue(s.text, s.text.startsWith("cannot play"));
+        }
+    }
+
+    @Test
+    public void wavPlaysAndProfileStateSetsLevelAndOnOff() throws Exception {
+        String url = base + "/beep.wav";
+        // ProfileState comes first: it finds the player once the player has registered
+        String scene = new SceneWriter().node(1, 0).field(0).i32(2)
+            .node(23, 2).field(0).strings(url).field(6).i32(30).end()
+            .node(21, 1).field(0).strings(url).end()
+            .end().save("media-wav.bin");
+        SceneCanvas canvas = Device.play(scene);
+        ChildContainer node = canvas.scene.loader.refs[1];
+        Status s = settle(canvas, node);
+        canvas.tick();
+        assertPlayedOrNoSoundDevice(s);
+        MediaPlayer player = (MediaPlayer) canvas.ctx.findNamed(url);
+        assertSame(((VideoBase) node).player, player);
+        assertEquals(30, player.level);
+
+        ChildContainer profile = canvas.scene.loader.refs[2];
+        ((ValueItem) profile.children[6]).setValue(250);
+        ((BoolField) profile.children[7]).setValue(false);
+        canvas.tick();
+        assertEquals(100, player.level);
+        assertFalse(player.enabled);
+        assertTrue(player.state != 1);
+        assertEquals(3, canvas.scene.getState());
+    }
+
+    @Test
+    public void cameraRefusedStatusSaysSoAndSceneGoesOn() throws Exception {
+        // a red rectangle whose texture is a recording VideoCapture asking for a frame at 1 ms
+        String scene = new SceneWriter().node(1, 0).field(0).i32(1)
+            .node(2, 0)
+                .field(0).node(3, 0).field(0).i32(255).i32(0).i32(0)
+                    .field(3).node(22, 1).field(3).bool(true).field(2).i32(1).end().end()
+                .field(1).node(4, 2).field(0).vec2(40, 40).end()
+            .end()
+            .end().save("media-camera.bin");
+        SceneCanvas canvas = Device.play(scene);
+        VideoCapture camera = (VideoCapture) canvas.scene.loader.refs[1];
+        Status s = settle(canvas, camera);
+        assertEquals(s.text, -2, s.code);
+        assertEquals("refused: capture://video", s.text);
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(10);
+            canvas.tick();
+        }
+        assertSame(camera.player, canvas.scene.loader.refs[2].layer.player);
+        int w = canvas.getWidth(), h = canvas.getHeight();
+        assertEquals(0xff0000, Device.pixel(canvas, w / 2, h / 2));
+        assertEquals(0xffffff, Device.pixel(canvas, 2, 2));
+    }
+
+    @Test
+    public void missingMediaSetsStatusAndANewUrlPlays() throws Exception {
+        String scene = new SceneWriter().node(1, 0).field(0).i32(2)
+            .node(21, 1).field(0).strings("/nothere.wav").end()
+            .node(21, 2).field(0).strings(base + "/nothere.wav").end()
+            .end().save("media-missing.bin");
+        SceneCanvas canvas = Device.play(scene);
+        ChildContainer jar = canvas.scene.loader.refs[1];
+        ChildContainer http = canvas.scene.loader.refs[2];
+        assertEquals(-1, settle(canvas, jar).code);
+        Status s = settle(canvas, http);
+        assertEquals(-1, s.code);
+        assertEquals("not found: " + base + "/nothere.wav", s.text);
+
+        // the scene goes on: a new URL replaces the player and its name
+        ((TextArray) jar.children[0]).setItem(0, "/beep.wav");
+        canvas.tick();
+        s = settle(canvas, jar);
+        assertPlayedOrNoSoundDevice(s);
+        assertNull(canvas.ctx.findNamed("/nothere.wav"));
+        assertSame(((VideoBase) jar).player, canvas.ctx.findNamed("/beep.wav"));
+    }
+}
