@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Hashtable;
+
 /**
  * The bytes that data links read in one cache namespace, by URL: a CacheNode
  * list, newest first, that drops the oldest past limit bytes.
@@ -12,6 +14,8 @@ final class CacheManager {
     int refCount = 1;
     int limit = 256 * 1024;
     private CacheNode entries;
+    /** The URLs links read into a namespace now, by "namespace\nurl". */
+    private static final Hashtable loading = new Hashtable();
 
     CacheManager(String name) {
         this.name = name;
@@ -36,6 +40,37 @@ final class CacheManager {
     final synchronized byte[] get(String key) {
         CacheNode node = entries == null ? null : entries.findByName(key);
         return node == null ? null : node.data;
+    }
+
+    /**
+     * The cached bytes of url in that namespace, once a link reading it now
+     * is done (waiting 10 s at most). With none, the caller reads it and calls
+     * loaded after: a second link for it meanwhile waits and takes the cache.
+     */
+    static byte[] begin(String space, String url) {
+        String key = space + '\n' + url;
+        synchronized (loading) {
+            long end = System.currentTimeMillis() + 10000;
+            for (long left; loading.containsKey(key) && (left = end - System.currentTimeMillis()) > 0;) {
+                try {
+                    loading.wait(left);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+            byte[] cached = CacheNamespace.acquireCacheManager(space).get(url);
+            CacheNamespace.releaseCacheManager(space);
+            if (cached == null) loading.put(key, key);
+            return cached;
+        }
+    }
+
+    /** The link that began reading url in that namespace is done with it. */
+    static void loaded(String space, String url) {
+        synchronized (loading) {
+            loading.remove(space + '\n' + url);
+            loading.notifyAll();
+        }
     }
 
     final synchronized void close() {

@@ -31,25 +31,50 @@ public final class CachingInputStream extends InputStream {
         this.buffer = new byte[capacity <= 0 ? 1024 : capacity];
     }
 
-    /** Closes this stream, trims the buffer, stores it in the cache and closes the source. */
+    /**
+     * Closes this stream: reads what the reader left (a part is not cached),
+     * stores the bytes in the cache and closes the source.
+     */
     public final void close() throws IOException {
         if(source != null) {
-            if(count > 0) {
-                // Trim the buffer to the actual number of bytes read
-                if(count < buffer.length) {
-                    byte[] resized = new byte[count];
-                    System.arraycopy(buffer, 0, resized, 0, count);
-                    buffer = resized;
+            try {
+                byte[] rest = new byte[1024];
+                while(read(rest, 0, rest.length) > 0) {
                 }
+                if(count > 0) {
+                    // Trim the buffer to the actual number of bytes read
+                    if(count < buffer.length) {
+                        byte[] resized = new byte[count];
+                        System.arraycopy(buffer, 0, resized, 0, count);
+                        buffer = resized;
+                    }
 
-                // Store the bytes in the cache
-                CacheNamespace.acquireCacheManager(cacheKey).put(entryName, buffer);
-                CacheNamespace.releaseCacheManager(cacheKey);
+                    // Store the bytes in the cache
+                    CacheNamespace.acquireCacheManager(cacheKey).put(entryName, buffer);
+                    CacheNamespace.releaseCacheManager(cacheKey);
+                }
+            } finally {
+                InputStream in = source;
+                source = null;
+                CacheManager.loaded(cacheKey, entryName);
+                in.close();
             }
-
-            source.close();
-            source = null;
         }
+    }
+
+    /** Reads bytes, capturing them in the buffer. */
+    public final int read(byte[] b, int off, int len) throws IOException {
+        int n = source.read(b, off, len);
+        if(n > 0) {
+            if(count + n > buffer.length) {
+                byte[] grown = new byte[Math.max(count << 1, count + n)];
+                System.arraycopy(buffer, 0, grown, 0, count);
+                buffer = grown;
+            }
+            System.arraycopy(b, off, buffer, count, n);
+            count += n;
+        }
+        return n;
     }
 
     /** Reads one byte, capturing it in the buffer and doubling capacity as needed. */

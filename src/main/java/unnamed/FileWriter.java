@@ -115,8 +115,8 @@ final class FileWriter implements NamedObject {
         }
         byte[] body = out == null ? null : out.toByteArray();
         if (body == null) {
-            byte[] cached = CacheNamespace.acquireCacheManager(cacheKey).get(url);
-            CacheNamespace.releaseCacheManager(cacheKey);
+            // a link reading this URL in the namespace now is waited for
+            byte[] cached = CacheManager.begin(cacheKey, url);
             if (cached != null) {
                 synchronized (this) {
                     flags |= 0x10;
@@ -124,9 +124,10 @@ final class FileWriter implements NamedObject {
                 return new ByteArrayInputStream(cached);
             }
         }
-        Connection c = Connector.open(url, body == null ? Connector.READ : Connector.READ_WRITE);
+        Connection c = null;
         boolean reading = false;
         try {
+            c = Connector.open(url, body == null ? Connector.READ : Connector.READ_WRITE);
             InputStream in;
             int length = 0;
             if (c instanceof HttpConnection) {
@@ -163,7 +164,10 @@ final class FileWriter implements NamedObject {
             caching.cacheKey = cacheKey;
             return caching;
         } finally {
-            if (!reading) c.close();
+            if (!reading) {
+                if (body == null) CacheManager.loaded(cacheKey, url);
+                if (c != null) c.close();
+            }
         }
     }
 

@@ -288,14 +288,15 @@ final class HtmlParser implements TagListener, Paintable {
         }
         if (peekTag() == 5) {
             if (name.equalsIgnoreCase("color")) {
+                currentStyle.changeFlags |= 0x20;
                 try {
                     currentStyle.color = Integer.parseInt(value.substring(1), 16);
-                    currentStyle.changeFlags |= 0x20;
                 } catch (Exception ex) {
                     currentStyle.color = 16711680;
                 }
             }
             if (name.equalsIgnoreCase("size")) {
+                currentStyle.changeFlags |= 0x40;
                 try {
                     currentStyle.fontSize = Integer.parseInt(value);
                     return;

@@ -108,7 +108,7 @@ public final class InlineLocaleHandler extends ChildContainer {
 
             if (locale.equalsIgnoreCase("auto")) {
               String os = System.getProperty("microedition.locale");
-              locale = os == null ? "en" : os.substring(0, 2);
+              locale = os == null || os.length() < 2 ? "en" : os.substring(0, 2);
             }
 
             String languageCode = locale;

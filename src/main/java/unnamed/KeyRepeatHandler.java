@@ -23,9 +23,16 @@ public final class KeyRepeatHandler extends ElementSelector implements KeyFilter
 			if (this.repeatDeadline > 0 &&
 				RenderContext.activeTarget > repeatDeadline)
 			{
-				/* Schedule the next repeat. */
+				/* Schedule the next repeat from this one's due time, so
+				   that late frames do not stretch the interval. */
 				ValueItem prop = (ValueItem) super.children[6];
-				this.repeatDeadline = RenderContext.activeTarget + prop.value;
+				if (prop.value <= 0) {
+					this.repeatDeadline = 0;
+				} else {
+					/* The next due time after now; missed ones are skipped. */
+					this.repeatDeadline += ((RenderContext.activeTarget
+						- this.repeatDeadline) / prop.value + 1) * prop.value;
+				}
 				((ValueItem) super.children[7]).setValue(
 					RenderContext.activeTarget);
 			}

@@ -183,7 +183,12 @@ final class MediaPlayer implements NamedObject, PlayerListener, Runnable {
     public final void playerUpdate(Player p, String event, Object data) {
         if (p != player) return;
         if (PlayerListener.END_OF_MEDIA.equals(event)) {
-            set(3, 3, "ended " + url);
+            // MicroEmulator ends a player that stop() stopped: it stays "stopped", to open anew
+            if (state == 2) {
+                set(3, 2, message);
+            } else {
+                set(3, 3, "ended " + url);
+            }
         } else if (PlayerListener.STOPPED.equals(event)) {
             set(2, 2, "stopped " + url);
         } else if (PlayerListener.STARTED.equals(event)) {

@@ -38,7 +38,10 @@ public final class TextItem extends ListView {
                 text = wordCount > 0 ? words[0].trim() : "";
             }
 
-            if (text.length() != 0 || person.rowCount > 1 || font.measureString(text) > maxWidth || text.indexOf(10) != -1) {
+            if (text.length() == 0) {
+                // nothing to draw: no rows, so the reported size is 0 x 0
+                person.rowCount = 0;
+            } else {
                 TextItem lectureNote = person;
                 TextItem teacher = person;
                 char[] chars = text.toCharArray();
@@ -179,6 +182,7 @@ public final class TextItem extends ListView {
         } else {
             this.labels = ((TextArray) this.children[0]).items;
             this.rowCount = ((TextArray) this.children[0]).count;
+            if (this.rowCount == 1 && "".equals(this.labels[0])) this.rowCount = 0;
         }
 
         super.layoutRows();

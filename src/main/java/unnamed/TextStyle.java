@@ -60,11 +60,12 @@ final class TextStyle {
 
   TextStyle parent;
   Font font;
+  /** The style of the link (a with href) this element is in, or null; set as it inherits. */
+  private TextStyle link;
 
   final TextStyle copy() {
     TextStyle ts = new TextStyle();
 
-    ts.changeFlags = changeFlags;
     ts.font = font;
     ts.color = color;
     ts.bold = bold;
@@ -271,6 +272,7 @@ final class TextStyle {
     }
 
     styleFlags |= 1;
+    changeFlags |= 0x40;
   }
 
   final void applyBorderWidth(CssValue v) {
@@ -374,6 +376,7 @@ final class TextStyle {
       underline = false;
     }
     styleFlags |= 1;
+    changeFlags |= 0x80;
   }
 
   final void applyBorderEdgeWidth(CssValue v, int key) {
@@ -479,46 +482,35 @@ final class TextStyle {
     }
   }
 
-  private boolean inheritFlag(TextStyle style, int changeFlag) {
-    if ((changeFlags & changeFlag) == changeFlag) {
-      return false;
-    } else if ((style.changeFlags & changeFlag) == changeFlag) {
-      changeFlags |= changeFlag;
-      font = null; // the font must be queried again
-      return true;
-    } else {
-      return false;
-    }
-  }
-
+  /**
+   * Takes the font properties and colour this element does not set itself
+   * (changeFlags) from its parent's style and chooses the font; the same
+   * on every layout.
+   */
   final void inheritFrom(TextStyle style) {
-    this.font = style.font;
-
-    if (inheritFlag(style, 0x10000)) { //fontWeight
+    if ((changeFlags & 0x10000) == 0) { //fontWeight
       this.bold = style.bold;
     }
-    if (inheritFlag(style, 0x20)) {
+    if ((changeFlags & 0x20) == 0) {
       this.color = style.color;
     }
-
-    if (inheritFlag(style, 0x4000)) { //fontStyle
+    if ((changeFlags & 0x4000) == 0) { //fontStyle
       this.italic = style.italic;
     }
-
-    // Acquire a new font if the font properties changed
-    // or because no font is set.
-
-    if (font == null
-      || (styleFlags & 1) == 1)
-    {
-      font = Font.getFont(
+    if ((changeFlags & 0x40) == 0) { //fontSize
+      this.fontSize = style.fontSize;
+    }
+    if ((changeFlags & 0x80) == 0) { //textDecoration, drawn across the content
+      this.underline = style.underline;
+    }
+    link = fontFamily != null ? this : style.link;
+    font = Font.getFont(
         Font.FACE_PROPORTIONAL,
         (bold ? 1 : 0) | (italic ? 2 : 0)
-          | (underline || fontFamily != null ? 4 : 0),
+          | (underline || link != null ? 4 : 0),
         fontSize > 12
           ? (fontSize < 20 ? Font.SIZE_MEDIUM : Font.SIZE_LARGE)
           : Font.SIZE_SMALL);
-    }
     fontHeight = font.getHeight();
   }
 
@@ -530,14 +522,16 @@ final class TextStyle {
         || oldStyle.fontFamily != fontFamily
         || oldStyle.color != color) {
 
-      if (this.fontFamily != null) {
-        // blue, unless a color patch of the current pseudo class applies
-        if (patches == null || pseudoClass == TextStyle.STATIC) {
+      // inside a link, unless it sets its own colour: the link's colour
+      TextStyle a = link == this || (changeFlags & 0x20) == 0 ? link : null;
+      if (a != null) {
+        // blue, unless a color patch of the link's current pseudo class applies
+        if (a.patches == null || a.pseudoClass == TextStyle.STATIC) {
           g.setColor(0xff);
         } else {
           col = 0xff;
           StylePatch patch;
-          for (patch = patches[pseudoClass - 1]; patch != null; patch = patch.next) {
+          for (patch = a.patches[a.pseudoClass - 1]; patch != null; patch = patch.next) {
             if (patch.kind == 1) // color patch
             {
               col = patch.value;

@@ -29,9 +29,10 @@ class VideoBase extends ChildContainer {
         children[2] = new ValueItem(0, this);
     }
 
-    /** The player opens at the next render. */
+    /** The player opens at the next render; one stopped by hide starts again. */
     void attach(RenderContext ctx) {
         onChanged(children[2]);
+        show(ctx);
     }
 
     void detach(RenderContext ctx) {
@@ -42,8 +43,10 @@ class VideoBase extends ChildContainer {
         if (player != null && player.enabled) player.start();
     }
 
+    /** Stops the player; Status tells so now, as a hidden node does not render. */
     void hide(RenderContext ctx) {
         if (player != null) player.stop();
+        showStatus();
     }
 
     boolean render(RenderContext ctx, Rect dirtyRect, boolean force) {

@@ -92,6 +92,17 @@ public class HtmlTest {
     }
 
     @Test
+    public void nestedElementsInheritAlikeOnEveryLayoutAndTakeTheLinkColour() throws Exception {
+        SceneCanvas c = play("html6.bin", "<h2>Head<p>one</p></h2><p><a href=\"x\">a <b>bold</b></a></p>");
+        int[] text = find(c, 0, 8, 168);
+        int[] link = find(c, 0x0000ff, 8, 168);
+        key(c, Canvas.DOWN);
+        assertEquals(text[0], find(c, 0, 8, 168)[0]);
+        assertEquals(link[0], find(c, 0xff8000, 8, 168)[0]);
+        assertTrue(link[3] - link[1] > 20);
+    }
+
+    @Test
     public void keysScrollToALinkBelowTheView() throws Exception {
         StringBuffer b = new StringBuffer("<body>");
         for (int i = 0; i < 20; i++) b.append("<p>line ").append(i).append("</p>");

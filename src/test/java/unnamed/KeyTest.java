@@ -59,7 +59,13 @@ public class KeyTest {
         assertTrue(first - pressed >= 300);
         Thread.sleep(120);
         c.tick();
-        assertTrue(value(c, 7) - first >= 100);
+        int second = value(c, 7);
+        assertTrue(second - first >= 100);
+        // Repeats keep to the schedule (press + 300 + k * 100), however late a frame was.
+        int due = pressed + 300 + 100 * ((second - pressed - 300) / 100 + 1);
+        Thread.sleep(Math.max(0, due - RenderContext.activeTarget) + 10);
+        c.tick();
+        assertTrue(value(c, 7) > second);
         assertEquals(0, value(c, 4));
         c.keyReleased('5');
         c.tick();

@@ -33,6 +33,10 @@ public class LinkTest {
                 cookies.addElement(path + " " + c);
             }
             byte[] body = (byte[]) bodies.get(path);
+            try {
+                if (path.equals("/a.bin")) Thread.sleep(300); // two links for it overlap
+            } catch (InterruptedException e) {
+            }
             if (path.startsWith("/a")) ex.getResponseHeaders().add("Set-Cookie", "sid=7; Path=/");
             ex.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             if (body != null) ex.getResponseBody().write(body);
@@ -122,19 +126,19 @@ public class LinkTest {
         w.node(1, 0).field(0).i32(3);
         w.node(20, 0).field(1).strings("ns").field(0).i32(1);
         inline(w, 1, base + "/a.bin", null).end();
-        w.node(20, 0).field(1).strings("ns").field(0).i32(1);
-        inline(w, 2, null, null).end();
+        SceneTest.at(w, 0, 50, 0, 1).node(20, 0).field(1).strings("ns").field(0).i32(1);
+        inline(w, 2, base + "/a.bin", null).end().end(); // the same URL at once
         w.node(20, 0).field(1).strings("other").field(0).i32(1);
         inline(w, 3, null, null).end();
         w.end();
         SceneCanvas c = Device.play(w.save("namespace.bin"));
         assertEquals(0xff0000, waitFor(c, 0, 0, 0xff0000));
+        assertEquals(0xff0000, waitFor(c, 50, 0, 0xff0000));
         setUrl(c, 1, base + "/b.bin");
         assertEquals(0x00ff00, waitFor(c, 0, 0, 0x00ff00));
         assertTrue(cookies.toString(), cookies.contains("/b.bin sid=7"));
         setUrl(c, 1, base + "/a.bin");
         assertEquals(0xff0000, waitFor(c, 0, 0, 0xff0000));
-        setUrl(c, 2, base + "/a.bin"); // another namespace of the same name
         setUrl(c, 3, base + "/b.bin"); // a namespace of another name
         for (int i = 0; i < 30; i++) {
             Thread.sleep(10);

@@ -26,21 +26,30 @@ public class MediaTest {
     static HttpServer server;
     static String base;
 
-    /** A 0.2 s 440 Hz WAV, as a jar resource (/beep.wav) and from a 127.0.0.1 server. */
-    @BeforeClass
-    public static void setUp() throws Exception {
-        byte[] pcm = new byte[3200];
-        for (int i = 0; i < 1600; i++) {
+    /** A 440 Hz WAV of that many samples at 8 kHz. */
+    static byte[] wav(int samples) throws Exception {
+        byte[] pcm = new byte[2 * samples];
+        for (int i = 0; i < samples; i++) {
             int v = (int) (Math.sin(i * 2 * Math.PI * 440 / 8000) * 8000);
             pcm[2 * i] = (byte) v;
             pcm[2 * i + 1] = (byte) (v >> 8);
         }
-        AudioFormat f = new AudioFormat(8000, 16, 1, true, false);
         ByteArrayOutputStream wav = new ByteArrayOutputStream();
-        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), f, 1600), AudioFileFormat.Type.WAVE, wav);
-        final byte[] bytes = wav.toByteArray();
-        FileOutputStream out = new FileOutputStream(new File(MediaTest.class.getResource("/").getFile(), "beep.wav"));
+        AudioFormat f = new AudioFormat(8000, 16, 1, true, false);
+        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(pcm), f, samples), AudioFileFormat.Type.WAVE, wav);
+        return wav.toByteArray();
+    }
+
+    /** A 0.2 s WAV, as a jar resource (/beep.wav) and from a 127.0.0.1 server; a 60 s one (/long.wav). */
+    @BeforeClass
+    public static void setUp() throws Exception {
+        final byte[] bytes = wav(1600);
+        String dir = MediaTest.class.getResource("/").getFile();
+        FileOutputStream out = new FileOutputStream(new File(dir, "beep.wav"));
         out.write(bytes);
+        out.close();
+        out = new FileOutputStream(new File(dir, "long.wav"));
+        out.write(wav(8000 * 60));
         out.close();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/beep.wav", new HttpHandler() {
@@ -155,5 +164,30 @@ public class MediaTest {
         assertPlayedOrNoSoundDevice(s);
         assertNull(canvas.ctx.findNamed("/nothere.wav"));
         assertSame(((VideoBase) jar).player, canvas.ctx.findNamed("/beep.wav"));
+    }
+
+    @Test
+    public void playerStoppedByHideSaysSoAndStartsAgainOnAttach() throws Exception {
+        String scene = new SceneWriter().node(11, 1).field(1).i32(2)
+            .node(21, 2).field(0).strings("/long.wav").end()
+            .node(1, 0).end()
+            .end().save("media-switch.bin");
+        SceneCanvas canvas = Device.play(scene);
+        ValueItem index = (ValueItem) canvas.scene.loader.refs[1].children[0];
+        ChildContainer node = canvas.scene.loader.refs[2];
+        Status s = settle(canvas, node);
+        if (s.code == -3) return; // no sound device
+        assertEquals(s.text, 1, s.code);
+        index.setValue(1); // switched away: hidden, so stopped, though it no longer renders
+        canvas.tick();
+        assertEquals(s.text, 2, s.code);
+        Thread.sleep(100); // MicroEmulator ends the player it stopped: still "stopped"
+        canvas.tick();
+        assertEquals(2, ((VideoBase) node).player.code);
+        index.setValue(0); // attached again: plays again
+        canvas.tick();
+        assertEquals(s.text, 1, settle(canvas, node).code);
+        index.setValue(1);
+        canvas.tick();
     }
 }

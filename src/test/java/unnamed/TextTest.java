@@ -79,7 +79,8 @@ public class TextTest {
         SceneCanvas c = Device.play(w.save("text2.bin"));
         assertNull(ink(c, 0, 0, c.getWidth(), c.getHeight()));
         TextItem t = (TextItem) c.scene.loader.refs[1];
-        assertEquals(0, ((Vec2fField) t.children[2]).x);
+        Vec2fField size = (Vec2fField) t.children[2];
+        assertEquals("0 x 0", size.x + " x " + size.y);
         ((TextArray) t.children[0]).setItem(0, "Hi");
         c.tick();
         assertNotNull(ink(c, 0, 0, c.getWidth(), c.getHeight()));
