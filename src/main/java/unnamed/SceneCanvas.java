@@ -66,7 +66,8 @@ final class SceneCanvas extends Canvas implements Runnable {
     private boolean frame() {
         int w = getWidth();
         int h = getHeight();
-        boolean force = Flags.changed;
+        boolean changed = Flags.changed;
+        boolean force = false;
         Flags.changed = false;
         if (screen == null || screen.getWidth() != w || screen.getHeight() != h) {
             screen = Image.createImage(w, h);
@@ -76,7 +77,7 @@ final class SceneCanvas extends Canvas implements Runnable {
         ctx.begin(g, w, h);
         int state = scene.getState();
         if (state != 3) {
-            if (!force) return false;
+            if (!force && !changed) return false;
             g.setColor(0xffffff);
             g.fillRect(0, 0, w, h);
             g.setColor(state == -1 ? 0xcc0000 : 0);
