@@ -79,6 +79,11 @@ final class SceneWriter {
         return this;
     }
 
+    SceneWriter bytes(int... b) throws IOException {
+        for (int x : b) out.writeByte(x);
+        return this;
+    }
+
     SceneWriter str(String s) throws IOException {
         out.writeUTF(s);
         return this;

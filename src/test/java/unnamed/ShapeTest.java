@@ -75,4 +75,21 @@ public class ShapeTest {
         assertEquals(0xff0000, Device.pixel(c, cx - 20, cy - 20));
         assertEquals(0xffffff, Device.pixel(c, cx, cy));
     }
+
+    @Test
+    public void paletteLoadsAndScriptsReadAndSetItsColours() throws Exception {
+        byte[] script = new ScriptTest.Asm()
+            .i(0, 1).op(4, 2, 1, 0, 2).op(5, 3, 0)                          // field 2 = green of colour 1
+            .i(1, 0).op(14, 1).i(2, 200).op(13, 2, 13, 1, 15, 1, 2)         // red of colour 0 = 200
+            .entry(0).build();
+        SceneWriter w = new SceneWriter().resource("s", 52428, script);
+        w.node(1, 0).field(0).i32(2).node(13, 1).field(0).bytes(2, 10, 20, 30, 40, 50, 60).end()
+            .node(14, 2).declare(9, 1).field(0).str("s").field(1).use(1).end().end();
+        SceneCanvas c = Device.play(w.save("palette.bin"));
+        PaletteStore colours = (PaletteStore) c.scene.loader.refs[1].children[0];
+        assertEquals(2, colours.count);
+        assertEquals(200, colours.values[0]);
+        assertEquals(30, colours.values[2]);
+        assertEquals(50, ((ValueItem) c.scene.loader.refs[2].children[2]).value);
+    }
 }
