@@ -11,6 +11,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VideoControl;
 import javax.microedition.media.control.VolumeControl;
 
 /**
@@ -32,6 +33,8 @@ final class MediaPlayer implements NamedObject, PlayerListener, Runnable {
     private String url;
     private Player player;
     private boolean closed;
+    /** Where the picture is shown, or null. */
+    private Canvas canvas;
 
     /**
      * @param loopCount times to play (1 once, -1 forever)
@@ -47,9 +50,10 @@ final class MediaPlayer implements NamedObject, PlayerListener, Runnable {
         return url;
     }
 
-    /** Opens and starts the URL on a thread of its own. */
+    /** Opens and starts the URL on a thread of its own; a picture goes onto the canvas. */
     final void open(String url, Canvas canvas) {
         this.url = url;
+        this.canvas = canvas;
         set(0, 0, "opening " + url);
         new Thread(this).start();
     }
@@ -99,7 +103,16 @@ final class MediaPlayer implements NamedObject, PlayerListener, Runnable {
             }
             player = p;
             setLevel(level);
-            if (enabled) start();
+            VideoControl v = video();
+            if (v != null && canvas != null) {
+                v.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, canvas);
+                v.setVisible(true);
+            }
+            if (enabled) {
+                start();
+            } else {
+                set(2, 2, "stopped " + url);
+            }
         }
         Flags.changed = true;
     }
@@ -120,14 +133,14 @@ final class MediaPlayer implements NamedObject, PlayerListener, Runnable {
         Flags.changed = true;
     }
 
-    /** Starts playing (again, from the start once ended). */
+    /** Starts playing (again, from the start once stopped or ended). */
     final synchronized void start() {
         if (player == null || state == 1) return;
-        if (state == 3) {
+        if (state == 2 || state == 3) {
             // MicroEmulator closes a sampled player once it stops: open it anew
             player.close();
             player = null;
-            open(url, null);
+            open(url, canvas);
             return;
         }
         try {
@@ -171,16 +184,39 @@ final class MediaPlayer implements NamedObject, PlayerListener, Runnable {
         if (c != null) ((VolumeControl) c).setLevel(this.level);
     }
 
-    /** Shows or hides the picture; MicroEmulator's MMAPI has no VideoControl to show it. */
-    final void setVisible(boolean on) {
+    /** The player's VideoControl, or null (MicroEmulator's players have none). */
+    private VideoControl video() {
+        return player == null ? null : (VideoControl) player.getControl("VideoControl");
     }
 
-    /** A picture of the video in that encoding; null where there is no VideoControl (MicroEmulator). */
-    final byte[] snapshot(String encoding) {
-        return null;
+    /** Shows or hides the picture. */
+    final synchronized void setVisible(boolean on) {
+        VideoControl v = video();
+        if (v != null) v.setVisible(on);
     }
 
-    public final void playerUpdate(Player p, String event, Object data) {
+    /** Puts the picture at that rectangle of the canvas (pixels). */
+    final synchronized void place(int x, int y, int width, int height) {
+        VideoControl v = video();
+        if (v == null) return;
+        try {
+            v.setDisplayLocation(x, y);
+            v.setDisplaySize(width, height);
+        } catch (MediaException e) {
+        }
+    }
+
+    /** A picture of the video in that encoding; null without a VideoControl or when it fails. */
+    final synchronized byte[] snapshot(String encoding) {
+        VideoControl v = video();
+        try {
+            return v == null ? null : v.getSnapshot(encoding);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public final synchronized void playerUpdate(Player p, String event, Object data) {
         if (p != player) return;
         if (PlayerListener.END_OF_MEDIA.equals(event)) {
             // MicroEmulator ends a player that stop() stopped: it stays "stopped", to open anew

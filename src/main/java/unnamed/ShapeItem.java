@@ -198,6 +198,8 @@ public final class ShapeItem extends ChildContainer {
             dirty |= this.layer.expand(this.bounds);
             if (dirty) {
                 this.layer.invalidate(newClip, this.bounds);
+                if (this.layer.player != null)
+                    this.layer.player.place(this.bounds.left, this.bounds.top, this.bounds.getWidth(), this.bounds.getHeight());
             }
             this.bounds.right--;
             this.bounds.bottom--;

@@ -40,10 +40,14 @@ public class MediaTest {
         return wav.toByteArray();
     }
 
-    /** A 0.2 s WAV, as a jar resource (/beep.wav) and from a 127.0.0.1 server; a 60 s one (/long.wav). */
+    /**
+     * A 0.2 s WAV, as a jar resource (/beep.wav) and from a 127.0.0.1 server; a 60 s one (/long.wav);
+     * a 1 s one that the server sends after 0.3 s (/slow.wav).
+     */
     @BeforeClass
     public static void setUp() throws Exception {
         final byte[] bytes = wav(1600);
+        final byte[] second = wav(8000);
         String dir = MediaTest.class.getResource("/").getFile();
         FileOutputStream out = new FileOutputStream(new File(dir, "beep.wav"));
         out.write(bytes);
@@ -60,6 +64,15 @@ public class MediaTest {
                 o.write(bytes);
                 o.close();
             }
+        });
+        server.createContext("/slow.wav", x -> {
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+            }
+            x.sendResponseHeaders(200, second.length);
+            x.getResponseBody().write(second);
+            x.close();
         });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -116,6 +129,41 @@ public class MediaTest {
         assertFalse(player.enabled);
         assertTrue(player.state != 1);
         assertEquals(3, canvas.scene.getState());
+    }
+
+    /** Ticks until the Status reads that code (or 3 s went by). */
+    static void waitFor(SceneCanvas canvas, Status s, int code) throws InterruptedException {
+        for (int i = 0; i < 300 && s.code != code; i++) {
+            canvas.tick();
+            Thread.sleep(10);
+        }
+        assertEquals(s.text, code, s.code);
+    }
+
+    @Test
+    public void offWhileOpeningSaysStoppedAndOffThenOnPlaysAgain() throws Exception {
+        String url = base + "/slow.wav";
+        String scene = new SceneWriter().node(1, 0).field(0).i32(2)
+            .node(23, 2).field(0).strings(url).end()
+            .node(21, 1).field(0).strings(url).end()
+            .end().save("media-onoff.bin");
+        SceneCanvas canvas = Device.play(scene);
+        Status s = (Status) canvas.scene.loader.refs[1].children[1];
+        BoolField on = (BoolField) canvas.scene.loader.refs[2].children[7];
+        on.setValue(false); // while the server has not answered yet
+        canvas.tick();
+        settle(canvas, canvas.scene.loader.refs[1]);
+        if (s.code == -3) return; // no sound device
+        assertEquals(s.text, 2, s.code);
+        on.setValue(true);
+        waitFor(canvas, s, 1);
+        on.setValue(false);
+        canvas.tick();
+        assertEquals(s.text, 2, s.code);
+        Thread.sleep(300);
+        on.setValue(true); // the stopped player is opened anew: it plays to its end
+        waitFor(canvas, s, 1);
+        waitFor(canvas, s, 3);
     }
 
     @Test
