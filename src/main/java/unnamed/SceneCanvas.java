@@ -40,6 +40,7 @@ final class SceneCanvas extends Canvas implements Runnable {
             scene.hide(ctx);
             scene.detach(ctx);
         }
+        TextSlots.closeAll(ctx);
     }
 
     final void stop() {

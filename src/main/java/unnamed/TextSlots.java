@@ -205,7 +205,8 @@ public final class TextSlots {
 				values[i] = new Argument();
 				if (i < n) values[i].assign(args[at + 4 + i]);
 			}
-			result.setBool(listen(context, fileid, args[at + 1].asString(), args[at + 2].intValue(), values));
+			// the entry's id N is its index N - 1 (ChunkTable), as PageController runs it
+			result.setBool(listen(context, fileid, args[at + 1].asString(), args[at + 2].intValue() - 1, values));
 			break;
 		}
 		}

@@ -180,10 +180,11 @@ public class LinkTest {
         bodies.put("/s.txt", " hi there ".getBytes("UTF-8"));
         byte[] script = new ScriptTest.Asm()
             .s(0, base + "/s.txt").i(1, 1).op(37, 0, 0)                     // slot = open(url, 1)
-            .s(1, "onSuccess").i(2, 10).i(3, 1).op(10, 4, 0).op(37, 8, 0)   // listen(slot, .., 10, 1, slot)
+            .s(1, "onSuccess").i(2, 10).i(3, 1).op(10, 4, 0).op(37, 8, 0)   // listen(slot, .., id 10, 1, slot)
             .entry(0)
-            .i(1, 1).s(2, "").op(37, 4, 0).op(5, 2, 0)                      // field 1 = readText(slot, trim)
-            .entry(10).build();
+            .i(1, 1).s(2, "").op(37, 4, 0).op(5, 2, 0)                      // id 10: field 2 = readText(slot, trim)
+            .entry(9)
+            .s(0, "id 11").op(5, 2, 0).entry(10).build();                   // id 11: not listened to
         SceneCanvas c = Device.play(new SceneWriter().resource("s", 52428, script)
             .node(14, 1).declare(3).field(0).str("s").end().save("link-script.bin"));
         StringField text = (StringField) c.scene.loader.refs[1].children[1];
@@ -193,6 +194,10 @@ public class LinkTest {
         }
         assertEquals("hi there", text.text);
         assertEquals(1, hits("/s.txt"));
+        // the player ends its scene (Exit): no slot stays open
+        c.stop();
+        c.run();
+        for (int i = 0; i < 32; i++) assertEquals(-1, TextSlots.getStatus(i));
     }
 
     @Test
