@@ -24,6 +24,9 @@ public final class CachingInputStream extends InputStream {
     /** Cache key for the cache manager. */
     String cacheKey;
 
+    /** The connection the source came from, closed with it. */
+    javax.microedition.io.Connection connection;
+
     /** Creates a caching stream with the given initial buffer capacity. */
     public CachingInputStream(InputStream source, String entryName, int capacity) {
         this.entryName = entryName;
@@ -33,7 +36,7 @@ public final class CachingInputStream extends InputStream {
 
     /**
      * Closes this stream: reads what the reader left (a part is not cached),
-     * stores the bytes in the cache and closes the source.
+     * stores the bytes in the cache and closes the source and its connection.
      */
     public final void close() throws IOException {
         if(source != null) {
@@ -58,6 +61,7 @@ public final class CachingInputStream extends InputStream {
                 source = null;
                 CacheManager.loaded(cacheKey, entryName);
                 in.close();
+                if(connection != null) connection.close();
             }
         }
     }

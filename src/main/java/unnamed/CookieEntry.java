@@ -7,7 +7,7 @@ package unnamed;
 public final class CookieEntry {
 
 	Object value;
-	float priority = -3f;
+	double priority = -3f;
 	Object target;
 
 	CookieEntry next;
@@ -39,7 +39,7 @@ public final class CookieEntry {
 	public static synchronized CookieEntry obtain(
 		Object target,
 		Object value,
-		float priority,
+		double priority,
 		CookieEntry next
 	) {
 		if (pool == null) {
@@ -126,7 +126,7 @@ public final class CookieEntry {
 	}
 
 	private CookieEntry(
-		Object target, Object value, float priority, CookieEntry next
+		Object target, Object value, double priority, CookieEntry next
 	) {
 		this.target = target;
 		this.value = value;

@@ -1,18 +1,18 @@
 package unnamed;
 
 public final class CookieJar {
-    // Drops entries unused for more than 600 seconds and joins the values whose domain ends the host.
+    // Drops entries unused for more than 600 seconds and joins the values whose domain is the host or ends it after a dot.
     public static synchronized String getCookies(String host) {
         StringBuffer buffer = new StringBuffer();
         CookieEntry entry = head;
         CookieEntry prev = null;
-        float cutoff = System.currentTimeMillis() / 1000L - 600L;
+        double cutoff = System.currentTimeMillis() / 1000L - 600L;
         for (; entry != null; entry = entry.next) {
             if (entry.priority < cutoff) {
                 if (prev != null) prev.next = entry.next;
                 else if (entry == head) head = entry.next;
                 continue; // a dropped entry is nobody's prev
-            } else if (host.endsWith((String) entry.target)) {
+            } else if (host.equals(entry.target) || host.endsWith("." + entry.target)) {
                 entry.priority = System.currentTimeMillis() / 1000L;
                 if (buffer.length() != 0) buffer.append(';');
                 buffer.append((String) entry.value);
@@ -25,7 +25,7 @@ public final class CookieJar {
 
     public static synchronized void setCookie(String cookie, String domain) {
         String name = cookie.substring(0, cookie.indexOf('='));
-        float now = System.currentTimeMillis() / 1000L;
+        double now = System.currentTimeMillis() / 1000L;
         for (CookieEntry entry = head; entry != null; entry = entry.next) {
             if (domain.equals((String) entry.target)) {
                 String existingValue = (String) entry.value;

@@ -40,6 +40,8 @@ final class FileWriter implements NamedObject {
     private String contentType;
     private boolean closing;
     private Vector callbacks;
+    /** The connection being read, closed once load has read its stream. */
+    private Connection connection;
 
     /** A link read at once, on the caller's thread. */
     FileWriter(String resourceName) {
@@ -98,6 +100,7 @@ final class FileWriter implements NamedObject {
         }
         try {
             if (in != null) in.close();
+            if (connection != null) connection.close();
         } catch (IOException e) {
         }
         fire(result, 0x10);
@@ -157,11 +160,14 @@ final class FileWriter implements NamedObject {
             } else {
                 in = ((InputConnection) c).openInputStream();
             }
-            // the connection stays open while its stream is read (closing it closes the stream)
+            // the connection stays open while its stream is read (closing it closes the stream);
+            // load or the CachingInputStream closes it after the stream
             reading = true;
+            connection = c;
             if (body != null) return in;
             CachingInputStream caching = new CachingInputStream(in, url, length);
             caching.cacheKey = cacheKey;
+            caching.connection = c;
             return caching;
         } finally {
             if (!reading) {

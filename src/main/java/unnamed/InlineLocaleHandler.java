@@ -65,8 +65,10 @@ public final class InlineLocaleHandler extends ChildContainer {
     context.resources.unregister(this);
     if (inlineContent != null) {
       context.unregisterNamed(inlineContent);
+      Loader ls = context.styleSource;
       context.styleSource = inlineContent.loader;
       inlineContent.hide(context);
+      context.styleSource = ls;
     }
   }
 

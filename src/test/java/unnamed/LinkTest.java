@@ -2,13 +2,20 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import org.microemu.cldc.file.FileSystem;
+import org.microemu.cldc.file.FileSystemConnectorImpl;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -173,6 +180,47 @@ public class LinkTest {
         for (int i = 0; i < 300 && !TextSlots.isFinished(missing); i++) Thread.sleep(10);
         assertEquals(8, TextSlots.getStatus(missing));
         TextSlots.close(ctx, missing);
+    }
+
+    @Test
+    public void aSceneFromAFileClosesItsConnection() throws Exception {
+        String dir = new File(SceneWriter.class.getResource("/").getFile()).getParent();
+        FileSystem fs = new FileSystem();
+        HashMap p = new HashMap();
+        p.put("fsRoot", dir);
+        fs.registerImplementation(p);
+        Field f = FileSystem.class.getDeclaredField("impl");
+        f.setAccessible(true);
+        FileSystemConnectorImpl files = (FileSystemConnectorImpl) f.get(fs);
+        f = FileSystemConnectorImpl.class.getDeclaredField("openConnection"); // MicroEmulator warns of these at exit
+        f.setAccessible(true);
+        try {
+            SceneCanvas c = Device.play("file:///test-classes" + SceneTest.rect(new SceneWriter(), 0xff0000, 20, 20).save("f.bin"));
+            assertEquals(3, c.scene.getState());
+            assertEquals(0, ((List) f.get(files)).size());
+        } finally {
+            files.unregisterImplementation();
+        }
+    }
+
+    @Test
+    public void cookiesGoToTheirHostAndItsSubdomainsOnly() {
+        CookieJar.setCookie("k=1", "site.test");
+        assertEquals("k=1", CookieJar.getCookies("www.site.test"));
+        assertNull(CookieJar.getCookies("mysite.test"));
+    }
+
+    @Test
+    public void switchingFromAnInlineSceneKeepsTheOuterResources() throws Exception {
+        bodies.put("/in.bin", SceneTest.rect(new SceneWriter().resource("s", 52309, new byte[0]), 0xff0000, 20, 20).build());
+        SceneWriter w = new SceneWriter().resource("s", 52428, new ScriptTest.Asm().i(0, 5).op(5, 2, 0).entry(0).build());
+        inline(w.node(11, 1).field(1).i32(2), 0, base + "/in.bin", null);
+        w.node(14, 2).declare(1).field(0).str("s").end().end();
+        SceneCanvas c = Device.play(w.save("inline-switch.bin"));
+        assertEquals(0xff0000, waitFor(c, 0, 0, 0xff0000));
+        ((ValueItem) c.scene.loader.refs[1].children[0]).setValue(1); // the script node, its "s" the outer one
+        c.tick();
+        assertEquals(5, ((ValueItem) c.scene.loader.refs[2].children[1]).value);
     }
 
     @Test
