@@ -23,7 +23,7 @@ final class ChunkTable {
      */
     private void parse(byte[] data) {
         ScriptBytecode[] scratch = new ScriptBytecode[255];
-        int limit = -1;
+        int limit = 0;
 
         DataInputStream in = new DataInputStream(
             new ByteArrayInputStream(data));

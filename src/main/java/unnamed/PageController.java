@@ -19,8 +19,11 @@ extends ChildContainer implements ValueNode {
 		(u1 = new Update(this)).index = index;
 		u1.args = args;
 		synchronized(this) {
-			u1.next = pendingUpdates;
-			pendingUpdates = u1;
+			// queued last: the updates run in the order they came
+			Update u2 = pendingUpdates;
+			while (u2 != null && u2.next != null) u2 = u2.next;
+			if (u2 == null) pendingUpdates = u1;
+			else u2.next = u1;
 		}
 	}
 

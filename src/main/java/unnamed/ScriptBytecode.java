@@ -279,7 +279,7 @@ final class ScriptBytecode {
 				topOfStack = Op0 = stack [base+op0Ref];
 				Op1 = stack [base+op1Ref];
 				intVal = Op1.intValue();
-				topOfStack.setInt((intVal > 0) ?  (Op0.intValue() % intVal) :
+				topOfStack.setInt((intVal != 0) ?  (Op0.intValue() % intVal) :
 										Op0.intValue());
 				break;
 			}

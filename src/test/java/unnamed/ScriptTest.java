@@ -153,6 +153,7 @@ public class ScriptTest {
         SceneCanvas canvas = Device.play(rect(w).end().save("script-none.bin"));
         assertEquals(3, canvas.scene.getState());
         assertEquals(0xff0000, Device.pixel(canvas, canvas.getWidth() / 2, canvas.getHeight() / 2));
+        assertEquals(0, new ChunkTable(new Asm().build()).entries.length); // an empty table
     }
 
     @Test
