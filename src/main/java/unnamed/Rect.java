@@ -118,7 +118,7 @@ public final class Rect {
     Rect() {}
     
     Rect(int x1, int y1, int x2, int y2) {
-        setClamped(0, 0, x2, y2);
+        setClamped(x1, y1, x2, y2);
     }
 
     int left;

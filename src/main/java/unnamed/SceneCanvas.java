@@ -18,7 +18,7 @@ final class SceneCanvas extends Canvas implements Runnable {
     private final Vector events = new Vector();
     Image screen;
     private boolean attached;
-    private boolean running = true;
+    private volatile boolean running = true;
     private final long start = System.currentTimeMillis();
 
     SceneCanvas(String name) {

@@ -47,7 +47,7 @@ final class TextArray extends Child {
 
 	final void copyFrom(TextArray ct1) {
 		resize(ct1.count);
-		System.arraycopy(ct1.items, 0, items, 0, count);
+		if (count > 0) System.arraycopy(ct1.items, 0, items, 0, count);
 		markDirtyAndNotify();
 	}
 

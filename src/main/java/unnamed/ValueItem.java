@@ -11,7 +11,7 @@ final class ValueItem extends Child {
     }
 
     ValueItem(int nValue) {
-        this(0, null);
+        this(nValue, null);
     }
 
     final void load(DataInputStream in, ChildContainer[] refs, Loader loader) {

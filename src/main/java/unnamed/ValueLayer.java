@@ -11,7 +11,7 @@ final class ValueLayer extends Child {
     }
 
     ValueLayer(int i) {
-        this(0, null);
+        this(i, null);
     }
 
     final void load(DataInputStream stream, ChildContainer[] children, Loader resources) {

@@ -83,6 +83,20 @@ public class SceneTest {
     }
 
     @Test
+    public void copyingAnEmptyListClearsTheShownOne() throws Exception {
+        SceneWriter w = new SceneWriter().node(1, 0).field(0).i32(2);
+        shape(w, 0, 0, 0, true).node(6, 1).field(0).strings("abc").end().end();
+        shape(w, 0, 0, 0, true).node(6, 2).end().end().end();
+        SceneCanvas c = Device.play(w.save("emptylist.bin"));
+        Child[] shown = c.scene.loader.refs[1].children, empty = c.scene.loader.refs[2].children;
+        assertNotNull(TextTest.ink(c, 0, 0, c.getWidth(), c.getHeight()));
+        shown[0].update(empty[0]);
+        empty[0].update(shown[0]);
+        c.tick();
+        assertNull(TextTest.ink(c, 0, 0, c.getWidth(), c.getHeight()));
+    }
+
+    @Test
     public void badRouteFailsTheLoad() throws Exception {
         SceneWriter w = new SceneWriter();
         w.node(11, 2).end().route(2, 0, 9, 0);
