@@ -41,11 +41,11 @@ final class FontHandle {
         strip.getRGB(f.pixels, 0, w, 0, 0, w, f.height);
         f.ascent = f.height;
         int x0 = ('H' - FIRST) * f.cell;
-        for (int y = f.height - 1; y >= 0 && f.ascent == f.height; y--) {
+        scan: for (int y = f.height - 1; y >= 0; y--) {
             for (int x = x0; x < x0 + f.cell; x++) {
                 if ((f.pixels[y * w + x] >>> 24) > 127) {
                     f.ascent = y + 1;
-                    break;
+                    break scan;
                 }
             }
         }
