@@ -63,7 +63,7 @@ public final class ChildSelector extends ChildContainer {
             this.dirty = false;
         }
         if (activeChild != null) {
-            return activeChild.render(ctx, clipRect, forceDraw);
+            return activeChild.render(ctx, clipRect, drawed) | drawed;
         }
         return drawed;
     }

@@ -13,7 +13,7 @@ public final class ClipLayer extends Layer {
         if (child == children[2]) {
             offsetX = ((Vec2fField)child).x;
             offsetY = ((Vec2fField)child).y;
-            offsetEnabled = offsetX != 1 || offsetY != 1;
+            offsetEnabled = offsetX != 65536 || offsetY != 65536;
             return;
         }
         alignMode = ((ValueLayer)child).value;

@@ -3,7 +3,7 @@ package unnamed;
 final class IndexedStore extends ValueArray {
 
     IndexedStore(ChangeListener listener) {
-        super(1, null);
+        super(1, listener);
     }
 
     IndexedStore() {

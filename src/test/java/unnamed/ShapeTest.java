@@ -77,6 +77,29 @@ public class ShapeTest {
     }
 
     @Test
+    public void interpolatorTakesTwoEqualKeys() throws Exception {
+        SceneWriter w = new SceneWriter();
+        w.node(12, 1).field(2).i32(3).fixed(0).fixed(0).fixed(1).field(3).i32(3).vec2(-60, 0).vec2(20, 40).vec2(60, 0).end();
+        SceneCanvas c = Device.play(w.save("curve2.bin"));
+        ((ValueLayer) c.scene.loader.refs[1].children[0]).setValue(0);
+        assertEquals(-60 << 16, ((Vec2fField) c.scene.loader.refs[1].children[1]).x);
+    }
+
+    @Test
+    public void switchInATextureRedrawsItWhenItTurnsToAnEmptyGroup() throws Exception {
+        SceneWriter w = new SceneWriter();
+        ImageTest.open(w, 0, 0, 0).node(18, 0).field(1).vec2(40, 40).field(0).i32(1);
+        w.node(11, 1).field(0).i32(0).field(1).i32(2);
+        rect(w, 0xff0000, 40, 40).node(1, 0).end().end();
+        SceneCanvas c = Device.play(ImageTest.close(w.end(), -1, -1).save("switch-texture.bin"));
+        int cx = c.getWidth() / 2, cy = c.getHeight() / 2;
+        assertEquals(0xff0000, Device.pixel(c, cx, cy));
+        ((ValueItem) c.scene.loader.refs[1].children[0]).setValue(1);
+        c.tick();
+        assertEquals(0xffffff, Device.pixel(c, cx, cy));
+    }
+
+    @Test
     public void paletteLoadsAndScriptsReadAndSetItsColours() throws Exception {
         byte[] script = new ScriptTest.Asm()
             .i(0, 1).op(4, 2, 1, 0, 2).op(5, 3, 0)                          // field 2 = green of colour 1
