@@ -62,7 +62,11 @@ final class MediaPlayer implements NamedObject, PlayerListener, Runnable {
         Player p = null;
         try {
             if (url.indexOf(':') > 0) {
-                p = Manager.createPlayer(url);
+                try {
+                    p = Manager.createPlayer(url);
+                } catch (MediaException e) {
+                    // played from a stream below
+                }
             }
             if (p == null && !url.startsWith("capture:")) {
                 // a resource of the jar, or a URL the device plays only from a stream:
@@ -89,10 +93,12 @@ final class MediaPlayer implements NamedObject, PlayerListener, Runnable {
             set(-1, -1, "not found: " + url);
             return;
         } catch (MediaException e) {
+            if (p != null) p.close();
             set(-1, -2, "refused: " + url + " " + e.getMessage());
             return;
         } catch (RuntimeException e) {
             // MicroEmulator throws IllegalArgumentException when the JVM has no sound line
+            if (p != null) p.close();
             set(-1, -3, "cannot play: " + url + " " + e.getMessage());
             return;
         }
@@ -236,7 +242,8 @@ final class MediaPlayer implements NamedObject, PlayerListener, Runnable {
             set(state, -1000, "stalled " + url);
         } else if ("bufferingStopped".equals(event)
                 || PlayerListener.DEVICE_AVAILABLE.equals(event)) {
-            set(state, state, message);
+            set(state, state, (state == 0 ? "opening " : state == 1 ? "playing "
+                    : state == 2 ? "stopped " : "ended ") + url);
         }
     }
 }

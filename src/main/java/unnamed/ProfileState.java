@@ -7,7 +7,7 @@ package unnamed;
 public final class ProfileState extends ChildContainer {
     private NamedObject target;
 
-    private boolean nameDirty, valueDirty, flagDirty;
+    private boolean nameDirty, valueDirty, flagDirty, flagSet;
 
     ProfileState() {
         super(8);
@@ -77,6 +77,10 @@ public final class ProfileState extends ChildContainer {
                 } else {
                     NamedObject found = context
                         .findNamed(name);
+
+                    // A new target takes the level, and the flag once it was set
+                    this.valueDirty |= found != this.target;
+                    this.flagDirty |= found != this.target && this.flagSet;
                     this.target = found instanceof MediaPlayer
                         ? found : null;
 
@@ -106,6 +110,7 @@ public final class ProfileState extends ChildContainer {
             if(this.flagDirty
                 && this.target != null) {
                 this.flagDirty = false;
+                this.flagSet = true;
                 super.dirty = false;
 
                 BoolField flagItem = (BoolField)

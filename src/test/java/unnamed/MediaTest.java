@@ -131,6 +131,24 @@ public class MediaTest {
         assertEquals(3, canvas.scene.getState());
     }
 
+    @Test
+    public void renamedProfileStatePassesLevelAndOffToTheNewPlayer() throws Exception {
+        String scene = new SceneWriter().node(1, 0).field(0).i32(3)
+            .node(23, 3).field(0).strings("/beep.wav").field(6).i32(30).end()
+            .node(21, 1).field(0).strings("/beep.wav").end()
+            .node(21, 2).field(0).strings("/long.wav").end()
+            .end().save("media-rename.bin");
+        SceneCanvas canvas = Device.play(scene);
+        ChildContainer profile = canvas.scene.loader.refs[3];
+        ((BoolField) profile.children[7]).setValue(false);
+        canvas.tick();
+        ((TextArray) profile.children[0]).setItem(0, "/long.wav");
+        canvas.tick();
+        MediaPlayer player = ((VideoBase) canvas.scene.loader.refs[2]).player;
+        assertEquals(30, player.level);
+        assertFalse(player.enabled);
+    }
+
     /** Ticks until the Status reads that code (or 3 s went by). */
     static void waitFor(SceneCanvas canvas, Status s, int code) throws InterruptedException {
         for (int i = 0; i < 300 && s.code != code; i++) {
