@@ -22,6 +22,11 @@ final class HtmlParser implements TagListener, Paintable {
     }
     
     private void pushTag(int tag) {
+        if (stackSize == tagStack.length) {
+            int[] grown = new int[stackSize + 64];
+            System.arraycopy(tagStack, 0, grown, 0, stackSize);
+            tagStack = grown;
+        }
         tagStack[stackSize++] = tag;
     }
     
@@ -275,11 +280,11 @@ final class HtmlParser implements TagListener, Paintable {
     
     public final void setAttribute(String name, String value) {
         if (name.equalsIgnoreCase("class")) {
-            currentBox.text = value;
+            if (currentBox.style == currentStyle) currentBox.text = value;
             return;
         }
         if (name.equalsIgnoreCase("style")) {
-            TextStyle style2 = currentBox.style;
+            TextStyle style2 = currentStyle;
             StyleSheet sheet = styleSheet;
             String css = value;
             StyleSheet sheet2 = sheet;
@@ -290,7 +295,8 @@ final class HtmlParser implements TagListener, Paintable {
             if (name.equalsIgnoreCase("color")) {
                 currentStyle.changeFlags |= 0x20;
                 try {
-                    currentStyle.color = Integer.parseInt(value.substring(1), 16);
+                    CssValue v = new CssValue(value); // #rrggbb, a name, or hex digits alone
+                    currentStyle.color = v.type == 5 ? v.number : Integer.parseInt(value.substring(value.startsWith("#") ? 1 : 0), 16);
                 } catch (Exception ex) {
                     currentStyle.color = 16711680;
                 }

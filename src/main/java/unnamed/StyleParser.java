@@ -135,11 +135,11 @@ public final class StyleParser extends XmlParser {
                     int i = 0;
                     for (; (valueStr = readValue()) != null && i < 4; )
                         propValue[i++] = valueStr;
-                    if (i == 1) {
+                    if (i > 0) {
                         forRule.setProperty(14, propValue[0]);
-                        forRule.setProperty(15, propValue[0]);
-                        forRule.setProperty(16, propValue[0]);
-                        forRule.setProperty(17, propValue[0]);
+                        forRule.setProperty(15, propValue[i > 1 ? 1 : 0]);
+                        forRule.setProperty(16, propValue[i > 2 ? 2 : 0]);
+                        forRule.setProperty(17, propValue[i > 3 ? 3 : i > 1 ? 1 : 0]);
                     }
                 } else if (propName.equalsIgnoreCase("padding")) {
                     String[] propValue = new String[4];
@@ -147,11 +147,11 @@ public final class StyleParser extends XmlParser {
                     int i = 0;
                     for (; (valueStr = readValue()) != null && i < 4; )
                         propValue[i++] = valueStr;
-                    if (i == 1) {
+                    if (i > 0) {
                         forRule.setProperty(18, propValue[0]);
-                        forRule.setProperty(19, propValue[0]);
-                        forRule.setProperty(20, propValue[0]);
-                        forRule.setProperty(21, propValue[0]);
+                        forRule.setProperty(19, propValue[i > 1 ? 1 : 0]);
+                        forRule.setProperty(20, propValue[i > 2 ? 2 : 0]);
+                        forRule.setProperty(21, propValue[i > 3 ? 3 : i > 1 ? 1 : 0]);
                     }
                 } else if (propName.equalsIgnoreCase("border")) {
                     String propValue;

@@ -288,11 +288,11 @@ final class TextStyle {
 
     bw = 1;
     if (borderWidth.equals("thin")) {
-      borders[0] = 1;
+      borders[0] = 1 << 16;
     } else if (borderWidth.equals("medium")) {
-      borders[0] = 2;
+      borders[0] = 2 << 16;
     } else if (borderWidth.equals("thick")) {
-      borders[0] = 4;
+      borders[0] = 4 << 16;
     } else if (v.type == 3) {
       bw = 3;
       borders[0] = v.number;
@@ -499,6 +499,8 @@ final class TextStyle {
     }
     if ((changeFlags & 0x40) == 0) { //fontSize
       this.fontSize = style.fontSize;
+    } else if (sizeDelta != 0 && style != this) { // larger, smaller (1, -1) or a percentage (16.16) of the parent's size
+      this.fontSize = sizeDelta == 1 || sizeDelta == -1 ? style.fontSize * (11 + sizeDelta) / (11 - sizeDelta) : style.fontSize * (sizeDelta >> 8) / 100 >> 8;
     }
     if ((changeFlags & 0x80) == 0) { //textDecoration, drawn across the content
       this.underline = style.underline;
@@ -552,7 +554,10 @@ final class TextStyle {
     int wu;
     int w;
 
-    // a key whose table is missing falls through to the following cases
+    // a key whose table is missing has no width
+    if (marginOrBounds < 35 ? borderWidths == null : marginOrBounds < 42 && borderUnits == null) {
+      return 0;
+    }
     switch (marginOrBounds) {
       case 31:
         if (borderWidths != null) {

@@ -17,7 +17,7 @@ public abstract class XmlParser {
     protected StringBuffer textBuffer;
     private StringBuffer entityBuffer;
     protected boolean verbose;
-    private boolean running;
+    private volatile boolean running;
     private boolean parsed = false;
 
     XmlParser(String source, int mode) {

@@ -89,6 +89,31 @@ public class HtmlTest {
         int[] text = find(c, 0, 8, 168);
         assertTrue(text[0] > 50);
         assertTrue(text[4] - text[2] > 20);
+        StringBuffer b = new StringBuffer();
+        for (int i = 0; i < 300; i++) b.append("<b>x ");
+        assertTrue(find(play("html7.bin", b.toString()), 0, 8, 168)[0] > 50);
+    }
+
+    @Test
+    public void marginPaddingAndBorderShorthandsTakeEffect() throws Exception {
+        SceneCanvas c = play("html8.bin", "<div style=\"background-color: #00ff00; margin: 2px 20px\">x</div>"
+            + "<div style=\"background-color: #ffff00; padding: 2px 10px 2px 40px\">x</div><div style=\"border: thin solid #ff0000\">x</div>");
+        int[] margin = find(c, 0x00ff00, 8, 168);
+        int[] padding = find(c, 0xffff00, 8, 168);
+        assertTrue(margin[1] == 28 && margin[3] == 147 && padding[1] == 8);
+        assertTrue(find(c, 0, padding[2], padding[4])[1] >= 48);
+        assertTrue(find(c, 0xff0000, 8, 168)[5] > 100);
+    }
+
+    @Test
+    public void relativeFontSizesAndTheStyleOfABreakAreTheirOwn() throws Exception {
+        int n = find(play("html9.bin", "<h1>W</h1>"), 0, 8, 168)[0];
+        assertEquals(n, find(play("html9.bin", "<h1><span style=\"font-size: larger\">W</span></h1>"), 0, 8, 168)[0]);
+        assertEquals(n, find(play("html9.bin", "<h1><span style=\"font-size: 100%\">W</span></h1>"), 0, 8, 168)[0]);
+        SceneCanvas c = play("html10.bin", "<style>.r { color: #ff0000 }</style><p class=\"r\">a<br class=\"z\">b</p>"
+            + "<p style=\"color: #ff0000\">c<br style=\"color: #0000ff\">d</p>");
+        assertTrue(find(c, 0xff0000, 8, 168)[0] > 20);
+        assertEquals(0, find(c, 0, 8, 168)[0] + find(c, 0x0000ff, 8, 168)[0]);
     }
 
     @Test
