@@ -295,8 +295,8 @@ final class HtmlParser implements TagListener, Paintable {
             if (name.equalsIgnoreCase("color")) {
                 currentStyle.changeFlags |= 0x20;
                 try {
-                    CssValue v = new CssValue(value); // #rrggbb, a name, or hex digits alone
-                    currentStyle.color = v.type == 5 ? v.number : Integer.parseInt(value.substring(value.startsWith("#") ? 1 : 0), 16);
+                    CssValue v = new CssValue(value); // #rrggbb or a name, else hex digits alone
+                    currentStyle.color = v.type == 5 ? v.number : Integer.parseInt(value, 16);
                 } catch (Exception ex) {
                     currentStyle.color = 16711680;
                 }
