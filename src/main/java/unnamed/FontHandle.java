@@ -71,10 +71,6 @@ final class FontHandle {
         return font != null ? font.stringWidth(s) : s.length() * cell;
     }
 
-    final int textWidth(String s) {
-        return measureString(s);
-    }
-
     final int getAscent() {
         return font != null ? font.getBaselinePosition() : ascent;
     }

@@ -237,16 +237,16 @@ public class ListView extends ChildContainer {
 			y += lineHeight;
 
 			if (this.scene.alignCode == 1) {
-				this.rows[i].left = -(m.textWidth(this.labels[i])/2);
-				this.rows[i].right = this.rows[i].left + m.textWidth(this.labels[i]);
+				this.rows[i].left = -(m.measureString(this.labels[i])/2);
+				this.rows[i].right = this.rows[i].left + m.measureString(this.labels[i]);
 
 			} else if (this.scene.alignCode == 2) {
 				this.rows[i].right = 0;
-				this.rows[i].left = -m.textWidth(this.labels[i]);
+				this.rows[i].left = -m.measureString(this.labels[i]);
 
 			} else {
 				this.rows[i].left = 0;
-				this.rows[i].right = m.textWidth(this.labels[i]);
+				this.rows[i].right = m.measureString(this.labels[i]);
 			}
 
 			this.margin.expandToInclude(

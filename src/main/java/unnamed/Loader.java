@@ -169,10 +169,6 @@ final class Loader {
         }
     }
 
-    static int readUnsignedByte(DataInputStream in) {
-        return readByte(in);
-    }
-
     /** A string: a 2-byte length and that many bytes of modified UTF-8. */
     static String readUtf(DataInputStream in) {
         try {
@@ -180,10 +176,6 @@ final class Loader {
         } catch (IOException e) {
             throw new RuntimeException("unexpected end of scene");
         }
-    }
-
-    static String readString(DataInputStream in) {
-        return readUtf(in);
     }
 
     /** Reads a string into buf; returns the bytes it took, length included. */

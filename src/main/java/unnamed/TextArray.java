@@ -21,14 +21,14 @@ final class TextArray extends Child {
 
 	final void load(DataInputStream s1, ChildContainer[] c1, Loader l1) {
 		int i1;
-		if ((i1 = Loader.readUnsignedByte(s1)) == 255) {
-			i1 = (Loader.readUnsignedByte(s1) * 255) + Loader.readUnsignedByte(s1);
+		if ((i1 = Loader.readByte(s1)) == 255) {
+			i1 = (Loader.readByte(s1) * 255) + Loader.readByte(s1);
 		}
 		if (i1 > 0) {
 			count = i1;
 			items = new String[count];
 			for (i1 = 0; i1 < count; i1++) {
-				items[i1] = l1.readString(s1);
+				items[i1] = Loader.readUtf(s1);
 			}
 		}
 	}

@@ -97,19 +97,19 @@ final class XmlElement
 	// Reads name=value pairs up to the end of the tag and appends them as attributes.
 	final boolean parseAttributes (XmlTokenizer ts)
 	{
-		char c = ts.peekChar();
+		char c = ts.skipWhitespace();
 		while (c != 0 && c != '/' && c != '>') {
-			String attribute = ts.readName();	// name of the attribute
+			String attribute = ts.readNextName();	// name of the attribute
 			if (attribute == null || attribute.length() == 0)
 				return false;
-			if (ts.peekChar() != '=') {
+			if (ts.skipWhitespace() != '=') {
 				new StringBuffer().append("parseAttributes: '=' expected after ").append(attribute).toString();
 				return false;
 			} else
-				ts.skipChar();
+				ts.advance();
 			String value = ts.readValue();
 			addAttribute(new XmlAttribute(attribute, value));
-			c = ts.peekChar();
+			c = ts.skipWhitespace();
 		}
 		return true;
 	}

@@ -111,19 +111,6 @@ final class XmlTokenizer extends XmlParser {
         }
     }
 
-    /** Skips white space; the next character. */
-    final char peekChar() {
-        return skipWhitespace();
-    }
-
-    final String readName() {
-        return readNextName();
-    }
-
-    final void skipChar() {
-        advance();
-    }
-
     /** An attribute value: quoted with " or ', or up to white space or '>'; entities decoded. */
     final String readValue() {
         char quote = skipWhitespace();

@@ -64,7 +64,7 @@ public class TextTest {
         Vec2fField size = (Vec2fField) t.children[2];
         int sw = size.x >> 16, sh = size.y >> 16;
         assertEquals(2 * lh, sh);
-        assertEquals(Math.max(t.scene.fontRef.textWidth(t.labels[0]), t.scene.fontRef.textWidth(t.labels[1])), sw);
+        assertEquals(Math.max(t.scene.fontRef.measureString(t.labels[0]), t.scene.fontRef.measureString(t.labels[1])), sw);
         assertTrue(sw <= 100 && sw > 80);
         int[] box = ink(c, 0, cy, c.getWidth(), c.getHeight());
         assertTrue(box[0] >= cx - 50 && box[2] <= cx - 50 + sw && box[2] > cx - 50 + sw - 8);
@@ -97,7 +97,7 @@ public class TextTest {
         assertTrue(t.rowCount > 2);
         StringBuffer all = new StringBuffer();
         for (int i = 0; i < t.rowCount; i++) {
-            assertTrue(t.labels[i], f.textWidth(t.labels[i]) <= 60);
+            assertTrue(t.labels[i], f.measureString(t.labels[i]) <= 60);
             all.append(t.labels[i]).append(' ');
         }
         assertTrue(t.labels[1].endsWith("-"));
@@ -144,7 +144,7 @@ public class TextTest {
         w.field(1).node(8, 0).field(3).strings("Nope", "TYPEWRITER").end().end().end().end();
         SceneCanvas c = Device.play(w.save("text5.bin"));
         ListView v = (ListView) c.scene.loader.refs[1];
-        assertEquals(18, v.scene.fontRef.textWidth("HHH"));
+        assertEquals(18, v.scene.fontRef.measureString("HHH"));
         assertEquals(6, v.scene.fontRef.getAscent());
         int cx = c.getWidth() / 2, cy = c.getHeight() / 2;
         int[] box = ink(c, 0, 0, c.getWidth(), c.getHeight() / 2 + 1);
