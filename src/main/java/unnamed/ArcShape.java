@@ -66,9 +66,9 @@ public final class ArcShape extends ChildContainer {
         if (changed == children[0]) {
             radius = ((ValueLayer) changed).value >> 16;
         } else if (changed == children[1]) {
-            startAngle = FixedMath.fixedToInt(((ValueLayer) changed).value) >> 16;
+            startAngle = FixedMath.toDegrees(((ValueLayer) changed).value) >> 16;
         } else {
-            arcAngle = FixedMath.fixedToInt(((ValueLayer) changed).value) >> 16;
+            arcAngle = FixedMath.toDegrees(((ValueLayer) changed).value) >> 16;
         }
     }
 }

@@ -34,11 +34,9 @@ public final class BoxLayer extends ChildContainer {
     public final void onChanged(Child child) {
         dirty = true;
         if (child == super.children[0]) {
-            ValueLayer valueLayer;
-            this.layoutFlag = (valueLayer = (ValueLayer)child).value;
+            this.layoutFlag = ((ValueLayer)child).value;
         } else {
-            ClipChild clipChild;
-            this.body = (clipChild = (ClipChild)child).block;
+            this.body = ((ClipChild)child).block;
         }
     }
 }

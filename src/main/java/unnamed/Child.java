@@ -79,7 +79,7 @@ public abstract class Child implements ValueNode {
     Flags.changed |= true;
     ListenerNode node = listeners;
     while (node != null) {
-      ((ChangeListener)node.listener).onChanged(this);
+      node.listener.onChanged(this);
       node = node.next;
     }
   }

@@ -5,29 +5,29 @@ public final class ClipLayer extends Layer {
     public final void onChanged(Child child) {
         dirty = true;
         if (child == children[1]) {
-            clipX = ((Vec2fField)child).x;
-            clipY = ((Vec2fField)child).y;
-            clipEnabled = clipX != 0 || clipY != 0;
+            translateX = ((Vec2fField)child).x;
+            translateY = ((Vec2fField)child).y;
+            translated = translateX != 0 || translateY != 0;
             return;
         }
         if (child == children[2]) {
-            offsetX = ((Vec2fField)child).x;
-            offsetY = ((Vec2fField)child).y;
-            offsetEnabled = offsetX != 65536 || offsetY != 65536;
+            scaleX = ((Vec2fField)child).x;
+            scaleY = ((Vec2fField)child).y;
+            scaled = scaleX != 65536 || scaleY != 65536;
             return;
         }
-        alignMode = ((ValueLayer)child).value;
-        alignEnabled = alignMode != 0;
+        rotation = ((ValueLayer)child).value;
+        rotated = rotation != 0;
     }
 
-    private int clipX;
-    private int clipY;
-    private int offsetX;
-    private int offsetY;
-    private int alignMode;
-    private boolean clipEnabled;
-    private boolean offsetEnabled;
-    private boolean alignEnabled;
+    private int translateX;
+    private int translateY;
+    private int scaleX;
+    private int scaleY;
+    private int rotation;
+    private boolean translated;
+    private boolean scaled;
+    private boolean rotated;
 
      ClipLayer() {
         super(4);
@@ -46,14 +46,14 @@ public final class ClipLayer extends Layer {
     final boolean render(RenderContext context, Rect rect, boolean forced) {
         boolean changedNow = consumeDirty(forced);
         context.clipState.save();
-        if (clipEnabled) {
-            context.clipState.translate(clipX, clipY);
+        if (translated) {
+            context.clipState.translate(translateX, translateY);
         }
-        if (alignEnabled) {
-            context.clipState.rotate(alignMode);
+        if (rotated) {
+            context.clipState.rotate(rotation);
         }
-        if (offsetEnabled) {
-            context.clipState.scale(offsetX, offsetY);
+        if (scaled) {
+            context.clipState.scale(scaleX, scaleY);
         }
         boolean result = changedNow | super.render(context, rect, changedNow);
         context.clipState.restore();

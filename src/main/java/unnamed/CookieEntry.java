@@ -18,10 +18,8 @@ public final class CookieEntry {
 		Object target,
 		CookieEntry next
 	) {
-		CookieEntry cookie;
-	    cookie = obtain(
+		return obtain(
 			target, null, -2f, next);
-		return cookie;
 	}
 
 	/** Obtains a node holding a value, with priority -1. */
@@ -30,10 +28,8 @@ public final class CookieEntry {
 		Object value,
 		CookieEntry next
 	) {
-		CookieEntry cookie;
-		cookie = obtain(
+		return obtain(
 			target, value, -1f, next);
-		return cookie;
 	}
 
 	public static synchronized CookieEntry obtain(
@@ -110,18 +106,18 @@ public final class CookieEntry {
 	 * Applies the list from its tail: copies each layer's order to its
 	 * container and attaches the container when it clips to the rect.
 	 */
-	public final void apply(RenderContext result, Rect allContext) {
+	public final void apply(RenderContext ctx, Rect dirtyRect) {
 		if (this.next != null) {
 			/* Apply the rest of the list first. */
-			this.next.apply(result, allContext);
+			this.next.apply(ctx, dirtyRect);
 		}
 		Layer2 layer = (Layer2) this.value;
 		int order = layer.zOrder;
 		ChildContainer composite = (ChildContainer) this.target;
 		composite.zOrder = order;
-		if (composite.clipsTo(allContext)) {
+		if (composite.clipsTo(dirtyRect)) {
 			composite.layer = layer;
-			composite.paint(result);
+			composite.paint(ctx);
 		}
 	}
 

@@ -27,7 +27,7 @@ public final class CookieJar {
         String name = cookie.substring(0, cookie.indexOf('='));
         double now = System.currentTimeMillis() / 1000L;
         for (CookieEntry entry = head; entry != null; entry = entry.next) {
-            if (domain.equals((String) entry.target)) {
+            if (domain.equals(entry.target)) {
                 String existingValue = (String) entry.value;
                 if (name.equals(existingValue.substring(0, existingValue.indexOf('=')))) {
                     entry.value = cookie;

@@ -21,8 +21,6 @@ public abstract class Curve extends ChildContainer {
 		ValueLayer value = (ValueLayer) source;
 
 		int v = value.value;
-		Curve curve = this;
-		IndexedStore range = curve.range;
 		int[] k = range.values;
 
 		if (k != null) {
@@ -32,7 +30,7 @@ public abstract class Curve extends ChildContainer {
 			// find the segment holding v and pass its position in 1/64 steps
 			while (i < n) {
 				if (v >= k[i] && v <= k[i+1]) {
-					curve.setSegment(i, k[i+1] == k[i] ? 0 : ((v - k[i])<<6)/(k[i+1] - k[i]));
+					setSegment(i, k[i+1] == k[i] ? 0 : ((v - k[i])<<6)/(k[i+1] - k[i]));
 					return;
 				}
 				++i;

@@ -40,13 +40,13 @@ public final class DualChildBox extends ChildContainer {
     if (secondChild != null) secondChild.show(ctx);
   }
 
-  final boolean render(RenderContext ctx, Rect canvas, boolean yielded) {
-    boolean repaint = consumeDirty(yielded);
+  final boolean render(RenderContext ctx, Rect dirtyRect, boolean force) {
+    boolean repaint = consumeDirty(force);
 
     ctx.layer = state;
     state.active = false;
     if (firstChild != null) {
-      repaint |= firstChild.render(ctx, canvas, repaint);
+      repaint |= firstChild.render(ctx, dirtyRect, repaint);
     } else {
       state.color = 0x00ffffff;
       state.alpha = 0;
@@ -54,7 +54,7 @@ public final class DualChildBox extends ChildContainer {
     }
     if (secondChild != null) {
       secondChild.bandSize = state.bandSize;
-      repaint |= secondChild.render(ctx, canvas, repaint);
+      repaint |= secondChild.render(ctx, dirtyRect, repaint);
     }
     ctx.layer = null;
 

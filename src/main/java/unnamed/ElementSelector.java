@@ -50,7 +50,7 @@ public class ElementSelector extends ChildContainer implements Matcher {
 
   public boolean isSelected(RenderContext ctx) {
     if (ctx.clip.source == this || matchesClass(ctx.clip)) {
-      ((ValueItem)super.children[1]).setValue(RenderContext.activeTarget);
+      ((ValueItem)super.children[1]).setValue(RenderContext.sceneTime);
       return selected; //selected
     }
     return false;

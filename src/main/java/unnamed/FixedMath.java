@@ -18,7 +18,7 @@ final class FixedMath {
     }
 
     /** Scene time in ms as the 16.16 seconds that scripts see. */
-    static int of(int ms) {
+    static int secondsOf(int ms) {
         return (int) (((long) ms << 16) / 1000);
     }
 
@@ -26,7 +26,7 @@ final class FixedMath {
      * 16.16 radians to 16.16 degrees, rounded to 1/512 degree so that
      * whole degrees come out whole (a 16.16 radian is that coarse).
      */
-    static int fixedToInt(int radians) {
+    static int toDegrees(int radians) {
         return (int) ((((long) radians * DEGREES) >> 16) + 64) & ~127;
     }
 

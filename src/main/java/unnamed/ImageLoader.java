@@ -105,7 +105,7 @@ final class ImageLoader implements NamedObject, Runnable {
     private ImageLoader enter(RenderContext ctx) {
         ImageLoader saved = ctx.resources;
         ctx.resources = this;
-        ctx.styleSource = loader;
+        ctx.loader = loader;
         return saved;
     }
 

@@ -19,11 +19,11 @@ extends ChildContainer implements ImageConsumer {
 		super.children[4] = new BoolField(false, this);
 	}
 
-	final void attach(RenderContext rc1) {
+	final void attach(RenderContext ctx) {
 		dirty = true;
 	}
 
-	final void detach(RenderContext rc1) {
+	final void detach(RenderContext ctx) {
 		if (image != null) {
 			image.release();
 			image = null;
@@ -35,26 +35,26 @@ extends ChildContainer implements ImageConsumer {
 		}
 	}
 
-	final boolean render(RenderContext rc1, Rect r1, boolean b1) {
-		String s1, s2;
-		if (dirty && !(s1 = ((TextArray) super.children[0]).getItem(0)).equals(imagePath)) {
+	final boolean render(RenderContext ctx, Rect dirtyRect, boolean force) {
+		String path, alternate;
+		if (dirty && !(path = ((TextArray) super.children[0]).getItem(0)).equals(imagePath)) {
 			detach(null);
-			if ((imagePath = s1).length() != 0) {
-				if (!rc1.hasImage(s1)) {
+			if ((imagePath = path).length() != 0) {
+				if (!ctx.hasImage(path)) {
 					state = 2;
-					loader = new LinkLoader(s1, this, rc1);
-					if (state == 2 && (s2 = ((TextArray) super.children[2]).getItem(0)).length() != 0 && rc1.hasImage(s2)) {
-						imagePath = s2;
+					loader = new LinkLoader(path, this, ctx);
+					if (state == 2 && (alternate = ((TextArray) super.children[2]).getItem(0)).length() != 0 && ctx.hasImage(alternate)) {
+						imagePath = alternate;
 					}
 				}
 			}
 		}
-		boolean b3 = consumeDirty(b1);
+		boolean changed = consumeDirty(force);
 		if (loader != null) {
 			if (state == -1) {
 				imagePath = loader.path;
-				if ((s2 = ((TextArray) super.children[2]).getItem(1)).length() != 0 && rc1.hasImage(s2)) {
-					imagePath = s2;
+				if ((alternate = ((TextArray) super.children[2]).getItem(1)).length() != 0 && ctx.hasImage(alternate)) {
+					imagePath = alternate;
 				}
 				detach(null);
 			} else if (state == 3) {
@@ -64,25 +64,25 @@ extends ChildContainer implements ImageConsumer {
 		}
 		if (image == null) {
 			imagePath.endsWith("png");
-			image = OffscreenBuffer.create(rc1, imagePath);
+			image = OffscreenBuffer.create(ctx, imagePath);
 			((Vec2fField) super.children[1]).setValue(image.width << 16, image.height << 16);
-			b3 = true;
+			changed = true;
 		}
-		if (b3) {
+		if (changed) {
 			int x = ((Vec2fField) super.children[3]).x >> 16;
 			int y = ((Vec2fField) super.children[3]).y >> 16;
 			image.setTransparent(((BoolField) super.children[4]).value);
 			image.setOffset(x, y);
-			rc1.setBuffer(image);
+			ctx.setBuffer(image);
 		}
-		return b3;
+		return changed;
 	}
 
-	public final void onChanged(Child c1) {
+	public final void onChanged(Child child) {
 		dirty = true;
 	}
 
-	public final void consume(Image i1) {
-		state = (i1 != null ? 3 : -1);
+	public final void consume(Image image) {
+		state = (image != null ? 3 : -1);
 	}
 }

@@ -65,10 +65,10 @@ public final class InlineLocaleHandler extends ChildContainer {
     context.resources.unregister(this);
     if (inlineContent != null) {
       context.unregisterNamed(inlineContent);
-      Loader ls = context.styleSource;
-      context.styleSource = inlineContent.loader;
+      Loader ls = context.loader;
+      context.loader = inlineContent.loader;
       inlineContent.hide(context);
-      context.styleSource = ls;
+      context.loader = ls;
     }
   }
 
@@ -78,11 +78,11 @@ public final class InlineLocaleHandler extends ChildContainer {
   final void detach(RenderContext context) {
     if (inlineContent != null) {
       context.unregisterNamed(inlineContent);
-      Loader ls = context.styleSource;
-      context.styleSource = inlineContent.loader;
+      Loader ls = context.loader;
+      context.loader = inlineContent.loader;
       inlineContent.hide(context);
       inlineContent.detach(context);
-      context.styleSource = ls;
+      context.loader = ls;
       inlineContent = null;
       // request garbage collection after unloading the content
       Runtime.getRuntime().gc();
@@ -94,7 +94,7 @@ public final class InlineLocaleHandler extends ChildContainer {
    */
   final boolean render(RenderContext context, Rect dirty, boolean changed) {
     changed |= this.dirty;
-    Loader ls = context.styleSource;
+    Loader ls = context.loader;
     if (this.dirty) {
       dirty.setClamped(0, 0, context.viewWidth, context.viewHeight);
       this.dirty = false;
@@ -144,34 +144,34 @@ public final class InlineLocaleHandler extends ChildContainer {
       case 2:
         if (inlineContent.getState() == -1) {
           state = -1;
-          context.styleSource = ls;
+          context.loader = ls;
           return changed;
         } else if (inlineContent.getState() == 3) {
           state = 3;
         } else {
-          context.styleSource = ls;
+          context.loader = ls;
           return changed;
         }
       case 3:
-        savedStackDepth = RenderContext.activeTarget;
-        RenderContext.activeTarget = 0;
-        context.styleSource = inlineContent.loader;
+        savedStackDepth = RenderContext.sceneTime;
+        RenderContext.sceneTime = 0;
+        context.loader = inlineContent.loader;
         inlineContent.attach(context);
         inlineContent.show(context);
-        RenderContext.activeTarget = savedStackDepth;
+        RenderContext.sceneTime = savedStackDepth;
         state = 0;
         dirty.setClamped(0, 0, context.viewWidth, context.viewHeight);
       case 0:
         break;
       default:
-        context.styleSource = ls;
+        context.loader = ls;
         return changed;
     }
 
     if (state == 0)
-      RenderContext.activeTarget -= savedStackDepth;
+      RenderContext.sceneTime -= savedStackDepth;
 
-    context.styleSource = inlineContent.loader;
+    context.loader = inlineContent.loader;
     String activeName = context.currentName;
     changed |= inlineContent.render(context, dirty, changed);
 
@@ -186,9 +186,9 @@ public final class InlineLocaleHandler extends ChildContainer {
     }
 
     if (state == 0)
-      RenderContext.activeTarget += savedStackDepth;
+      RenderContext.sceneTime += savedStackDepth;
 
-    context.styleSource = ls;
+    context.loader = ls;
     return changed;
   }
 

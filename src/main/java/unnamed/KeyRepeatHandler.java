@@ -21,7 +21,7 @@ public final class KeyRepeatHandler extends ElementSelector implements KeyFilter
 	{
 		if (this.attached) {
 			if (this.repeatDeadline > 0 &&
-				RenderContext.activeTarget > repeatDeadline)
+				RenderContext.sceneTime > repeatDeadline)
 			{
 				/* Schedule the next repeat from this one's due time, so
 				   that late frames do not stretch the interval. */
@@ -30,15 +30,15 @@ public final class KeyRepeatHandler extends ElementSelector implements KeyFilter
 					this.repeatDeadline = 0;
 				} else {
 					/* The next due time after now; missed ones are skipped. */
-					this.repeatDeadline += ((RenderContext.activeTarget
+					this.repeatDeadline += ((RenderContext.sceneTime
 						- this.repeatDeadline) / prop.value + 1) * prop.value;
 				}
 				((ValueItem) super.children[7]).setValue(
-					RenderContext.activeTarget);
+					RenderContext.sceneTime);
 			}
 		} else if (this.repeatDeadline >= 0) {
 			((ValueItem) super.children[4]).setValue(
-				RenderContext.activeTarget);
+				RenderContext.sceneTime);
 			this.repeatDeadline = -1;
 		}
 		return false;
@@ -69,7 +69,7 @@ public final class KeyRepeatHandler extends ElementSelector implements KeyFilter
 					(char) keyEvent.keyChar));
 				ValueItem field2 = (ValueItem) super.children[1];
 				field2.setValue(
-					RenderContext.activeTarget);
+					RenderContext.sceneTime);
 				ValueItem prop = (ValueItem) super.children[6];
 				int deadline = prop.value;
 				if (deadline > 0) {
@@ -77,7 +77,7 @@ public final class KeyRepeatHandler extends ElementSelector implements KeyFilter
 					if (prop2.value > 0) {
 						deadline = prop2.value;
 					}
-					this.repeatDeadline = RenderContext.activeTarget + deadline;
+					this.repeatDeadline = RenderContext.sceneTime + deadline;
 				} else {
 					this.repeatDeadline = 0;
 				}
@@ -88,7 +88,7 @@ public final class KeyRepeatHandler extends ElementSelector implements KeyFilter
 					(char) keyEvent.keyChar));
 				ValueItem field2 = (ValueItem) super.children[4];
 				field2.setValue(
-					RenderContext.activeTarget);
+					RenderContext.sceneTime);
 				this.repeatDeadline = -1;
 			}
 			return super.selected;

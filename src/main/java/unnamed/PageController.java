@@ -39,7 +39,7 @@ extends ChildContainer implements ValueNode {
 			initialized = true;
 			String n1;
 			CacheNode cn1;
-			if ((cn1 = rc1.styleSource.findCacheNode(n1 = rootNode.text)) != null) {
+			if ((cn1 = rc1.loader.findCacheNode(n1 = rootNode.text)) != null) {
 				ChunkTable ct1;
 				byte[] b1;
 				try {
@@ -115,7 +115,7 @@ extends ChildContainer implements ValueNode {
 					}
 					i4++;
 				}
-				r3.inputs[i3].setFixed(FixedMath.of(RenderContext.activeTarget));
+				r3.inputs[i3].setFixed(FixedMath.secondsOf(RenderContext.sceneTime));
 				r3.run(rc2, i2, 0);
 				// Release the arguments of the handled update.
 				u1.args = null;
@@ -139,14 +139,14 @@ extends ChildContainer implements ValueNode {
 						break;
 					}
 					if (super.children[i1] == c1) {
-						renderer.run(context, i1 + 1, c1, FixedMath.of(RenderContext.activeTarget));
+						renderer.run(context, i1 + 1, c1, FixedMath.secondsOf(RenderContext.sceneTime));
 						break;
 					} else {
 						i1++;
 					}
 				} while (true);
 			} else {
-				renderer.run(context, c1.flags, c1, FixedMath.of(RenderContext.activeTarget));
+				renderer.run(context, c1.flags, c1, FixedMath.secondsOf(RenderContext.sceneTime));
 			}
 			context.currentController = pc2;
 		}

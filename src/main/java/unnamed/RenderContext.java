@@ -9,7 +9,7 @@ public final class RenderContext {
     Canvas canvas;
     Graphics graphics;
     ImageLoader resources;
-    Loader styleSource;
+    Loader loader;
     PageController pageController;
 
     CookieEntry activeEntries;
@@ -20,7 +20,7 @@ public final class RenderContext {
 
     private Matrix baseState;
 
-    static int activeTarget;
+    static int sceneTime;
 
     int viewWidth;
     int viewHeight;
@@ -73,7 +73,7 @@ public final class RenderContext {
         dst.canvas = this.canvas;
         dst.graphics = this.graphics;
         dst.resources = this.resources;
-        dst.styleSource = this.styleSource;
+        dst.loader = this.loader;
         dst.activeEntries = this.activeEntries;
         dst.entries = this.entries;
         dst.clipState.copyFrom(this.clipState);
@@ -114,7 +114,7 @@ public final class RenderContext {
     }
 
     final Image getImage(String name) {
-        Image img = this.styleSource.getCachedImage(name);
+        Image img = this.loader.getCachedImage(name);
         if (img == null) {
             img = this.resources.loadImage(name);
         }
@@ -122,7 +122,7 @@ public final class RenderContext {
     }
 
     final boolean hasImage(String key) {
-        if (this.styleSource.hasCachedImage(key)) {
+        if (this.loader.hasCachedImage(key)) {
             return true;
         }
         return this.resources.hasImage(key);
@@ -139,7 +139,7 @@ public final class RenderContext {
             ChildContainer layerTarget = this.pendingLayer.isLayer
                                   ? this.pendingLayer.layerTarget : this.pendingTarget;
             if (layerTarget == null) {
-                if (this.clip.kind == 0x20 && this.clip.accepts(component.bounds)) {
+                if (this.clip.kind == Clip.POINTER && this.clip.accepts(component.bounds)) {
                     this.pendingLayer.target = component.bounds;
                     if (this.pendingLayer.isLayer) {
                         this.pendingLayer.layerTarget = component;
@@ -160,12 +160,11 @@ public final class RenderContext {
         }
     }
 
-    final void setClipRegion(Rect clip) {
+    final void setClipRegion(Rect rect) {
         Graphics g = this.graphics;
-        Rect rect = clip;
         g.setClip(rect.left, rect.top, rect.right - rect.left + 1, rect.bottom - rect.top + 1);
         if (this.activeEntries != null) {
-            this.activeEntries.apply(this, clip);
+            this.activeEntries.apply(this, rect);
         }
     }
 

@@ -25,7 +25,7 @@ final class SceneCanvas extends Canvas implements Runnable {
         scene = new ImageLoader(null, name);
         ctx.canvas = this;
         ctx.resources = scene;
-        ctx.styleSource = scene.loader;
+        ctx.loader = scene.loader;
     }
 
     public void run() {
@@ -49,7 +49,7 @@ final class SceneCanvas extends Canvas implements Runnable {
 
     /** Advances the scene time, hands on the queued events and draws a frame. */
     final synchronized void tick() {
-        RenderContext.activeTarget = (int) (System.currentTimeMillis() - start);
+        RenderContext.sceneTime = (int) (System.currentTimeMillis() - start);
         boolean drawn = false;
         while (!events.isEmpty()) {
             ctx.clip.copyFrom((Clip) events.elementAt(0));

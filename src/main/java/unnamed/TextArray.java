@@ -6,99 +6,99 @@ final class TextArray extends Child {
 	int count;
 	String[] items;
 
-	TextArray(ChangeListener cl1) {
-		super(cl1);
+	TextArray(ChangeListener listener) {
+		super(listener);
 	}
 
 	TextArray() {
 		super(null);
 	}
 
-	TextArray(int i1) {
+	TextArray(int size) {
 		super(null);
-		resize(i1);
+		resize(size);
 	}
 
-	final void load(DataInputStream s1, ChildContainer[] c1, Loader l1) {
-		int i1;
-		if ((i1 = Loader.readByte(s1)) == 255) {
-			i1 = (Loader.readByte(s1) * 255) + Loader.readByte(s1);
+	final void load(DataInputStream in, ChildContainer[] refs, Loader loader) {
+		int n;
+		if ((n = Loader.readByte(in)) == 255) {
+			n = (Loader.readByte(in) * 255) + Loader.readByte(in);
 		}
-		if (i1 > 0) {
-			count = i1;
+		if (n > 0) {
+			count = n;
 			items = new String[count];
-			for (i1 = 0; i1 < count; i1++) {
-				items[i1] = Loader.readUtf(s1);
+			for (n = 0; n < count; n++) {
+				items[n] = Loader.readUtf(in);
 			}
 		}
 	}
 
-	final String getItem(int i1) {
-		return (items != null && i1 < count ? items[i1] : "");
+	final String getItem(int index) {
+		return (items != null && index < count ? items[index] : "");
 	}
 
-	final void setItem(int i1, String s1) {
-		if (i1 >= count) {
-			resize(i1 + 1);
+	final void setItem(int index, String text) {
+		if (index >= count) {
+			resize(index + 1);
 		}
-		items[i1] = s1;
+		items[index] = text;
 		markDirtyAndNotify();
 	}
 
-	final void copyFrom(TextArray ct1) {
-		resize(ct1.count);
-		if (count > 0) System.arraycopy(ct1.items, 0, items, 0, count);
+	final void copyFrom(TextArray other) {
+		resize(other.count);
+		if (count > 0) System.arraycopy(other.items, 0, items, 0, count);
 		markDirtyAndNotify();
 	}
 
-	final void update(Child c1) {
-		copyFrom((TextArray) c1);
+	final void update(Child other) {
+		copyFrom((TextArray) other);
 	}
 
-	public final void readValue(int i1, Argument a1, int i2) {
+	public final void readValue(int part, Argument arg, int element) {
 		// 255 selects the array length
-		if (i1 == 255) {
-			resize(a1.intValue());
+		if (part == 255) {
+			resize(arg.intValue());
 		}
-		if (i2 >= 0) {
-			if (i2 >= count) {
-				resize(i2 + 1);
+		if (element >= 0) {
+			if (element >= count) {
+				resize(element + 1);
 			}
-			items[i2] = a1.asString();
+			items[element] = arg.asString();
 			markDirtyAndNotify();
 		}
 	}
 
-	public final void writeValue(int i1, Argument a1, int i2) {
+	public final void writeValue(int part, Argument arg, int element) {
 		// 255 selects the array length, 254 the array itself
-		if (i1 == 255) {
-			a1.setInt(count);
-		} else if (i1 == 254) {
-			a1.setObject(this);
-		} else if (i2 < 0 || i2 >= count) {
-			a1.setString("");
+		if (part == 255) {
+			arg.setInt(count);
+		} else if (part == 254) {
+			arg.setObject(this);
+		} else if (element < 0 || element >= count) {
+			arg.setString("");
 		} else {
-			a1.setString(items[i2]);
+			arg.setString(items[element]);
 		}
 	}
 
-	private void resize(int i1) {
-		if (i1 > count) {
+	private void resize(int size) {
+		if (size > count) {
 			if (items == null) {
-				items = new String[i1];
-			} else if (i1 > items.length) {
-				String[] array = new String[i1];
+				items = new String[size];
+			} else if (size > items.length) {
+				String[] array = new String[size];
 				System.arraycopy(items, 0, array, 0, count);
 				items = array;
 			}
-			for (int i2 = count; i2 < i1; i2++) {
-				items[i2] = "";
+			for (int i = count; i < size; i++) {
+				items[i] = "";
 			}
-		} else if (i1 < count) {
-			for (int i2 = i1; i2 < count; i2++) {
-				items[i2] = null;
+		} else if (size < count) {
+			for (int i = size; i < count; i++) {
+				items[i] = null;
 			}
 		}
-		count = i1;
+		count = size;
 	}
 }

@@ -5,8 +5,8 @@ import java.io.DataInputStream;
 final class ValueItem extends Child {
     int value;
 
-    ValueItem(int nValue, ChangeListener parent) {
-        super(parent);
+    ValueItem(int nValue, ChangeListener listener) {
+        super(listener);
         this.value = nValue;
     }
 
@@ -23,17 +23,17 @@ final class ValueItem extends Child {
         markDirtyAndNotify();
     }
 
-    final void update(Child name) {
-        ValueItem snap = (ValueItem) name;
+    final void update(Child other) {
+        ValueItem snap = (ValueItem) other;
         setValue(snap.value);
     }
 
-    public final void readValue(int flags, Argument context, int offset) {
-        this.value = context.intValue();
+    public final void readValue(int part, Argument arg, int element) {
+        this.value = arg.intValue();
         markDirtyAndNotify();
     }
 
-    public final void writeValue(int flags, Argument context, int offset) {
-        context.setInt(this.value);
+    public final void writeValue(int part, Argument arg, int element) {
+        arg.setInt(this.value);
     }
 }

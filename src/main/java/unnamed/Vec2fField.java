@@ -43,26 +43,26 @@ class Vec2fField extends Child {
 
 	}
 
-	public void readValue (int in, Argument val, int val2)
+	public void readValue (int part, Argument arg, int element)
 	{
-		if (in == 0)
-			update((Child) val.getObject());
+		if (part == 0)
+			update((Child) arg.getObject());
 		else {
-			if (in == 1)
-				x = val.getFixed();
+			if (part == 1)
+				x = arg.getFixed();
 			else
-				y = val.getFixed();
+				y = arg.getFixed();
 			markDirtyAndNotify();
 		}
 	}
 
-	public void writeValue (int in, Argument Op0, int unused)
+	public void writeValue (int part, Argument arg, int element)
 	{
-		if (in == 0)
-			Op0.setObject(this);
-		else if (in == 1)
-			Op0.setFixed(x);
+		if (part == 0)
+			arg.setObject(this);
+		else if (part == 1)
+			arg.setFixed(x);
 		else
-			Op0.setFixed(y);
+			arg.setFixed(y);
 	}
 }

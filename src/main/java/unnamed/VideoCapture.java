@@ -36,7 +36,7 @@ public final class VideoCapture extends VideoBase {
             showStatus();
             if (frameCount != lastFrameIndex &&
                 player != null &&
-                RenderContext.activeTarget >= frameCount) {
+                RenderContext.sceneTime >= frameCount) {
                 new StringBuffer().append("RT.compose capture: encoding=jpeg&width=").append(width)
                         .append("height=").append(height).toString();
                 player.setVisible(false);

@@ -27,7 +27,7 @@ public class KeyTest {
         assertEquals(0, value(c, 1));
         c.keyPressed('5');
         c.tick();
-        assertEquals(RenderContext.activeTarget, value(c, 1));
+        assertEquals(RenderContext.sceneTime, value(c, 1));
         assertTrue(value(c, 1) > 0);
     }
 
@@ -63,7 +63,7 @@ public class KeyTest {
         assertTrue(second - first >= 100);
         // Repeats keep to the schedule (press + 300 + k * 100), however late a frame was.
         int due = pressed + 300 + 100 * ((second - pressed - 300) / 100 + 1);
-        Thread.sleep(Math.max(0, due - RenderContext.activeTarget) + 10);
+        Thread.sleep(Math.max(0, due - RenderContext.sceneTime) + 10);
         c.tick();
         assertTrue(value(c, 7) > second);
         assertEquals(0, value(c, 4));

@@ -163,8 +163,8 @@ public class ScriptTest {
         assertEquals(-(5 << 14), FixedMath.parse(" -1.25"));
         assertEquals(0, FixedMath.parse("abc"));
         assertEquals(0, FixedMath.div(1 << 16, 0));
-        assertEquals(3 << 15, FixedMath.of(1500));
-        assertEquals(60 << 16, FixedMath.fixedToInt((int) (Math.PI / 3 * 65536)));
-        assertEquals(-90 << 16, FixedMath.fixedToInt((int) (-Math.PI / 2 * 65536)));
+        assertEquals(3 << 15, FixedMath.secondsOf(1500));
+        assertEquals(60 << 16, FixedMath.toDegrees((int) (Math.PI / 3 * 65536)));
+        assertEquals(-90 << 16, FixedMath.toDegrees((int) (-Math.PI / 2 * 65536)));
     }
 }
