@@ -172,12 +172,12 @@ final class ScriptBytecode {
 				int op1Ref = code [pc++] & 255;
 				topOfStack = Op0 = stack [base+op0Ref];
 				Op1 = stack [base+op1Ref];
-				if (Op0.type == 1) {		// INT
-					if (Op1.type == 1)
+				if (Op0.type == Argument.INT) {
+					if (Op1.type == Argument.INT)
 						topOfStack.setInt(Op0.value + Op1.value);
-					else if (Op1.type == 2)
+					else if (Op1.type == Argument.FIXED)
 						topOfStack.setFixed((Op0.value << 16) + Op1.value);
-					else if (Op1.type == 4)
+					else if (Op1.type == Argument.STRING)
 						topOfStack.setString(
 										topOfStack.asString() +
 										Op1.text);
@@ -185,12 +185,12 @@ final class ScriptBytecode {
 						topOfStack.setString(
 										topOfStack.asString() +
 										Op1.asString());
-				} else if (Op0.type == 2) {		// FIXED
-					if (Op1.type == 1)
+				} else if (Op0.type == Argument.FIXED) {
+					if (Op1.type == Argument.INT)
 						topOfStack.setFixed(Op0.value + (Op1.value << 16));
-					else if (Op1.type == 2)
+					else if (Op1.type == Argument.FIXED)
 						topOfStack.setFixed(Op0.value + Op1.value);
-					else if (Op1.type == 4)
+					else if (Op1.type == Argument.STRING)
 						topOfStack.setString(
 										FixedMath.format(Op0.value) +
 										Op1.text);
@@ -198,14 +198,14 @@ final class ScriptBytecode {
 						topOfStack.setString(
 										FixedMath.format(Op0.value) +
 										Op1.asString());
-				} else if (Op0.type == 4) {	// STRING
-					if (Op1.type == 1)
+				} else if (Op0.type == Argument.STRING) {
+					if (Op1.type == Argument.INT)
 						topOfStack.setString(Op0.text +
 										Integer.toString(Op1.value));
-					else if (Op1.type == 2)
+					else if (Op1.type == Argument.FIXED)
 						topOfStack.setString(Op0.text +
 										FixedMath.format(Op1.value));
-					else if (Op1.type == 4)
+					else if (Op1.type == Argument.STRING)
 						topOfStack.setString(Op0.text +
 										Op1.text);
 					else
@@ -221,15 +221,15 @@ final class ScriptBytecode {
 				int op1Ref = code [pc++] & 255;
 				topOfStack = Op0 = stack [base+op0Ref];
 				Op1 = stack [base+op1Ref];
-				if (Op0.type == 1) {		// INT
-					if (Op1.type == 1)
+				if (Op0.type == Argument.INT) {
+					if (Op1.type == Argument.INT)
 						topOfStack.setInt(Op0.value - Op1.value);
-					else if (Op1.type == 2)
+					else if (Op1.type == Argument.FIXED)
 						topOfStack.setFixed((Op0.value << 16) - Op1.value);
-				} else if (Op0.type == 2) {		// FIXED
-					if (Op1.type == 1)
+				} else if (Op0.type == Argument.FIXED) {
+					if (Op1.type == Argument.INT)
 						topOfStack.setFixed(Op0.value - (Op1.value << 16));
-					else if (Op1.type == 2)
+					else if (Op1.type == Argument.FIXED)
 						topOfStack.setFixed(Op0.value - Op1.value);
 				}
 				break;
@@ -239,37 +239,37 @@ final class ScriptBytecode {
 				int op1Ref = code [pc++] & 255;
 				topOfStack = Op0 = stack [base+op0Ref];
 				Op1 = stack [base+op1Ref];
-				if (Op0.type == 1) {		// INT
-					if (Op1.type == 1)
+				if (Op0.type == Argument.INT) {
+					if (Op1.type == Argument.INT)
 						topOfStack.setInt(Op0.value * Op1.value);
-					else if (Op1.type == 2)
+					else if (Op1.type == Argument.FIXED)
 						topOfStack.setFixed(FixedMath.mul(Op0.value << 16,Op1.value));
-				} else if (Op0.type == 2) {		// FIXED
-					if (Op1.type == 1)
+				} else if (Op0.type == Argument.FIXED) {
+					if (Op1.type == Argument.INT)
 						topOfStack.setFixed(FixedMath.mul(Op0.value, Op1.value << 16));
-					else if (Op1.type == 2)
+					else if (Op1.type == Argument.FIXED)
 						topOfStack.setFixed(FixedMath.mul(Op0.value, Op1.value));
 				}
 				break;
 			}
 			case 20: {	// divide
-				int intVal2;
+				int divisor;
 				int op0Ref = code [pc++] & 255;
 				int op1Ref = code [pc++] & 255;
 				topOfStack = Op0 = stack [base+op0Ref];
 				Op1 = stack [base+op1Ref];
-				if ((intVal2 = Op1.value) == 0)
+				if ((divisor = Op1.value) == 0)
 					topOfStack.setInt(0);	// 'divide by zero' => 0
-				else if (Op0.type == 1) {		// INT
-					if (Op1.type == 1)
-						topOfStack.setInt(Op0.value / intVal2);
-					else if (Op1.type == 2)
-						topOfStack.setFixed(FixedMath.div(Op0.value << 16, intVal2));
-				} else if (Op0.type == 2) {		// FIXED
-					if (Op1.type == 1)
-						topOfStack.setFixed(FixedMath.div(Op0.value, intVal2 << 16));
-					else if (Op1.type == 2)
-						topOfStack.setFixed(FixedMath.div(Op0.value, intVal2));
+				else if (Op0.type == Argument.INT) {
+					if (Op1.type == Argument.INT)
+						topOfStack.setInt(Op0.value / divisor);
+					else if (Op1.type == Argument.FIXED)
+						topOfStack.setFixed(FixedMath.div(Op0.value << 16, divisor));
+				} else if (Op0.type == Argument.FIXED) {
+					if (Op1.type == Argument.INT)
+						topOfStack.setFixed(FixedMath.div(Op0.value, divisor << 16));
+					else if (Op1.type == Argument.FIXED)
+						topOfStack.setFixed(FixedMath.div(Op0.value, divisor));
 				}
 				break;
 			}
