@@ -1,9 +1,11 @@
 package unnamed;
 
+import javax.microedition.lcdui.Font;
+
 public final class FontTag extends ChildContainer {
 
   FontHandle fontRef;
-  private int fontPadding = 0;
+  private int fontSizeCode = 0;
   private int fontStyleCode = 1;
   private int fontFamilyCode = 0;
   int alignCode = 1;
@@ -33,7 +35,7 @@ public final class FontTag extends ChildContainer {
     dirty = true;
   }
 
-  final boolean render(RenderContext ctx, Rect canvas, boolean yielded) {
+  final boolean render(RenderContext ctx, Rect dirtyRect, boolean force) {
     if (dirty) {
       detach(ctx);
 
@@ -42,9 +44,9 @@ public final class FontTag extends ChildContainer {
 
       // the size field is a 16.16 fixed point value
       if ((size = sizeV.value >> 16) < 10) {
-        fontPadding = 8;
+        fontSizeCode = Font.SIZE_SMALL;
       } else {
-        fontPadding = size > 14 ? 16 : 0;
+        fontSizeCode = size > 14 ? Font.SIZE_LARGE : Font.SIZE_MEDIUM;
       }
 
       String style;
@@ -52,16 +54,16 @@ public final class FontTag extends ChildContainer {
       
       if ((style = styleV.text) != null) {
         if (style.equals("bold")) {
-          fontStyleCode = 1;
+          fontStyleCode = Font.STYLE_BOLD;
         } else if (style.equals("italic")) {
-          fontStyleCode = 2;
+          fontStyleCode = Font.STYLE_ITALIC;
         } else if (style.equals("bolditalic")) {
-          fontStyleCode = 3;
+          fontStyleCode = Font.STYLE_BOLD | Font.STYLE_ITALIC;
         } else {
-          fontStyleCode = 0;
+          fontStyleCode = Font.STYLE_PLAIN;
         }
       } else {
-        fontStyleCode = 0;
+        fontStyleCode = Font.STYLE_PLAIN;
       }
 
       String align;
@@ -105,10 +107,10 @@ public final class FontTag extends ChildContainer {
           fontFamilyCode = 0;
           break;
         } else if (family.equalsIgnoreCase("SANS")) {
-          fontFamilyCode = 64;
+          fontFamilyCode = Font.FACE_PROPORTIONAL;
           break;
         } else if (family.equalsIgnoreCase("TYPEWRITER")) {
-          fontFamilyCode = 32;
+          fontFamilyCode = Font.FACE_MONOSPACE;
           break;
         } else {
           fontFamilyCode = -1;
@@ -133,10 +135,10 @@ public final class FontTag extends ChildContainer {
       }
 
       if (fontRef == null) {
-        fontRef = FontHandle.get(fontFamilyCode, fontStyleCode, fontPadding);
+        fontRef = FontHandle.get(fontFamilyCode, fontStyleCode, fontSizeCode);
       }
     }
 
-    return consumeDirty(yielded);
+    return consumeDirty(force);
   }
 }

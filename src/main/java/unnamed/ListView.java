@@ -20,11 +20,11 @@ public class ListView extends ChildContainer {
 	int rowCount;
 
 
-	FontTag scene;
+	FontTag fontStyle;
 	private FontHandle font;
 
-	private boolean needsRedraw;
-	private int extraSpace;
+	private boolean useBuffer;
+	private int rotation;
 
 
 	ListView() {
@@ -44,23 +44,23 @@ public class ListView extends ChildContainer {
 
 		onChanged(super.children[0]);
 
-		this.scene = (FontTag) ((ClipChild)super.children[1]).block;
-		if (this.scene == null) this.scene = new FontTag();
-		this.scene.attach(rc);
+		this.fontStyle = (FontTag) ((ClipChild)super.children[1]).block;
+		if (this.fontStyle == null) this.fontStyle = new FontTag();
+		this.fontStyle.attach(rc);
 
 	}
 
 
 	final void detach(RenderContext rc) {
 
-		if (this.scene != null)
-			this.scene.detach(rc);
+		if (this.fontStyle != null)
+			this.fontStyle.detach(rc);
 	}
 
 
 	private void paintRows(Graphics g, int background, int offsetX, int offsetY) {
 
-		FontHandle m = this.scene.fontRef;
+		FontHandle m = this.fontStyle.fontRef;
 		m.prepare(g, background);
 		int segmentY = g.getClipY();
 		int clipBottom = segmentY + g.getClipHeight();
@@ -74,18 +74,18 @@ public class ListView extends ChildContainer {
 	}
 
 
-	final void paint(RenderContext o) {
+	final void paint(RenderContext ctx) {
 
-		if (this.needsRedraw && this.buffer != null) {
+		if (this.useBuffer && this.buffer != null) {
 			this.bufferPainter.draw(
-					o.graphics,
+					ctx.graphics,
 					super.bounds.left, super.bounds.top,
 					super.bounds.getWidth(), bounds.getHeight(),
-					super.layer.alpha, this.extraSpace);
+					super.layer.alpha, this.rotation);
 
 		} else {
 			this.paintRows(
-					o.graphics,
+					ctx.graphics,
 					super.layer.color,
 					super.bounds.left - this.margin.left,
 					super.bounds.top - this.margin.top);
@@ -97,9 +97,9 @@ public class ListView extends ChildContainer {
 	final boolean render(RenderContext rc, Rect clip, boolean recurse) {
 
 		boolean changed = this.consumeDirty(false);
-		changed |= this.scene.render(rc, clip, false);
-		changed |= this.font != this.scene.fontRef;
-		this.font = this.scene.fontRef;
+		changed |= this.fontStyle.render(rc, clip, false);
+		changed |= this.font != this.fontStyle.fontRef;
+		this.font = this.fontStyle.fontRef;
 
 		if (this.labels == null)
 			return false;
@@ -129,10 +129,10 @@ public class ListView extends ChildContainer {
 
 			super.bounds.roundToPixels();
 
-			this.extraSpace = super.bounds.normalize();
-			this.needsRedraw = super.layer.alpha > 0 || super.bounds.getWidth() != w || super.bounds.getHeight() != h || this.extraSpace != 0;
+			this.rotation = super.bounds.normalize();
+			this.useBuffer = super.layer.alpha > 0 || super.bounds.getWidth() != w || super.bounds.getHeight() != h || this.rotation != 0;
 
-			if (this.needsRedraw && w > 0 && h > 0) {
+			if (this.useBuffer && w > 0 && h > 0) {
 
 				int fresh = 0;
 
@@ -148,7 +148,7 @@ public class ListView extends ChildContainer {
 
 				if (fresh != 0) {
 					this.bufferPainter.setTarget(this.buffer, false);
-					this.bufferPainter.setPalette(((BoolField) this.scene.children[4]).value);
+					this.bufferPainter.setPalette(((BoolField) this.fontStyle.children[4]).value);
 				}
 
 				int background = super.layer.color;
@@ -187,7 +187,7 @@ public class ListView extends ChildContainer {
 
 	protected void layoutRows() {
 
-		FontHandle m = this.scene.fontRef;
+		FontHandle m = this.fontStyle.fontRef;
 		int lineHeight = m.getLineHeight();
 		int rowCount = this.labels == null? 0 : this.rowCount;
 		int rows = this.rows == null? 0 : this.rows.length;
@@ -204,7 +204,7 @@ public class ListView extends ChildContainer {
 		}
 
 
-		switch (this.scene.valignCode) {
+		switch (this.fontStyle.valignCode) {
 
 		case 4:
 			y = -m.getAscent();
@@ -236,11 +236,11 @@ public class ListView extends ChildContainer {
 			this.rows[i].top = y;
 			y += lineHeight;
 
-			if (this.scene.alignCode == 1) {
+			if (this.fontStyle.alignCode == 1) {
 				this.rows[i].left = -(m.measureString(this.labels[i])/2);
 				this.rows[i].right = this.rows[i].left + m.measureString(this.labels[i]);
 
-			} else if (this.scene.alignCode == 2) {
+			} else if (this.fontStyle.alignCode == 2) {
 				this.rows[i].right = 0;
 				this.rows[i].left = -m.measureString(this.labels[i]);
 

@@ -46,7 +46,7 @@ final class OffscreenBox extends Layer {
     bufferGraphics = null;
   }
 
-  final boolean render(RenderContext ctx, Rect canvas, boolean yielded) {
+  final boolean render(RenderContext ctx, Rect dirtyRect, boolean changed) {
     boolean hasPosition;
 
     if (hasPosition = ctx.clip.hasPosition()) {
@@ -73,7 +73,7 @@ final class OffscreenBox extends Layer {
       ctx.clip.y = offset.y >> 16;
     }
 
-    if (yielded = super.render(ctx, ctx.dirtyRect, false)) {
+    if (changed = super.render(ctx, ctx.dirtyRect, false)) {
       Rect r = ctx.dirtyRect;
       bufferGraphics.setClip(0, 0, width, height);
       bufferGraphics.setColor(0xffffff);
@@ -91,6 +91,6 @@ final class OffscreenBox extends Layer {
     ctx.pendingLayer = pending;
     ctx.setBuffer(bufferPainter);
 
-    return yielded;
+    return changed;
   }
 }

@@ -5,16 +5,16 @@ import javax.microedition.lcdui.Graphics;
 public final class ShapeItem extends ChildContainer {
     private int width;
     private int height;
-    private int marginX;
-    private int marginY;
-    private Rect clipRect;
-    private int lastHash;
-    private int lastHashCache;
+    private int cornerWidth;
+    private int cornerHeight;
+    private Rect corners;
+    private int rotation;
+    private int drawnRotation;
     private ArcPainter pixelBuffer;
 
     ShapeItem() {
         super(2);
-        this.lastHash = lastHashCache = 0;
+        this.rotation = drawnRotation = 0;
         this.children[0] = new Vec2fField(0, 0, this);
         this.children[1] = new Vec2fField(0, 0, this);
         this.pixelBuffer = new ArcPainter();
@@ -30,7 +30,7 @@ public final class ShapeItem extends ChildContainer {
         int nHeight = this.bounds.bottom - this.bounds.top + 1;
 
         if (this.kind == 2) {
-            this.layer.image.draw(rc.graphics, this.bounds.left, this.bounds.top, nWidth, nHeight, this.layer.alpha, this.lastHash);
+            this.layer.image.draw(rc.graphics, this.bounds.left, this.bounds.top, nWidth, nHeight, this.layer.alpha, this.rotation);
             return;
         }
 
@@ -44,28 +44,28 @@ public final class ShapeItem extends ChildContainer {
             return;
 
         rc.graphics.setColor(this.layer.color);
-        if (this.clipRect == null) {
+        if (this.corners == null) {
             if (this.layer.filled) {
                 if (this.layer.alpha > 0) {
-                    ArcPainter name = this.pixelBuffer;
+                    ArcPainter painter = this.pixelBuffer;
                     Graphics g = rc.graphics;
                     int x = this.bounds.left;
                     int y = this.bounds.top;
                     int color = this.layer.color;
-                    int lAlpha = this.layer.alpha;
+                    int alpha = this.layer.alpha;
                     // refill the translucent pixel buffer when size, alpha or color changed
-                    if (name.ensureSize(nWidth, nHeight) || lAlpha != name.cachedAlpha || color != name.cachedColor) {
-                        name.cachedAlpha = lAlpha;
-                        name.cachedColor = color;
-                        int opacity = 255 - ((lAlpha * 255) >> 16);
-                        name.visible = opacity > 1;
+                    if (painter.ensureSize(nWidth, nHeight) || alpha != painter.cachedAlpha || color != painter.cachedColor) {
+                        painter.cachedAlpha = alpha;
+                        painter.cachedColor = color;
+                        int opacity = 255 - ((alpha * 255) >> 16);
+                        painter.visible = opacity > 1;
                         int argb = color & 0xffffff | opacity << 24;
-                        int count = name.width * name.height;
+                        int count = painter.width * painter.height;
                         for (int n = 0; n < count; n++) {
-                            name.pixels[n] = argb;
+                            painter.pixels[n] = argb;
                         }
                     }
-                    if (name.visible) {
+                    if (painter.visible) {
                         int drawWidth = nWidth;
                         int drawHeight = nHeight;
                         if (x < 0) {
@@ -76,7 +76,7 @@ public final class ShapeItem extends ChildContainer {
                             drawHeight = nHeight + y;
                             y = 0;
                         }
-                        name.draw(g, x, y, drawWidth, drawHeight);
+                        painter.draw(g, x, y, drawWidth, drawHeight);
                     }
                 } else
                     rc.graphics.fillRect(this.bounds.left, this.bounds.top, nWidth, nHeight);
@@ -84,17 +84,11 @@ public final class ShapeItem extends ChildContainer {
                 rc.graphics.drawRect(this.bounds.left, this.bounds.top, nWidth - 1, nHeight - 1);
             }
         } else {
-            int nArcW = this.clipRect.right - this.clipRect.left;
-            int nArcH = this.clipRect.bottom - this.clipRect.top;
+            int nArcW = this.corners.right - this.corners.left;
+            int nArcH = this.corners.bottom - this.corners.top;
             if (this.layer.filled) {
                 if (this.layer.alpha > 0) {
-                    ArcPainter name = this.pixelBuffer;
-                    Graphics g = rc.graphics;
-                    int x = this.bounds.left;
-                    int y = this.bounds.top;
-                    int color = this.layer.color;
-                    int lAlpha = this.layer.alpha;
-                    name.paint(g, x, y, nWidth, nHeight, color, lAlpha, nArcW, nArcH, 0);
+                    this.pixelBuffer.paint(rc.graphics, this.bounds.left, this.bounds.top, nWidth, nHeight, this.layer.color, this.layer.alpha, nArcW, nArcH, 0);
                 } else
                     rc.graphics.fillRoundRect(this.bounds.left, this.bounds.top, nWidth, nHeight, nArcW, nArcH);
             } else {
@@ -103,8 +97,8 @@ public final class ShapeItem extends ChildContainer {
         }
     }
 
-    final boolean render(RenderContext rc, Rect newClip, boolean wasInvalidated) {
-        boolean dirty = this.dirty | wasInvalidated;
+    final boolean render(RenderContext rc, Rect dirtyRect, boolean force) {
+        boolean dirty = this.dirty | force;
         this.dirty = false;
         this.layer = rc.layer;
 
@@ -130,29 +124,29 @@ public final class ShapeItem extends ChildContainer {
                 }
             }
 
-            if (this.marginX == 0 && this.marginY == 0)
-                this.clipRect = null;
+            if (this.cornerWidth == 0 && this.cornerHeight == 0)
+                this.corners = null;
             else {
-                if (this.clipRect == null)
-                    this.clipRect = new Rect();
+                if (this.corners == null)
+                    this.corners = new Rect();
 
-                this.clipRect.setFixed(-this.marginX / 2, this.marginY / 2, this.marginX / 2, -this.marginY / 2);
-                rc.clipState.transform(this.clipRect);
-                this.clipRect.roundToPixels();
-                this.clipRect.normalize();
+                this.corners.setFixed(-this.cornerWidth / 2, this.cornerHeight / 2, this.cornerWidth / 2, -this.cornerHeight / 2);
+                rc.clipState.transform(this.corners);
+                this.corners.roundToPixels();
+                this.corners.normalize();
             }
 
             rc.clipState.transform(this.bounds);
             this.bounds.roundToPixels();
-            this.lastHash = this.bounds.normalize();
+            this.rotation = this.bounds.normalize();
         }
 
-        if (overlaps(newClip, rc.visibleRect)) {
+        if (overlaps(dirtyRect, rc.visibleRect)) {
             rc.attachComponent(this);
             if (this.kind == 3) {
-                if (this.lastHash != this.lastHashCache) {
-                    this.lastHashCache = this.lastHash;
-                    this.layer.invalidate(newClip, new Rect(0, 0, rc.viewWidth, rc.viewHeight));
+                if (this.rotation != this.drawnRotation) {
+                    this.drawnRotation = this.rotation;
+                    this.layer.invalidate(dirtyRect, new Rect(0, 0, rc.viewWidth, rc.viewHeight));
                     dirty = true;
                 }
 
@@ -160,7 +154,7 @@ public final class ShapeItem extends ChildContainer {
                     rc.flagged = true;
                     if (!this.flagged) {
                         this.flagged = true;
-                        this.layer.invalidate(newClip, this.bounds);
+                        this.layer.invalidate(dirtyRect, this.bounds);
                         dirty = true;
                     }
                 } else {
@@ -171,15 +165,13 @@ public final class ShapeItem extends ChildContainer {
                     }
                 }
 
-                this.layer.text.drawText(this.bounds.left, this.bounds.top, this.bounds.right - this.bounds.left - 1, this.bounds.bottom - this.bounds.top - 1, this.lastHash);
+                this.layer.text.drawText(this.bounds.left, this.bounds.top, this.bounds.right - this.bounds.left - 1, this.bounds.bottom - this.bounds.top - 1, this.rotation);
                 if (!dirty)
                     return dirty;
-                Rect rect1 = rc.bounds;
-                Rect rect2 = this.bounds;
                 int height = rc.viewHeight;
-                Rect rcFrom = rect2;
-                Rect rcTo = rect1;
-                rect1.left = rcFrom.left;
+                Rect rcFrom = this.bounds;
+                Rect rcTo = rc.bounds;
+                rcTo.left = rcFrom.left;
                 rcTo.top = rcFrom.top;
                 rcTo.right = rcFrom.right;
                 rcTo.bottom = rcFrom.bottom;
@@ -197,7 +189,7 @@ public final class ShapeItem extends ChildContainer {
             this.bounds.bottom++;
             dirty |= this.layer.expand(this.bounds);
             if (dirty) {
-                this.layer.invalidate(newClip, this.bounds);
+                this.layer.invalidate(dirtyRect, this.bounds);
                 if (this.layer.player != null)
                     this.layer.player.place(this.bounds.left, this.bounds.top, this.bounds.getWidth(), this.bounds.getHeight());
             }
@@ -208,14 +200,14 @@ public final class ShapeItem extends ChildContainer {
         return dirty;
     }
 
-    public final void onChanged(Child parent) {
+    public final void onChanged(Child child) {
         this.dirty = true;
-        if (parent == this.children[0]) {
-            this.width = ((Vec2fField) parent).x >> 16;
-            this.height = ((Vec2fField) parent).y >> 16;
+        if (child == this.children[0]) {
+            this.width = ((Vec2fField) child).x >> 16;
+            this.height = ((Vec2fField) child).y >> 16;
         } else {
-            this.marginX = ((Vec2fField) parent).x >> 16;
-            this.marginY = ((Vec2fField) parent).y >> 16;
+            this.cornerWidth = ((Vec2fField) child).x >> 16;
+            this.cornerHeight = ((Vec2fField) child).y >> 16;
         }
     }
 

@@ -1,11 +1,11 @@
 package unnamed;
 
 public final class TextItem extends ListView {
-    private StringBuffer buffer2;
+    private StringBuffer lineBuffer;
 
     TextItem() {
         super(5);
-        this.buffer2 = new StringBuffer();
+        this.lineBuffer = new StringBuffer();
         this.children[2] = new Vec2fField(0, 0, null);
         this.children[3] = new ValueItem(0, this);
         this.children[4] = new ValueItem(0, this);
@@ -17,33 +17,29 @@ public final class TextItem extends ListView {
         if (lWidth > 0 && maxLines >= 0) {
             int maxWidth = lWidth;
             int lines = maxLines;
-            TextItem person = this;
-            boolean runs = person.labels == ((TextArray) person.children[0]).items;
-            FontHandle font = person.scene.fontRef;
-            TextItem k = person;
-            int wordCount = ((TextArray) person.children[0]).count;
-            String[] words = ((TextArray) k.children[0]).items;
-            k.buffer2.setLength(0);
+            boolean runs = this.labels == ((TextArray) this.children[0]).items;
+            FontHandle font = this.fontStyle.fontRef;
+            int wordCount = ((TextArray) this.children[0]).count;
+            String[] words = ((TextArray) this.children[0]).items;
+            this.lineBuffer.setLength(0);
             String text = null;
             if (wordCount > 1) {
-                k.buffer2.append(words[0]);
+                this.lineBuffer.append(words[0]);
 
                 for (int i = 1; i < wordCount; ++i) {
                     if (words[i] != null) {
-                        k.buffer2.append(new StringBuffer().append('\n').append(words[i]).toString());
+                        this.lineBuffer.append(new StringBuffer().append('\n').append(words[i]).toString());
                     }
                 }
-                text = k.buffer2.toString().trim();
+                text = this.lineBuffer.toString().trim();
             } else {
                 text = wordCount > 0 ? words[0].trim() : "";
             }
 
             if (text.length() == 0) {
                 // nothing to draw: no rows, so the reported size is 0 x 0
-                person.rowCount = 0;
+                this.rowCount = 0;
             } else {
-                TextItem lectureNote = person;
-                TextItem teacher = person;
                 char[] chars = text.toCharArray();
                 int j = chars.length;
                 int x = 0;
@@ -57,71 +53,71 @@ public final class TextItem extends ListView {
                     lines = 30;
                 }
 
-                if (runs || teacher.labels.length < lines) {
-                    teacher.labels = new String[lines];
+                if (runs || this.labels.length < lines) {
+                    this.labels = new String[lines];
                 }
 
-                teacher.rowCount = 0;
-                teacher.buffer2.setLength(0);
+                this.rowCount = 0;
+                this.lineBuffer.setLength(0);
 
                 for (int idx = 0; idx <= j; ++idx) {
                     if (idx == j || chars[idx] <= ' ') {
                         int e = idx - start;
                         if (e > 0) {
-                            int width1 = font.measureChars(chars, start, e);
-                            if (x + width1 <= wWidth) {
+                            int wordWidth = font.measureChars(chars, start, e);
+                            if (x + wordWidth <= wWidth) {
                                 if (x != 0) {
-                                    lectureNote.buffer2.append(' ');
+                                    this.lineBuffer.append(' ');
                                 }
 
-                                lectureNote.buffer2.append(chars, start, e);
-                                wWidth -= width1 + x;
+                                this.lineBuffer.append(chars, start, e);
+                                wWidth -= wordWidth + x;
                                 x = spacewidth;
                             } else {
-                                if (lectureNote.rowCount + 1 >= lines) {
+                                if (this.rowCount + 1 >= lines) {
                                     if (!growable) {
                                         // last allowed row: shorten the word and end with an ellipsis
                                         int ellipsisWidth = font.measureString("...");
                                         if (wWidth >= x + width + ellipsisWidth) {
-                                            for (; wWidth < x + width1 + ellipsisWidth && --e > 1; width1 = font.measureChars(chars, start, e)) {
+                                            for (; wWidth < x + wordWidth + ellipsisWidth && --e > 1; wordWidth = font.measureChars(chars, start, e)) {
                                                 ;
                                             }
 
                                             if (x != 0) {
-                                                lectureNote.buffer2.append(' ');
+                                                this.lineBuffer.append(' ');
                                             }
 
-                                            lectureNote.buffer2.append(chars, start, e);
+                                            this.lineBuffer.append(chars, start, e);
                                         } else if (wWidth < ellipsisWidth) {
-                                            int len = lectureNote.buffer2.length();
-                                            lectureNote.buffer2.setLength(len - (len < 3 ? len : 3));
+                                            int len = this.lineBuffer.length();
+                                            this.lineBuffer.setLength(len - (len < 3 ? len : 3));
                                         }
 
-                                        lectureNote.buffer2.append("...");
+                                        this.lineBuffer.append("...");
                                         break;
                                     }
 
-                                    String[] oldLabels = teacher.labels;
+                                    String[] oldLabels = this.labels;
                                     lines <<= 1;
-                                    lectureNote.labels = new String[lines];
-                                    System.arraycopy(oldLabels, 0, lectureNote.labels, 0, oldLabels.length);
+                                    this.labels = new String[lines];
+                                    System.arraycopy(oldLabels, 0, this.labels, 0, oldLabels.length);
                                 }
 
-                                if (width1 >= maxWidth) {
+                                if (wordWidth >= maxWidth) {
                                     int dashWidth = font.charWidth('-');
                                     if (wWidth > x + width * 3 + dashWidth) {
                                         int fullLength = e;
 
-                                        for (; wWidth < x + width1 + dashWidth && --e > 1; width1 = font.measureChars(chars, start, e)) {
+                                        for (; wWidth < x + wordWidth + dashWidth && --e > 1; wordWidth = font.measureChars(chars, start, e)) {
                                             ;
                                         }
 
                                         if (x != 0) {
-                                            lectureNote.buffer2.append(' ');
+                                            this.lineBuffer.append(' ');
                                         }
 
-                                        lectureNote.buffer2.append(chars, start, e);
-                                        lectureNote.buffer2.append('-');
+                                        this.lineBuffer.append(chars, start, e);
+                                        this.lineBuffer.append('-');
                                         x = spacewidth;
                                         idx -= fullLength - e + 1;
                                         e = 0;
@@ -132,14 +128,14 @@ public final class TextItem extends ListView {
                                 }
 
                                 if (x != 0) {
-                                    teacher.labels[lectureNote.rowCount++] = lectureNote.buffer2.toString();
-                                    lectureNote.buffer2.setLength(0);
+                                    this.labels[this.rowCount++] = this.lineBuffer.toString();
+                                    this.lineBuffer.setLength(0);
                                     x = 0;
                                 }
 
                                 if (e != 0) {
-                                    lectureNote.buffer2.append(chars, start, e);
-                                    wWidth = maxWidth - width1;
+                                    this.lineBuffer.append(chars, start, e);
+                                    wWidth = maxWidth - wordWidth;
                                     x = spacewidth;
                                 } else {
                                     wWidth = maxWidth;
@@ -148,20 +144,20 @@ public final class TextItem extends ListView {
                         }
 
                         if (idx != j && (chars[idx] == '\r' || chars[idx] == '\n')) {
-                            if (lectureNote.rowCount + 1 >= lines) {
+                            if (this.rowCount + 1 >= lines) {
                                 if (!growable) {
                                     cut(font, maxWidth);
                                     break;
                                 }
 
-                                String[] oldLabels = teacher.labels;
+                                String[] oldLabels = this.labels;
                                 lines <<= 1;
-                                lectureNote.labels = new String[lines];
-                                System.arraycopy(oldLabels, 0, lectureNote.labels, 0, oldLabels.length);
+                                this.labels = new String[lines];
+                                System.arraycopy(oldLabels, 0, this.labels, 0, oldLabels.length);
                             }
 
-                            teacher.labels[lectureNote.rowCount++] = lectureNote.buffer2.toString();
-                            lectureNote.buffer2.setLength(0);
+                            this.labels[this.rowCount++] = this.lineBuffer.toString();
+                            this.lineBuffer.setLength(0);
                             wWidth = maxWidth;
                             x = 0;
                             if (idx + 1 < j && chars[idx] == '\r' && chars[idx + 1] == '\n') {
@@ -173,12 +169,12 @@ public final class TextItem extends ListView {
                     }
                 }
 
-                if (lectureNote.buffer2.length() != 0 && lectureNote.rowCount < lines) {
-                    teacher.labels[lectureNote.rowCount++] = lectureNote.buffer2.toString();
+                if (this.lineBuffer.length() != 0 && this.rowCount < lines) {
+                    this.labels[this.rowCount++] = this.lineBuffer.toString();
                 }
             }
 
-            person.buffer2.setLength(0);
+            this.lineBuffer.setLength(0);
         } else {
             this.labels = ((TextArray) this.children[0]).items;
             this.rowCount = ((TextArray) this.children[0]).count;
@@ -189,12 +185,12 @@ public final class TextItem extends ListView {
         ((Vec2fField) this.children[2]).setValue((this.margin.getWidth() - 3) << 16, this.margin.getHeight() << 16);
     }
 
-    /** Ends the line in buffer2 with "...", shortened to fit the width. */
+    /** Ends the line in lineBuffer with "...", shortened to fit the width. */
     private void cut(FontHandle font, int maxWidth) {
-        while (buffer2.length() > 0 && font.measureString(buffer2.toString() + "...") > maxWidth) {
-            buffer2.setLength(buffer2.length() - 1);
+        while (lineBuffer.length() > 0 && font.measureString(lineBuffer.toString() + "...") > maxWidth) {
+            lineBuffer.setLength(lineBuffer.length() - 1);
         }
-        buffer2.append("...");
+        lineBuffer.append("...");
     }
 
 }

@@ -49,7 +49,7 @@ public class TextTest {
         SceneCanvas c = Device.play(w.save("text1.bin"));
         int cx = c.getWidth() / 2, cy = c.getHeight() / 2;
         TextItem t = (TextItem) c.scene.loader.refs[1];
-        int lh = t.scene.fontRef.getLineHeight();
+        int lh = t.fontStyle.fontRef.getLineHeight();
         int[] first = null;
         for (int i = 0; i < 3; i++) {
             int top = cy - 50 - 3 * lh / 2 + i * lh;
@@ -64,7 +64,7 @@ public class TextTest {
         Vec2fField size = (Vec2fField) t.children[2];
         int sw = size.x >> 16, sh = size.y >> 16;
         assertEquals(2 * lh, sh);
-        assertEquals(Math.max(t.scene.fontRef.measureString(t.labels[0]), t.scene.fontRef.measureString(t.labels[1])), sw);
+        assertEquals(Math.max(t.fontStyle.fontRef.measureString(t.labels[0]), t.fontStyle.fontRef.measureString(t.labels[1])), sw);
         assertTrue(sw <= 100 && sw > 80);
         int[] box = ink(c, 0, cy, c.getWidth(), c.getHeight());
         assertTrue(box[0] >= cx - 50 && box[2] <= cx - 50 + sw && box[2] > cx - 50 + sw - 8);
@@ -93,7 +93,7 @@ public class TextTest {
             .field(3).i32(60).field(4).i32(0).end().end();
         SceneCanvas c = Device.play(w.save("text3.bin"));
         TextItem t = (TextItem) c.scene.loader.refs[1];
-        FontHandle f = t.scene.fontRef;
+        FontHandle f = t.fontStyle.fontRef;
         assertTrue(t.rowCount > 2);
         StringBuffer all = new StringBuffer();
         for (int i = 0; i < t.rowCount; i++) {
@@ -144,13 +144,13 @@ public class TextTest {
         w.field(1).node(8, 0).field(3).strings("Nope", "TYPEWRITER").end().end().end().end();
         SceneCanvas c = Device.play(w.save("text5.bin"));
         ListView v = (ListView) c.scene.loader.refs[1];
-        assertEquals(18, v.scene.fontRef.measureString("HHH"));
-        assertEquals(6, v.scene.fontRef.getAscent());
+        assertEquals(18, v.fontStyle.fontRef.measureString("HHH"));
+        assertEquals(6, v.fontStyle.fontRef.getAscent());
         int cx = c.getWidth() / 2, cy = c.getHeight() / 2;
         int[] box = ink(c, 0, 0, c.getWidth(), c.getHeight() / 2 + 1);
         assertArrayEquals(new int[] {cx - 17, cy - 5, cx - 5, cy - 1}, box);
         assertEquals(0xff0000, Device.pixel(c, cx - 5, cy - 3));
         ListView other = (ListView) c.scene.loader.refs[2];
-        assertEquals(other.scene.fontRef.charWidth('i'), other.scene.fontRef.charWidth('W'));
+        assertEquals(other.fontStyle.fontRef.charWidth('i'), other.fontStyle.fontRef.charWidth('W'));
     }
 }
