@@ -33,14 +33,14 @@ public class ElementSelector extends ChildContainer implements Matcher {
   final void detach(RenderContext ctx) {
     if (attached) {
       attached = false;
-      host.removeListener((Matcher) this);
+      host.removeListener(this);
     }
   }
 
-  public boolean matchesClass(Clip node) {
-    if (node.type == 64) {
+  public boolean matchesKey(Clip event) {
+    if (event.type == Clip.PRESS) {
       for (int i = 0; i < length; i++) {
-        if (node.keyChar == chars[i]) {
+        if (event.keyChar == chars[i]) {
           return true;
         }
       }
@@ -49,7 +49,7 @@ public class ElementSelector extends ChildContainer implements Matcher {
   }
 
   public boolean isSelected(RenderContext ctx) {
-    if (ctx.clip.source == this || matchesClass(ctx.clip)) {
+    if (ctx.clip.source == this || matchesKey(ctx.clip)) {
       ((ValueItem)super.children[1]).setValue(RenderContext.sceneTime);
       return selected; //selected
     }
@@ -70,12 +70,12 @@ public class ElementSelector extends ChildContainer implements Matcher {
       if (((BoolField)child).value) { //if enabled
         if (!attached) {
           attached = true;
-          host.addListener((Matcher) this);
+          host.addListener(this);
         }
       } else {
         if (attached) {
           attached = false;
-          host.removeListener((Matcher) this);
+          host.removeListener(this);
         }
       }
     }

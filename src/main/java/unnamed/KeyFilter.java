@@ -2,5 +2,5 @@ package unnamed;
 
 /** A Matcher that picks its events by key. */
 interface KeyFilter extends Matcher {
-    boolean matchesClass(Clip event);
+    boolean matchesKey(Clip event);
 }

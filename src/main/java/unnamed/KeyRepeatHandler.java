@@ -17,7 +17,7 @@ public final class KeyRepeatHandler extends ElementSelector implements KeyFilter
 		super.children[8] = new ValueItem(0);
 	}
 
-	final boolean render(RenderContext context, Rect enclosing, boolean spinTarget)
+	final boolean render(RenderContext context, Rect dirtyRect, boolean force)
 	{
 		if (this.attached) {
 			if (this.repeatDeadline > 0 &&
@@ -25,13 +25,13 @@ public final class KeyRepeatHandler extends ElementSelector implements KeyFilter
 			{
 				/* Schedule the next repeat from this one's due time, so
 				   that late frames do not stretch the interval. */
-				ValueItem prop = (ValueItem) super.children[6];
-				if (prop.value <= 0) {
+				ValueItem interval = (ValueItem) super.children[6];
+				if (interval.value <= 0) {
 					this.repeatDeadline = 0;
 				} else {
 					/* The next due time after now; missed ones are skipped. */
 					this.repeatDeadline += ((RenderContext.sceneTime
-						- this.repeatDeadline) / prop.value + 1) * prop.value;
+						- this.repeatDeadline) / interval.value + 1) * interval.value;
 				}
 				((ValueItem) super.children[7]).setValue(
 					RenderContext.sceneTime);
@@ -48,10 +48,10 @@ public final class KeyRepeatHandler extends ElementSelector implements KeyFilter
 	 * Returns true when the event is repeatable and its key character
 	 * is one of the selector's characters.
 	 */
-	public final boolean matchesClass(Clip instance) {
-		if (instance.isRepeatable()) {
+	public final boolean matchesKey(Clip event) {
+		if (event.isRepeatable()) {
 			for (int i = 0; i < super.length; i++) {
-				if (instance.keyChar == super.chars[i]) {
+				if (event.keyChar == super.chars[i]) {
 					return true;
 				}
 			}
@@ -59,23 +59,23 @@ public final class KeyRepeatHandler extends ElementSelector implements KeyFilter
 		return false;
 	}
 
-	public final boolean isSelected(RenderContext result) {
-		Clip keyEvent = result.clip;
+	public final boolean isSelected(RenderContext ctx) {
+		Clip keyEvent = ctx.clip;
 		if ((super.selected && keyEvent.source == this) ||
-			matchesClass(keyEvent)) {
-			if (keyEvent.type == 64) {
+			matchesKey(keyEvent)) {
+			if (keyEvent.type == Clip.PRESS) {
 				StringField field = (StringField) super.children[5];
 				field.setText(String.valueOf(
 					(char) keyEvent.keyChar));
-				ValueItem field2 = (ValueItem) super.children[1];
-				field2.setValue(
+				ValueItem time = (ValueItem) super.children[1];
+				time.setValue(
 					RenderContext.sceneTime);
-				ValueItem prop = (ValueItem) super.children[6];
-				int deadline = prop.value;
+				ValueItem interval = (ValueItem) super.children[6];
+				int deadline = interval.value;
 				if (deadline > 0) {
-					ValueItem prop2 = (ValueItem) super.children[8];
-					if (prop2.value > 0) {
-						deadline = prop2.value;
+					ValueItem delay = (ValueItem) super.children[8];
+					if (delay.value > 0) {
+						deadline = delay.value;
 					}
 					this.repeatDeadline = RenderContext.sceneTime + deadline;
 				} else {
@@ -86,8 +86,8 @@ public final class KeyRepeatHandler extends ElementSelector implements KeyFilter
 				StringField field = (StringField) super.children[5];
 				field.setText(String.valueOf(
 					(char) keyEvent.keyChar));
-				ValueItem field2 = (ValueItem) super.children[4];
-				field2.setValue(
+				ValueItem time = (ValueItem) super.children[4];
+				time.setValue(
 					RenderContext.sceneTime);
 				this.repeatDeadline = -1;
 			}
