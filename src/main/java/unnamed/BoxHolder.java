@@ -107,7 +107,7 @@ abstract class BoxHolder {
 
     /** The border thickness. */
     final int paintInset(int width) {
-        return style.getBorderEdgeWidth(42, width);
+        return style.getEdgeWidth(42, width);
     }
 
     final void drawBackground(Graphics g, int x, int y, int w, int h) {
@@ -122,7 +122,7 @@ abstract class BoxHolder {
         int[] b = style.borders;
         if (b == null || b[3] < 2) return;
         g.setColor(b[2]);
-        for (int t = style.getBorderEdgeWidth(42, w); t > 0 && w > 1 && h > 1; t--, x++, y++, w -= 2, h -= 2) {
+        for (int t = style.getEdgeWidth(42, w); t > 0 && w > 1 && h > 1; t--, x++, y++, w -= 2, h -= 2) {
             g.drawRect(x, y, w - 1, h - 1);
         }
     }

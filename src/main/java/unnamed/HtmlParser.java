@@ -119,12 +119,7 @@ final class HtmlParser implements TagListener, Paintable {
     public final void text(String text, boolean leadingSpace, boolean trailingSpace) {
         if (peekTag() == 3) return;
         if (peekTag() == 9) {
-            StyleSheet sheet = styleSheet;
-            String css = text;
-            StyleSheet sheet2 = sheet;
-            StyleParser parser = new StyleParser(css, 2);
-            StyleParser parser2 = parser;
-            sheet2.styleTag = parser.currentRule;
+            styleSheet.styleTag = new StyleParser(text, 2).currentRule;
             return;
         }
         boolean endsWithSpace = false;
@@ -145,9 +140,8 @@ final class HtmlParser implements TagListener, Paintable {
         }
     }
     
-    public final void startTag(String s) {
+    public final void startTag(String tagName) {
         currentStyle = currentStyle.copy();
-        String tagName = s;
         int low = 0;
         int high = TAG_NAMES.length - 1;
         int found;
@@ -189,19 +183,18 @@ final class HtmlParser implements TagListener, Paintable {
                 return;
             case 7: {
                 pushBox(new TextBox(currentStyle, baseSize, false, index));
-                (currentBox).selectState = 1;
-                (currentBox).style.pseudoClass = 1;
-                currentStyle.setPseudoProperty(25, "underline");
+                currentBox.selectState = 1;
+                currentBox.style.pseudoClass = 1;
+                currentStyle.setDefaultProperty(25, "underline");
                 TextBox box = currentBox;
-                HtmlParser self = this;
-                self.anchorCount++;
-                if (self.anchorCount >= self.anchors.length) {
-                    TextBox[] grown = new TextBox[self.anchorCount + 16];
-                    System.arraycopy(self.anchors, 0, grown, 0, self.anchorCount);
-                    self.anchors = grown;
+                this.anchorCount++;
+                if (this.anchorCount >= this.anchors.length) {
+                    TextBox[] grown = new TextBox[this.anchorCount + 16];
+                    System.arraycopy(this.anchors, 0, grown, 0, this.anchorCount);
+                    this.anchors = grown;
                 }
-                self.anchors[self.anchorCount - 1] = box;
-                new StringBuffer().append("adding anchor ").append(box).append("at index ").append(self.anchorCount - 1).append(" with context ").append(currentBox.style).toString();
+                this.anchors[this.anchorCount - 1] = box;
+                new StringBuffer().append("adding anchor ").append(box).append("at index ").append(this.anchorCount - 1).append(" with context ").append(currentBox.style).toString();
                 return;
             }
             case 8:
@@ -210,68 +203,68 @@ final class HtmlParser implements TagListener, Paintable {
             case 9:
                 return;
             case 10:
-                currentBox.appendChild(new SpecialFragment(currentStyle, 1));
+                currentBox.appendChild(new SpecialFragment(currentStyle, SpecialFragment.KIND_BREAK));
                 return;
             case 11:
-                currentBox.appendChild(new SpecialFragment(currentStyle, 2));
+                currentBox.appendChild(new SpecialFragment(currentStyle, SpecialFragment.KIND_RULER));
                 break;
             case 12:
                 return;
             case 13:
                 pushBox(new TextBox(currentStyle, baseSize, true, index));
-                currentStyle.setPseudoProperty(33, "1em");
-                currentStyle.setPseudoProperty(34, "1em");
-                currentStyle.setPseudoProperty(31, "8px");
-                currentStyle.setPseudoProperty(32, "8px");
+                currentStyle.setDefaultProperty(33, "1em");
+                currentStyle.setDefaultProperty(34, "1em");
+                currentStyle.setDefaultProperty(31, "8px");
+                currentStyle.setDefaultProperty(32, "8px");
                 return;
             case 14:
                 pushBox(new TextBox(currentStyle, baseSize, false, index));
                 return;
             case 15:
                 pushBox(new TextBox(currentStyle, baseSize, false, index));
-                currentStyle.setPseudoProperty(1, "bold");
+                currentStyle.setDefaultProperty(1, "bold");
                 return;
             case 16:
                 pushBox(new TextBox(currentStyle, baseSize, false, index));
-                currentStyle.setPseudoProperty(25, "underline");
+                currentStyle.setDefaultProperty(25, "underline");
                 return;
             case 17:
                 pushBox(new TextBox(currentStyle, baseSize, false, index));
-                currentStyle.setPseudoProperty(2, "italic");
+                currentStyle.setDefaultProperty(2, "italic");
                 return;
             case 18:
                 pushBox(new TextBox(currentStyle, baseSize, true, index));
-                currentStyle.setPseudoProperty(1, "bold");
-                currentStyle.setPseudoProperty(3, "x-large");
+                currentStyle.setDefaultProperty(1, "bold");
+                currentStyle.setDefaultProperty(3, "x-large");
                 return;
             case 19:
                 pushBox(new TextBox(currentStyle, baseSize, true, index));
-                currentStyle.setPseudoProperty(1, "bold");
-                currentStyle.setPseudoProperty(3, "large");
+                currentStyle.setDefaultProperty(1, "bold");
+                currentStyle.setDefaultProperty(3, "large");
                 return;
             case 20:
                 pushBox(new TextBox(currentStyle, baseSize, true, index));
-                currentStyle.setPseudoProperty(1, "bold");
-                currentStyle.setPseudoProperty(3, "medium");
+                currentStyle.setDefaultProperty(1, "bold");
+                currentStyle.setDefaultProperty(3, "medium");
                 return;
             case 21:
                 pushBox(new TextBox(currentStyle, baseSize, true, index));
-                currentStyle.setPseudoProperty(1, "bold");
-                currentStyle.setPseudoProperty(3, "medium");
+                currentStyle.setDefaultProperty(1, "bold");
+                currentStyle.setDefaultProperty(3, "medium");
                 return;
             case 22:
                 pushBox(new TextBox(currentStyle, baseSize, true, index));
-                currentStyle.setPseudoProperty(1, "bold");
-                currentStyle.setPseudoProperty(3, "small");
+                currentStyle.setDefaultProperty(1, "bold");
+                currentStyle.setDefaultProperty(3, "small");
                 return;
             case 23:
                 pushBox(new TextBox(currentStyle, baseSize, true, index));
-                currentStyle.setPseudoProperty(1, "bold");
-                currentStyle.setPseudoProperty(3, "small");
+                currentStyle.setDefaultProperty(1, "bold");
+                currentStyle.setDefaultProperty(3, "small");
                 return;
             case 24:
                 pushBox(new TextBox(currentStyle, baseSize, true, index));
-                currentStyle.setPseudoProperty(22, "center");
+                currentStyle.setDefaultProperty(22, "center");
                 return;
             default:
                 break;
@@ -280,15 +273,11 @@ final class HtmlParser implements TagListener, Paintable {
     
     public final void setAttribute(String name, String value) {
         if (name.equalsIgnoreCase("class")) {
-            if (currentBox.style == currentStyle) currentBox.text = value;
+            if (currentBox.style == currentStyle) currentBox.classNames = value;
             return;
         }
         if (name.equalsIgnoreCase("style")) {
-            TextStyle style2 = currentStyle;
-            StyleSheet sheet = styleSheet;
-            String css = value;
-            StyleSheet sheet2 = sheet;
-            style2.familyList = sheet.parser.parseText(css);
+            currentStyle.attributeRule = styleSheet.parser.parseText(value);
             return;
         }
         if (peekTag() == 5) {
@@ -313,40 +302,40 @@ final class HtmlParser implements TagListener, Paintable {
             }
         } else if (peekTag() == 6) {
             if (name.equalsIgnoreCase("src")) {
-                currentStyle.fontName = value;
+                currentStyle.src = value;
                 return;
             }
             if (name.equalsIgnoreCase("width")) {
                 try {
-                    currentStyle.marginTop = Integer.parseInt(value);
+                    currentStyle.imageWidth = Integer.parseInt(value);
                     return;
                 } catch (Exception ex) {
-                    currentStyle.marginTop = 16;
+                    currentStyle.imageWidth = 16;
                     return;
                 }
             }
             if (name.equalsIgnoreCase("height")) {
                 try {
-                    currentStyle.marginLeft = Integer.parseInt(value);
+                    currentStyle.imageHeight = Integer.parseInt(value);
                     return;
                 } catch (Exception ex) {
-                    currentStyle.marginLeft = 16;
+                    currentStyle.imageHeight = 16;
                     return;
                 }
             }
         } else if (peekTag() == 7) {
             if (name.equalsIgnoreCase("href")) {
-                currentStyle.fontFamily = value;
+                currentStyle.href = value;
                 return;
             }
         } else if (peekTag() == 12) {
             if (name.equalsIgnoreCase("href")) {
-                currentStyle.fontFamily = value;
+                currentStyle.href = value;
                 return;
             }
         } else if (peekTag() == 13) {
             if (name.equalsIgnoreCase("align") && value != null && value.length() > 0) {
-                currentStyle.setListType(value);
+                currentStyle.setTextAlign(value);
                 return;
             }
         }
@@ -354,7 +343,7 @@ final class HtmlParser implements TagListener, Paintable {
     
     public final void closeStartTag(boolean pop) {
         if (peekTag() == 12) {
-            String href = currentStyle.fontFamily;
+            String href = currentStyle.href;
             new LinkLoader(href, this, canvas);
         }
         if (pop) {
@@ -364,33 +353,21 @@ final class HtmlParser implements TagListener, Paintable {
         }
     }
     
-    public final void endTag(String tagName) {
-        String name = tagName;
-        HtmlParser self = this;
-        int t = self.currentBox == null ? 0 : self.currentBox.textIndex;
-        if (name.equalsIgnoreCase(TAG_NAMES[t])) self.currentBox = self.currentBox.parent;
+    public final void endTag(String name) {
+        int t = this.currentBox == null ? 0 : this.currentBox.tagIndex;
+        if (name.equalsIgnoreCase(TAG_NAMES[t])) this.currentBox = this.currentBox.parent;
         popStyle();
         popTag();
     }
     
-    public final void setCss(String s) {
-        StyleSheet sheet = styleSheet;
-        String css = s;
-        StyleSheet sheet2 = sheet;
-        StyleParser parser = new StyleParser(css, 2);
-        StyleParser parser2 = parser;
-        sheet2.linkedCss = parser.currentRule;
+    public final void setLoadedText(String css) {
+        styleSheet.linkedCss = new StyleParser(css, 2).currentRule;
         applyStyleSheet();
         markDirty();
     }
     
-    final void setHoverStyle(String s) {
-        StyleSheet sheet = styleSheet;
-        String css = s;
-        StyleSheet sheet2 = sheet;
-        StyleParser parser = new StyleParser(css, 2);
-        StyleParser parser2 = parser;
-        sheet2.hoverCss = parser.currentRule;
+    final void setHoverStyle(String css) {
+        styleSheet.hoverCss = new StyleParser(css, 2).currentRule;
         markDirty();
     }
     
@@ -398,8 +375,8 @@ final class HtmlParser implements TagListener, Paintable {
         currentBox.visit(styleSheet);
     }
     
-    final void paint(Graphics graphics, int x, int y, int w, int h) {
-        currentBox.draw(graphics, null, x, y - w, w, h);
+    final void paint(Graphics graphics, int x, int y, int top, int bottom) {
+        currentBox.draw(graphics, null, x, y - top, top, bottom);
     }
     
     final int layoutHeight(RenderContext context) {
@@ -408,7 +385,7 @@ final class HtmlParser implements TagListener, Paintable {
             currentBox.relayout(currentStyle);
             currentBox.layout(context, baseSize);
             currentBox.offset(0, 0);
-            return (currentBox).size >> 16;
+            return currentBox.size >> 16;
         }
         return 0;
     }

@@ -50,7 +50,7 @@ final class HtmlView extends ChildContainer implements Matcher, TagListener {
     }
 
     /** The loaded document. */
-    public final void setCss(String text) {
+    public final void setLoadedText(String text) {
         markup = text;
         width = -1;
         dirty = true;
@@ -76,7 +76,7 @@ final class HtmlView extends ChildContainer implements Matcher, TagListener {
             width = w;
             scroll = 0;
             parser = new HtmlParser(w, ctx);
-            parser.setCss("a:hover { color: #ff8000 }");
+            parser.setLoadedText("a:hover { color: #ff8000 }");
             XmlElement root = new XmlTokenizer(markup, 2).root;
             if (root != null) root.writeTo(parser);
             parser.applyStyleSheet();
@@ -124,8 +124,8 @@ final class HtmlView extends ChildContainer implements Matcher, TagListener {
 
     /** Writes the link's href to children[1]. */
     private boolean activate(TextBox link) {
-        if (link == null || link.style.fontFamily == null) return false;
-        ((StringField) children[1]).setText(link.style.fontFamily);
+        if (link == null || link.style.href == null) return false;
+        ((StringField) children[1]).setText(link.style.href);
         return true;
     }
 }

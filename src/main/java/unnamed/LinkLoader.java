@@ -60,7 +60,7 @@ final class LinkLoader implements Runnable {
             if (c instanceof ImageConsumer) {
                 ((ImageConsumer) c).consume(image);
             } else if (c instanceof TagListener && text != null) {
-                ((TagListener) c).setCss(text);
+                ((TagListener) c).setLoadedText(text);
             }
             Flags.changed = true;
         }

@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * An img: src in style.fontName, width and height attributes in
- * style.marginTop and marginLeft (else the image's own, 16 until it is
+ * An img: src in style.src, width and height attributes in
+ * style.imageWidth and imageHeight (else the image's own, 16 until it is
  * loaded). An image the scene does not hold loads through a LinkLoader.
  */
 final class ObjectBox extends BoxHolder implements ImageConsumer {
@@ -19,13 +19,13 @@ final class ObjectBox extends BoxHolder implements ImageConsumer {
     }
 
     final void layout(RenderContext rc, int width) {
-        String src = style.fontName;
+        String src = style.src;
         if (image == null && src != null) {
             if (rc.hasImage(src)) image = rc.getImage(src);
             else if (loader == null) loader = new LinkLoader(src, this, rc);
         }
-        int w = style.marginTop > 0 ? style.marginTop : image != null ? image.getWidth() : 16;
-        int h = style.marginLeft > 0 ? style.marginLeft : image != null ? image.getHeight() : 16;
+        int w = style.imageWidth > 0 ? style.imageWidth : image != null ? image.getWidth() : 16;
+        int h = style.imageHeight > 0 ? style.imageHeight : image != null ? image.getHeight() : 16;
         size = (h << 16) + w;
     }
 

@@ -57,14 +57,14 @@ final class SpecialFragment extends BoxHolder {
   }
 
 
-  final void layout(RenderContext ctx, int y) {
+  final void layout(RenderContext ctx, int width) {
     position = 0;
 
     if (kind == KIND_RULER) {
       /* the ruler takes the height of one text line */
-      this.size = (style.font.getHeight() << 16) + y;
+      this.size = (style.font.getHeight() << 16) + width;
     } else if (kind != KIND_LEAF) {
-      this.size = y;
+      this.size = width;
     }
   }
 
@@ -84,32 +84,31 @@ final class SpecialFragment extends BoxHolder {
 
 
   /** 
-   * Paint the box content fragment, using the box absolute position
-   * (and box width) to clip content.
+   * Paint the box content fragment at its position, moved by the offset.
    */
-  final void draw(Graphics g, TextStyle style, int absoluteX, int absoluteY, int boxWidth, int boxHeight)
+  final void draw(Graphics g, TextStyle parentStyle, int offsetX, int offsetY, int clipTop, int clipBottom)
   {
     if (kind == KIND_BREAK) {
       // nothing to paint
     } else if (kind == KIND_LEAF) {
       int width = this.size & 0xffff;
       int height = this.size >> 16;
-      int x = absoluteX + (position & 0xffff);
-      int y = absoluteY + (position >> 16);
+      int x = offsetX + (position & 0xffff);
+      int y = offsetY + (position >> 16);
 
       byte borderThickness = super.data[6];
       drawBackground(g, x, y, width, height);
       drawBorder(g, x - borderThickness, y - borderThickness, width + (borderThickness << 1), height + (borderThickness << 1), 4);
 
     } else if (kind == KIND_RULER) {
-      if (style != null && style.color != cachedSourceColor) {
-        cachedSourceColor = style.color;
+      if (parentStyle != null && parentStyle.color != cachedSourceColor) {
+        cachedSourceColor = parentStyle.color;
         rulerColor = shadeColor(cachedSourceColor, 128);
         rulerShadowColor = shadeColor(cachedSourceColor, 384);
       }
       g.setColor(rulerColor);
-      int x = absoluteX + (position & 0xffff);
-      int y = absoluteY + (position >> 16) + (this.size >> 16) / 2;
+      int x = offsetX + (position & 0xffff);
+      int y = offsetY + (position >> 16) + (this.size >> 16) / 2;
       g.drawLine(x, y, x + (this.size & 0xffff) - 1, y);
       g.setColor(rulerShadowColor);
       g.drawLine(x, y + 1, x + (this.size & 0xffff) - 1, y + 1);

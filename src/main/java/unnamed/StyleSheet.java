@@ -53,14 +53,14 @@ final class StyleSheet {
                 case 8: s.applyBackgroundPosition(v); break;
                 case 9: s.applyFontFamily(v); break;
                 case 12: s.applyWidth(v); break;
-                case 22: s.applyListStyle(v); break;
+                case 22: s.applyTextAlign(v); break;
                 case 25: s.applyTextDecoration(v); break;
                 case 42: s.applyBorderWidth(v); break;
                 case 43: s.applyBorderStyle(v); break;
                 case 44: s.applyBorderColor(v); break;
                 default:
-                    if (key < 35) s.applyBorderEdgeWidth(v, key);
-                    else s.applyBorderEdgeColor(v, key);
+                    if (key < 35) s.applyMargin(v, key);
+                    else s.applyPadding(v, key);
             }
         }
         s.setPseudoClass(saved);

@@ -2,5 +2,5 @@ package unnamed;
 
 /** Receives the text that a LinkLoader loaded (a linked stylesheet, or an HtmlView's markup). */
 interface TagListener {
-    void setCss(String text);
+    void setLoadedText(String text);
 }

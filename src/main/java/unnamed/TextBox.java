@@ -10,10 +10,10 @@ final class TextBox extends BoxHolder {
 	private BoxHolder lastChild;
 
 	private int mode;
-	private int innerHeight, bottomPad;
+	private int innerWidth, innerHeight;
 
-	int textIndex;
-	String text;
+	int tagIndex;
+	String classNames;
 
 	int extra = 0;
 
@@ -31,7 +31,7 @@ final class TextBox extends BoxHolder {
 	{
 		super(prototype);
 		this.size = size;
-		textIndex = 0;
+		tagIndex = 0;
 		mode = inline? INLINE:BLOCK;
 		lineBox = new LineBox();
 	}
@@ -40,7 +40,7 @@ final class TextBox extends BoxHolder {
 	TextBox(TextStyle prototype, int size, boolean inline, int nodeIndex) {
 
 		this(prototype, size, inline);
-		this.textIndex = nodeIndex;
+		this.tagIndex = nodeIndex;
 	}
 
 
@@ -68,7 +68,7 @@ final class TextBox extends BoxHolder {
 			child.data[5] = 1;
 		} else {
 			lastChild.data[5] = 0;
-			((BoxHolder) lastChild).next = child;
+			lastChild.next = child;
 			child.data[5] = 1;
 		}
 		lastChild = child;
@@ -93,17 +93,16 @@ final class TextBox extends BoxHolder {
 
 	final void visit(StyleSheet sheet) {
 
-		String tagName = HtmlParser.TAG_NAMES[textIndex];
-		String classNames = text;
-		
-		if (this.style.familyOverride != null)
-			StyleSheet.applyRule(this.style.familyOverride, this, null);
+		String tagName = HtmlParser.TAG_NAMES[tagIndex];
+				
+		if (this.style.defaultRule != null)
+			StyleSheet.applyRule(this.style.defaultRule, this, null);
 
 		sheet.applyRules(sheet.linkedCss, tagName, classNames, this);
 		sheet.applyRules(sheet.styleTag, tagName, classNames, this);
 
-		if (this.style.familyList != null)
-			StyleSheet.applyRule(this.style.familyList, this, null);
+		if (this.style.attributeRule != null)
+			StyleSheet.applyRule(this.style.attributeRule, this, null);
 
 		sheet.applyRules(sheet.hoverCss, tagName, classNames, this);
 
@@ -162,18 +161,18 @@ final class TextBox extends BoxHolder {
 		position = 0;
 
 		int width = style.getWidthPixels(containerWidth);
-		int marLeft = style.getBorderEdgeWidth(31, containerWidth);
-		int marRight = style.getBorderEdgeWidth(32, containerWidth);
-		int marTop = style.getBorderEdgeWidth(33, containerWidth);
-		int marBottom = style.getBorderEdgeWidth(34, containerWidth);
+		int marLeft = style.getEdgeWidth(31, containerWidth);
+		int marRight = style.getEdgeWidth(32, containerWidth);
+		int marTop = style.getEdgeWidth(33, containerWidth);
+		int marBottom = style.getEdgeWidth(34, containerWidth);
 
-		int padLeft = style.getBorderEdgeWidth(35, containerWidth);
-		int padRight = style.getBorderEdgeWidth(36, containerWidth);
-		int padTop = style.getBorderEdgeWidth(37, containerWidth);
-		int padBottom = style.getBorderEdgeWidth(38, containerWidth);
+		int padLeft = style.getEdgeWidth(35, containerWidth);
+		int padRight = style.getEdgeWidth(36, containerWidth);
+		int padTop = style.getEdgeWidth(37, containerWidth);
+		int padBottom = style.getEdgeWidth(38, containerWidth);
 		int paintInset = paintInset(containerWidth);
 
-		innerHeight = width - (marLeft + marRight + padLeft + padRight + (paintInset<<1));
+		innerWidth = width - (marLeft + marRight + padLeft + padRight + (paintInset<<1));
 		BoxHolder child = firstChild == null? null : firstChild.findVisible();
 		if (child == null) return;
 
@@ -181,12 +180,12 @@ final class TextBox extends BoxHolder {
 
 		if (child != null) {
 			child.position = 0;
-			child.layout(rc, innerHeight);
+			child.layout(rc, innerWidth);
 		}
 
 		while (child != null) {
 
-			lineBox.reset(innerHeight);
+			lineBox.reset(innerWidth);
 			while (child != null) {
 
 				// append the fragment to the current line; stop once it no longer fits
@@ -227,12 +226,12 @@ final class TextBox extends BoxHolder {
 				child = child.nextVisible();
 				if (child != null) {
 					child.position = 0;
-					child.layout(rc, innerHeight);
+					child.layout(rc, innerWidth);
 				}
 			}
 
 			// place the collected fragments along the line
-			int align = style.listType;
+			int align = style.textAlign;
 			int lineLeft = marLeft + padLeft + paintInset;
 			int offset = 0;
 			lineBox.last = null;
@@ -277,13 +276,13 @@ final class TextBox extends BoxHolder {
 
 		y += marBottom + padBottom + paintInset;
 
-		bottomPad = y - (marTop + marBottom + padTop + padBottom + (paintInset<<1));
+		innerHeight = y - (marTop + marBottom + padTop + padBottom + (paintInset<<1));
 		size = (y << 16) + width;
 
 		leftOffset = marLeft;
 		topOffset = marTop;
-		paintWidth = padLeft + innerHeight + padRight + (paintInset<<1);
-		paintHeight = bottomPad + padTop + padBottom + (paintInset<<1);
+		paintWidth = padLeft + innerWidth + padRight + (paintInset<<1);
+		paintHeight = innerHeight + padTop + padBottom + (paintInset<<1);
 	}
 
 
@@ -323,9 +322,9 @@ final class TextBox extends BoxHolder {
 	public final String toString() {
 
 		return "BlockFragment: " +
-			HtmlParser.TAG_NAMES[textIndex] +
+			HtmlParser.TAG_NAMES[tagIndex] +
 			" / " +
-			(mode == 1? "INLINE" : "BLOCK") +
+			(mode == INLINE? "INLINE" : "BLOCK") +
 			"[" + (position&65535) + ", " + (position>>16) +
 			" x " + (size&65535) + ", " + (size>>16) + "] : " +
 			super.toString();

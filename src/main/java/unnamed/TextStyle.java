@@ -12,8 +12,8 @@ final class TextStyle {
 
   int styleFlags;
   int changeFlags;
-  StyleRule familyList;
-  StyleRule familyOverride;
+  StyleRule attributeRule;
+  StyleRule defaultRule;
   
   /**
    * Default font color.
@@ -28,12 +28,12 @@ final class TextStyle {
   private int fontHeight;
   private int sizeDelta = 0; //fontSizeDelta
 
-  String fontName;
-  String fontFamily;
+  String src;
+  String href;
   
-  int marginTop = -1;
+  int imageWidth = -1;
   int marginBottom = -1;
-  int marginLeft = -1;
+  int imageHeight = -1;
   
   private static String[] borderStyles = new String[]{
     "none", "hidden", "dotted", "dashed", "solid", "double", "groove", "ridge", "inset", "outset"
@@ -43,13 +43,13 @@ final class TextStyle {
    * The box border: [thickness, thickness_unit, color, style].
    */
   int[] borders;
-  private int[] borderWidths; // values at 0..3, units at 4..7
-  private int[] borderUnits; // values at 0..3, units at 4..7
+  private int[] margins; // values at 0..3, units at 4..7
+  private int[] paddings; // values at 0..3, units at 4..7
   private int widthValue; //width
   private int widthUnit;
 
   int pseudoClass = 0;
-  int listType = 1; //list-style-type
+  int textAlign = 1; //text-align
 
   static final int STATIC = 0;
 
@@ -77,7 +77,7 @@ final class TextStyle {
     ts.underline = underline;
 
     ts.backgroundColor = -1;
-    ts.listType = listType;
+    ts.textAlign = textAlign;
 
     ts.pseudoClass = 0;
     ts.patches = null;
@@ -93,14 +93,14 @@ final class TextStyle {
   /**
    * Stores a property value in the override rule of this style.
    */
-  final void setPseudoProperty(int key, String value) {
-    if (familyOverride == null) {
-      familyOverride = new StyleRule("", "", null);
+  final void setDefaultProperty(int key, String value) {
+    if (defaultRule == null) {
+      defaultRule = new StyleRule("", "", null);
     }
     
     for (int i=0; i < StyleRule.propertyKeys.length; i++) {
       if (StyleRule.propertyKeys[i] == key) {
-        familyOverride.setProperty(i, value);
+        defaultRule.setProperty(i, value);
         return;
       }
     }
@@ -341,28 +341,28 @@ final class TextStyle {
     styleFlags |= 0x10;
   }
 
-  final void applyListStyle(CssValue v) {
+  final void applyTextAlign(CssValue v) {
 
     String typeText;
 
     typeText = v.text;
 
-    setListType(typeText);
+    setTextAlign(typeText);
   }
 
-  final void setListType(String listTypeText) { // only the first letter is significant, in either case
+  final void setTextAlign(String listTypeText) { // only the first letter is significant, in either case
     char typeChar;
 
     typeChar = listTypeText.charAt(0);
 
     if (typeChar == 'L' || typeChar == 'l') {
-      listType = 1;
+      textAlign = 1;
     } else if (typeChar == 'R' || typeChar == 'r') {
-      listType = 2;
+      textAlign = 2;
     } else if (typeChar == 'J' || typeChar == 'j') {
-      listType = 4;
+      textAlign = 4;
     } else if (typeChar == 'C' || typeChar == 'c' || typeChar == 'M' || typeChar == 'm') {
-      listType = 8;
+      textAlign = 8;
     }
   }
 
@@ -379,12 +379,12 @@ final class TextStyle {
     changeFlags |= 0x80;
   }
 
-  final void applyBorderEdgeWidth(CssValue v, int key) {
+  final void applyMargin(CssValue v, int key) {
 
     int w;
     int wu;
 
-    if (borderWidths == null) borderWidths = new int[8];
+    if (margins == null) margins = new int[8];
     wu = w = 0;
 
     if (v.type == 3) {
@@ -400,33 +400,33 @@ final class TextStyle {
 
     switch (key) {
       case 31:
-        borderWidths[1] = w; //value
-        borderWidths[5] = wu; //unit
+        margins[1] = w; //value
+        margins[5] = wu; //unit
         break;
 
       case 32:
-        borderWidths[3] = w;
-        borderWidths[7] = wu;
+        margins[3] = w;
+        margins[7] = wu;
         break;
 
       case 33:
-        borderWidths[0] = w;
-        borderWidths[4] = wu;
+        margins[0] = w;
+        margins[4] = wu;
         break;
 
       case 34:
-        borderWidths[2] = w;
-        borderWidths[6] = wu;
+        margins[2] = w;
+        margins[6] = wu;
         break;
     }
   }
 
-  final void applyBorderEdgeColor(CssValue v, int key) {
+  final void applyPadding(CssValue v, int key) {
 
     int w;
     int wu;
 
-    if (borderUnits == null) borderUnits = new int[8];
+    if (paddings == null) paddings = new int[8];
 
     w = wu = 0;
     wu = 1;
@@ -444,23 +444,23 @@ final class TextStyle {
 
     switch (key) {
       case 35:
-        borderUnits[1] = w;
-        borderUnits[5] = wu;
+        paddings[1] = w;
+        paddings[5] = wu;
         break;
 
       case 36:
-        borderUnits[3] = w;
-        borderUnits[7] = wu;
+        paddings[3] = w;
+        paddings[7] = wu;
         break;
 
       case 37:
-        borderUnits[0] = w;
-        borderUnits[4] = wu;
+        paddings[0] = w;
+        paddings[4] = wu;
         break;
 
       case 38:
-        borderUnits[2] = w;
-        borderUnits[6] = wu;
+        paddings[2] = w;
+        paddings[6] = wu;
         break;
     }
   }
@@ -505,7 +505,7 @@ final class TextStyle {
     if ((changeFlags & 0x80) == 0) { //textDecoration, drawn across the content
       this.underline = style.underline;
     }
-    link = fontFamily != null ? this : style.link;
+    link = href != null ? this : style.link;
     font = Font.getFont(
         Font.FACE_PROPORTIONAL,
         (bold ? 1 : 0) | (italic ? 2 : 0)
@@ -521,7 +521,7 @@ final class TextStyle {
     int col;
 
     if (oldStyle == null
-        || oldStyle.fontFamily != fontFamily
+        || oldStyle.href != href
         || oldStyle.color != color) {
 
       // inside a link, unless it sets its own colour: the link's colour
@@ -550,61 +550,61 @@ final class TextStyle {
     g.setFont(font);
   }
 
-  final int getBorderEdgeWidth(int marginOrBounds, int size) {
+  final int getEdgeWidth(int key, int size) {
     int wu;
     int w;
 
     // a key whose table is missing has no width
-    if (marginOrBounds < 35 ? borderWidths == null : marginOrBounds < 42 && borderUnits == null) {
+    if (key < 35 ? margins == null : key < 42 && paddings == null) {
       return 0;
     }
-    switch (marginOrBounds) {
+    switch (key) {
       case 31:
-        if (borderWidths != null) {
-          w = borderWidths[1];
-          wu = borderWidths[5];
+        if (margins != null) {
+          w = margins[1];
+          wu = margins[5];
           break;
         }
       case 32:
-        if (borderWidths != null) {
-          w = borderWidths[3];
-          wu = borderWidths[7];
+        if (margins != null) {
+          w = margins[3];
+          wu = margins[7];
           break;
         }
       case 33:
-        if (borderWidths != null) {
-          w = borderWidths[0];
-          wu = borderWidths[4];
+        if (margins != null) {
+          w = margins[0];
+          wu = margins[4];
           break;
         }
       case 34:
-        if (borderWidths != null) {
-          w = borderWidths[2];
-          wu = borderWidths[6];
+        if (margins != null) {
+          w = margins[2];
+          wu = margins[6];
           break;
         }
       case 35:
-        if (borderUnits != null) {
-          w = borderUnits[1];
-          wu = borderUnits[5];
+        if (paddings != null) {
+          w = paddings[1];
+          wu = paddings[5];
           break;
         }
       case 36:
-        if (borderUnits != null) {
-          w = borderUnits[3];
-          wu = borderUnits[7];
+        if (paddings != null) {
+          w = paddings[3];
+          wu = paddings[7];
           break;
         }
       case 37:
-        if (borderUnits != null) {
-          w = borderUnits[0];
-          wu = borderUnits[4];
+        if (paddings != null) {
+          w = paddings[0];
+          wu = paddings[4];
           break;
         }
       case 38:
-        if (borderUnits != null) {
-          w = borderUnits[2];
-          wu = borderUnits[6];
+        if (paddings != null) {
+          w = paddings[2];
+          wu = paddings[6];
           break;
         }
       case 42:

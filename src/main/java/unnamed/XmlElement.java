@@ -7,47 +7,47 @@ final class XmlElement
 	int    kind;
 	int    attributeCount;
 	int    childCount;
-	private boolean isDef;
-	private boolean isUse;
+	private boolean spaceBefore;
+	private boolean spaceAfter;
 	XmlAttribute attributes;
 	XmlElement nextSibling;
 	XmlElement firstChild;
 	XmlElement parent;
 
-	XmlElement (String content, int kind, boolean isDef, boolean isUse)
+	XmlElement (String name, int kind, boolean spaceBefore, boolean spaceAfter)
 	{
-		this.name = content;
+		this.name = name;
 		this.kind = kind;
-		this.isDef = isDef;
-		this.isUse = isUse;
+		this.spaceBefore = spaceBefore;
+		this.spaceAfter = spaceAfter;
 	}
 
-	XmlElement (String content, int kind)
+	XmlElement (String name, int kind)
 	{
-		this(content, kind, false, false);
+		this(name, kind, false, false);
 	}
 
 	// Writes 'this' and all of its following siblings.
 	final void writeTo (Paintable out)
 	{
-		for (XmlElement oldAdd = this; oldAdd != null; oldAdd = oldAdd.nextSibling) {
-			if (oldAdd.kind == 4)
-				out.text(oldAdd.name, oldAdd.isDef, oldAdd.isUse);
-			else if (oldAdd.kind == 3) {	// element without children or end tag
-				out.startTag(oldAdd.name);
-				if (oldAdd.attributes != null)
-					oldAdd.attributes.writeTo(out);
+		for (XmlElement element = this; element != null; element = element.nextSibling) {
+			if (element.kind == 4)
+				out.text(element.name, element.spaceBefore, element.spaceAfter);
+			else if (element.kind == 3) {	// element without children or end tag
+				out.startTag(element.name);
+				if (element.attributes != null)
+					element.attributes.writeTo(out);
 				out.closeStartTag(true);
-			} else if (oldAdd.kind == 1) {
-				out.startTag(oldAdd.name);
+			} else if (element.kind == 1) {
+				out.startTag(element.name);
 				// print out the attributes
-				if (oldAdd.attributes != null)
-					oldAdd.attributes.writeTo(out);
+				if (element.attributes != null)
+					element.attributes.writeTo(out);
 				out.closeStartTag(false);
 				// print out the children
-				if (oldAdd.firstChild != null)
-					oldAdd.firstChild.writeTo(out);
-				out.endTag(oldAdd.name);
+				if (element.firstChild != null)
+					element.firstChild.writeTo(out);
+				out.endTag(element.name);
 			}
 		}
 	}

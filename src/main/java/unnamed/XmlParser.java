@@ -76,7 +76,7 @@ public abstract class XmlParser {
         InputStream iStream = null;
         OutputStream osStream = null;
         try {
-            socketConnexion = (SocketConnection)Connector.open(url, 3);
+            socketConnexion = (SocketConnection)Connector.open(url, Connector.READ_WRITE);
             iStream = socketConnexion.openInputStream();
             osStream = socketConnexion.openOutputStream();
 
