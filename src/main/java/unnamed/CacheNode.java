@@ -49,10 +49,10 @@ public final class CacheNode {
 	 * Returns the matching node furthest down the list with the given
 	 * type, or null.
 	 */
-	final CacheNode findById(int id) {
+	final CacheNode findByType(int id) {
 		CacheNode match = null;
 		if (next != null)
-			match = next.findById(id);
+			match = next.findByType(id);
 		if (match != null)
 			return match;
 		if (type == id)

@@ -65,10 +65,10 @@ public final class InlineLocaleHandler extends ChildContainer {
     context.resources.unregister(this);
     if (inlineContent != null) {
       context.unregisterNamed(inlineContent);
-      Loader ls = context.loader;
+      Loader outerLoader = context.loader;
       context.loader = inlineContent.loader;
       inlineContent.hide(context);
-      context.loader = ls;
+      context.loader = outerLoader;
     }
   }
 
@@ -78,11 +78,11 @@ public final class InlineLocaleHandler extends ChildContainer {
   final void detach(RenderContext context) {
     if (inlineContent != null) {
       context.unregisterNamed(inlineContent);
-      Loader ls = context.loader;
+      Loader outerLoader = context.loader;
       context.loader = inlineContent.loader;
       inlineContent.hide(context);
       inlineContent.detach(context);
-      context.loader = ls;
+      context.loader = outerLoader;
       inlineContent = null;
       // request garbage collection after unloading the content
       Runtime.getRuntime().gc();
@@ -94,7 +94,7 @@ public final class InlineLocaleHandler extends ChildContainer {
    */
   final boolean render(RenderContext context, Rect dirty, boolean changed) {
     changed |= this.dirty;
-    Loader ls = context.loader;
+    Loader outerLoader = context.loader;
     if (this.dirty) {
       dirty.setClamped(0, 0, context.viewWidth, context.viewHeight);
       this.dirty = false;
@@ -103,8 +103,6 @@ public final class InlineLocaleHandler extends ChildContainer {
       String inlineContentName;
       if ((inlineContentName = ((TextArray)children[0]).getItem(0)) != null && inlineContentName.length() > 0) {
         try {
-          Loader parent = ls;
-          InlineLocaleHandler thisHandler = this;
           for (int localeIndex = 0, localeEnd = ((TextArray)children[2]).count; localeIndex < localeEnd; ++localeIndex) {
             String locale = ((TextArray)children[2]).getItem(localeIndex);
 
@@ -113,12 +111,10 @@ public final class InlineLocaleHandler extends ChildContainer {
               locale = os == null || os.length() < 2 ? "en" : os.substring(0, 2);
             }
 
-            String languageCode = locale;
             String oobUrl = null;
-            InlineLocaleHandler handler = thisHandler;
-            for (int i = 0, end = ((TextArray)handler.children[1]).count; i < end; i += 2)
-              if (((TextArray)handler.children[1]).getItem(i).equalsIgnoreCase(languageCode)) {
-                oobUrl = ((TextArray)handler.children[1]).getItem(i+1);
+            for (int i = 0, end = ((TextArray)children[1]).count; i < end; i += 2)
+              if (((TextArray)children[1]).getItem(i).equalsIgnoreCase(locale)) {
+                oobUrl = ((TextArray)children[1]).getItem(i+1);
                 break;
               }
 
@@ -129,7 +125,7 @@ public final class InlineLocaleHandler extends ChildContainer {
 
             new StringBuffer().append("Warning: data not found for locale: ").append(locale).toString();
           }
-          inlineContent = new ImageLoader(ls, inlineContentName);
+          inlineContent = new ImageLoader(outerLoader, inlineContentName);
           context.registerNamed(inlineContent);
         }
         catch (Exception e) {
@@ -144,32 +140,32 @@ public final class InlineLocaleHandler extends ChildContainer {
       case 2:
         if (inlineContent.getState() == -1) {
           state = -1;
-          context.loader = ls;
+          context.loader = outerLoader;
           return changed;
         } else if (inlineContent.getState() == 3) {
           state = 3;
         } else {
-          context.loader = ls;
+          context.loader = outerLoader;
           return changed;
         }
       case 3:
-        savedStackDepth = RenderContext.sceneTime;
+        startTime = RenderContext.sceneTime;
         RenderContext.sceneTime = 0;
         context.loader = inlineContent.loader;
         inlineContent.attach(context);
         inlineContent.show(context);
-        RenderContext.sceneTime = savedStackDepth;
+        RenderContext.sceneTime = startTime;
         state = 0;
         dirty.setClamped(0, 0, context.viewWidth, context.viewHeight);
       case 0:
         break;
       default:
-        context.loader = ls;
+        context.loader = outerLoader;
         return changed;
     }
 
     if (state == 0)
-      RenderContext.sceneTime -= savedStackDepth;
+      RenderContext.sceneTime -= startTime;
 
     context.loader = inlineContent.loader;
     String activeName = context.currentName;
@@ -186,9 +182,9 @@ public final class InlineLocaleHandler extends ChildContainer {
     }
 
     if (state == 0)
-      RenderContext.sceneTime += savedStackDepth;
+      RenderContext.sceneTime += startTime;
 
-    context.loader = ls;
+    context.loader = outerLoader;
     return changed;
   }
 
@@ -211,8 +207,8 @@ public final class InlineLocaleHandler extends ChildContainer {
     if (inlineContent == null) {
       return Integer.MAX_VALUE;
     }
-    else if ((x = inlineContent.getOffset(x - savedStackDepth)) != Integer.MAX_VALUE && x != -1) {
-        x += savedStackDepth;
+    else if ((x = inlineContent.getOffset(x - startTime)) != Integer.MAX_VALUE && x != -1) {
+        x += startTime;
     }
     return x;
   }
@@ -220,6 +216,6 @@ public final class InlineLocaleHandler extends ChildContainer {
   // instance data
   private ImageLoader inlineContent;
   private boolean dirty;
-  private int savedStackDepth;
+  private int startTime;
   private int state;
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class ParserDispatcher {
-	static FileWriter parserThread;
+	static FileWriter queue;
 	public static Thread thread;
 	public static boolean threadReady;
 
@@ -9,7 +9,7 @@ public final class ParserDispatcher {
 
     static synchronized void dispatch(FileWriter writer) {
         if (thread == null) {
-        	ParserDispatcher.parserThread = writer;
+        	ParserDispatcher.queue = writer;
             threadReady = false;
             thread = new WorkerThread();
             thread.setPriority(Thread.MIN_PRIORITY);
@@ -17,9 +17,9 @@ public final class ParserDispatcher {
             return;
         }
         synchronized(thread) {
-            FileWriter last = parserThread;
+            FileWriter last = queue;
             while (last != null && last != writer && last.next != null) last = last.next;
-            if (last == null) ParserDispatcher.parserThread = writer;
+            if (last == null) ParserDispatcher.queue = writer;
             else if (last != writer) last.next = writer;
             thread.notify();
         }

@@ -57,9 +57,9 @@ public final class ProfileState extends ChildContainer {
      * Applies pending changes: looks up the target by name and passes
      * it the level and the flag.
      */
-    final boolean render(RenderContext context, Rect result, boolean forward)
+    final boolean render(RenderContext context, Rect dirtyRect, boolean force)
     {
-        boolean redraw = forward || super.dirty;
+        boolean redraw = force || super.dirty;
 
         if(super.dirty) {
             if(this.nameDirty) {

@@ -5,12 +5,12 @@ package unnamed;
  * through a MediaPlayer registered under that URL, tells how it does in
  * the Status at children[1], and hands the player to the current
  * appearance. children[2] is the frame time (scene ms): a new value asks
- * for a new frame once the scene time reaches it (frameCount).
+ * for a new frame once the scene time reaches it (frameTime).
  */
 class VideoBase extends ChildContainer {
     MediaPlayer player;
     /** The scene time of the frame last asked for. */
-    int frameCount;
+    int frameTime;
     private final int loopCount;
     private final int kind;
 
@@ -85,7 +85,7 @@ class VideoBase extends ChildContainer {
     public void onChanged(Child child) {
         dirty = true;
         if (child == children[2]) {
-            frameCount = ((ValueItem) child).value;
+            frameTime = ((ValueItem) child).value;
         }
     }
 }

@@ -7,7 +7,7 @@ public final class VideoCapture extends VideoBase {
     private boolean stalled = false;
     private boolean recording = false;
 
-    private int  lastFrameIndex;
+    private int  lastFrameTime;
     private int  width;
     private int  height;
 
@@ -24,19 +24,19 @@ public final class VideoCapture extends VideoBase {
         onChanged(children[3]);
         onChanged(children[4]);
         onChanged(children[5]);
-        lastFrameIndex = 0;
+        lastFrameTime = 0;
     }
 
-    boolean render(RenderContext ctx, Rect clipRect, boolean dirty) {
+    boolean render(RenderContext ctx, Rect clipRect, boolean force) {
         if (recording) {
             if (player == null) {
                 player = new MediaPlayer(1, 2);
                 player.open("capture://video", ctx.canvas);
             }
             showStatus();
-            if (frameCount != lastFrameIndex &&
+            if (frameTime != lastFrameTime &&
                 player != null &&
-                RenderContext.sceneTime >= frameCount) {
+                RenderContext.sceneTime >= frameTime) {
                 new StringBuffer().append("RT.compose capture: encoding=jpeg&width=").append(width)
                         .append("height=").append(height).toString();
                 player.setVisible(false);
@@ -46,7 +46,7 @@ public final class VideoCapture extends VideoBase {
                     file.write(snapshot);
                     file.setMode(4);
                 }
-                lastFrameIndex = frameCount;
+                lastFrameTime = frameTime;
                 ctx.dirtyRect.setClamped(0, 0, ctx.viewWidth, ctx.viewHeight);
                 player.setVisible(true);
             }
@@ -59,7 +59,7 @@ public final class VideoCapture extends VideoBase {
                 attach(ctx);
             }
             if (Manager.getSupportedProtocols("video/mpeg") != null && !stalled) {
-                return super.render(ctx, clipRect, dirty);
+                return super.render(ctx, clipRect, force);
             }
             if (stalled && player != null && player.state == 1) {
                 hide(ctx);

@@ -6,7 +6,7 @@ final class WorkerThread extends Thread {
         while (true) {
             FileWriter link;
             synchronized (this) {
-                while ((link = ParserDispatcher.parserThread) == null) {
+                while ((link = ParserDispatcher.queue) == null) {
                     ParserDispatcher.threadReady = true;
                     try {
                         wait();
@@ -14,7 +14,7 @@ final class WorkerThread extends Thread {
                         return;
                     }
                 }
-                ParserDispatcher.parserThread = link.next;
+                ParserDispatcher.queue = link.next;
                 link.next = null;
                 ParserDispatcher.threadReady = false;
             }
