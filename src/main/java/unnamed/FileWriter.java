@@ -40,7 +40,7 @@ final class FileWriter implements NamedObject {
     private String contentType;
     private boolean closing;
     private Vector callbacks;
-    /** The connection being read, closed once load has read its stream. */
+    /** The connection a post is answered on, closed once load has read its stream. */
     private Connection connection;
 
     /** A link read at once, on the caller's thread. */
@@ -163,8 +163,10 @@ final class FileWriter implements NamedObject {
             // the connection stays open while its stream is read (closing it closes the stream);
             // load or the CachingInputStream closes it after the stream
             reading = true;
-            connection = c;
-            if (body != null) return in;
+            if (body != null) {
+                connection = c;
+                return in;
+            }
             CachingInputStream caching = new CachingInputStream(in, url, length);
             caching.cacheKey = cacheKey;
             caching.connection = c;

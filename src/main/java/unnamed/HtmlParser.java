@@ -375,8 +375,8 @@ final class HtmlParser implements TagListener, Paintable {
         currentBox.visit(styleSheet);
     }
     
-    final void paint(Graphics graphics, int x, int y, int top, int bottom) {
-        currentBox.draw(graphics, null, x, y - top, top, bottom);
+    final void paint(Graphics graphics, int x, int y, int clipTop, int clipBottom) {
+        currentBox.draw(graphics, null, x, y - clipTop, clipTop, clipBottom);
     }
     
     final int layoutHeight(RenderContext context) {

@@ -74,18 +74,18 @@ public class ListView extends ChildContainer {
 	}
 
 
-	final void paint(RenderContext ctx) {
+	final void paint(RenderContext rc) {
 
 		if (this.useBuffer && this.buffer != null) {
 			this.bufferPainter.draw(
-					ctx.graphics,
+					rc.graphics,
 					super.bounds.left, super.bounds.top,
 					super.bounds.getWidth(), bounds.getHeight(),
 					super.layer.alpha, this.rotation);
 
 		} else {
 			this.paintRows(
-					ctx.graphics,
+					rc.graphics,
 					super.layer.color,
 					super.bounds.left - this.margin.left,
 					super.bounds.top - this.margin.top);

@@ -152,9 +152,9 @@ extends ChildContainer implements ValueNode {
 		}
 	}
 
-	public final void readValue(int part, Argument arg, int element) { }
+	public final void readValue(int index, Argument arg, int argIndex) { }
 
-	public final void writeValue(int part, Argument arg, int element) {
+	public final void writeValue(int index, Argument arg, int argIndex) {
 		arg.setInt(lastIndex);
 	}
 }

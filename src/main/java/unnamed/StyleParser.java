@@ -115,6 +115,14 @@ public final class StyleParser extends XmlParser {
         return result;
     }
 
+    /** Sets the four edges from first on (top, right, bottom, left) from n values, as CSS spreads them. */
+    private static void setEdges(StyleRule rule, int first, String[] values, int n) {
+        rule.setProperty(first, values[0]);
+        rule.setProperty(first + 1, values[n > 1 ? 1 : 0]);
+        rule.setProperty(first + 2, values[n > 2 ? 2 : 0]);
+        rule.setProperty(first + 3, values[n > 3 ? 3 : n > 1 ? 1 : 0]);
+    }
+
     private StyleRule readProperties(StyleRule forRule) {
         while (true) {
             String propName;
@@ -136,10 +144,7 @@ public final class StyleParser extends XmlParser {
                     for (; (valueStr = readValue()) != null && i < 4; )
                         propValue[i++] = valueStr;
                     if (i > 0) {
-                        forRule.setProperty(14, propValue[0]);
-                        forRule.setProperty(15, propValue[i > 1 ? 1 : 0]);
-                        forRule.setProperty(16, propValue[i > 2 ? 2 : 0]);
-                        forRule.setProperty(17, propValue[i > 3 ? 3 : i > 1 ? 1 : 0]);
+                        setEdges(forRule, 14, propValue, i);
                     }
                 } else if (propName.equalsIgnoreCase("padding")) {
                     String[] propValue = new String[4];
@@ -148,10 +153,7 @@ public final class StyleParser extends XmlParser {
                     for (; (valueStr = readValue()) != null && i < 4; )
                         propValue[i++] = valueStr;
                     if (i > 0) {
-                        forRule.setProperty(18, propValue[0]);
-                        forRule.setProperty(19, propValue[i > 1 ? 1 : 0]);
-                        forRule.setProperty(20, propValue[i > 2 ? 2 : 0]);
-                        forRule.setProperty(21, propValue[i > 3 ? 3 : i > 1 ? 1 : 0]);
+                        setEdges(forRule, 18, propValue, i);
                     }
                 } else if (propName.equalsIgnoreCase("border")) {
                     String propValue;

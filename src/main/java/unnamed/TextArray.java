@@ -55,30 +55,30 @@ final class TextArray extends Child {
 		copyFrom((TextArray) other);
 	}
 
-	public final void readValue(int part, Argument arg, int element) {
+	public final void readValue(int index, Argument arg, int argIndex) {
 		// 255 selects the array length
-		if (part == 255) {
+		if (index == 255) {
 			resize(arg.intValue());
 		}
-		if (element >= 0) {
-			if (element >= count) {
-				resize(element + 1);
+		if (argIndex >= 0) {
+			if (argIndex >= count) {
+				resize(argIndex + 1);
 			}
-			items[element] = arg.asString();
+			items[argIndex] = arg.asString();
 			markDirtyAndNotify();
 		}
 	}
 
-	public final void writeValue(int part, Argument arg, int element) {
+	public final void writeValue(int index, Argument arg, int argIndex) {
 		// 255 selects the array length, 254 the array itself
-		if (part == 255) {
+		if (index == 255) {
 			arg.setInt(count);
-		} else if (part == 254) {
+		} else if (index == 254) {
 			arg.setObject(this);
-		} else if (element < 0 || element >= count) {
+		} else if (argIndex < 0 || argIndex >= count) {
 			arg.setString("");
 		} else {
-			arg.setString(items[element]);
+			arg.setString(items[argIndex]);
 		}
 	}
 

@@ -28,12 +28,12 @@ final class ValueItem extends Child {
         setValue(snap.value);
     }
 
-    public final void readValue(int part, Argument arg, int element) {
+    public final void readValue(int index, Argument arg, int argIndex) {
         this.value = arg.intValue();
         markDirtyAndNotify();
     }
 
-    public final void writeValue(int part, Argument arg, int element) {
+    public final void writeValue(int index, Argument arg, int argIndex) {
         arg.setInt(this.value);
     }
 }

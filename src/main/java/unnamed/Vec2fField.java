@@ -43,12 +43,12 @@ class Vec2fField extends Child {
 
 	}
 
-	public void readValue (int part, Argument arg, int element)
+	public void readValue (int index, Argument arg, int argIndex)
 	{
-		if (part == 0)
+		if (index == 0)
 			update((Child) arg.getObject());
 		else {
-			if (part == 1)
+			if (index == 1)
 				x = arg.getFixed();
 			else
 				y = arg.getFixed();
@@ -56,11 +56,11 @@ class Vec2fField extends Child {
 		}
 	}
 
-	public void writeValue (int part, Argument arg, int element)
+	public void writeValue (int index, Argument arg, int argIndex)
 	{
-		if (part == 0)
+		if (index == 0)
 			arg.setObject(this);
-		else if (part == 1)
+		else if (index == 1)
 			arg.setFixed(x);
 		else
 			arg.setFixed(y);
